@@ -1,0 +1,98 @@
+package com.dorradex.rocks.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.dorradex.rocks.ResourceIds;
+
+/**
+ * ImageView that paints topDrawable, then bottomDrawable over it, then its regular image over
+ * both.
+ */
+public class LayerImageView extends ImageView {
+
+    private Drawable topDrawable;
+    private Drawable bottomDrawable;
+    private int topColor;
+    private int bottomColor;
+    private int topInset;
+    private int bottomInset;
+    private Rect topBounds;
+    private Rect bottomBounds;
+
+    public LayerImageView(Context context) {
+        super(context);
+        topColor = 0x00000000;
+        bottomColor = 0x00000000;
+        readAttributes(null);
+    }
+
+    public LayerImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        topColor = 0x00000000;
+        bottomColor = 0x00000000;
+        readAttributes(attrs);
+    }
+
+    public LayerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        topColor = 0x00000000;
+        bottomColor = 0x00000000;
+        readAttributes(attrs);
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        if (attrs != null) {
+            // Indices follow the order of the LayerImageView styleable.
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.LayerImageView, 0, 0);
+            try {
+                topDrawable = attributes.getDrawable(0);
+                bottomDrawable = attributes.getDrawable(1);
+                // The default stays fully transparent, which means no tint.
+                topColor = attributes.getColor(2, topColor);
+                bottomColor = attributes.getColor(3, bottomColor);
+                topInset = attributes.getDimensionPixelSize(4, 0);
+                bottomInset = attributes.getDimensionPixelSize(5, 0);
+            } finally {
+                attributes.recycle();
+            }
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (topDrawable != null) {
+            // Bounds are computed once from the size at the first draw and are not updated if the
+            // view is resized. Inset 10 on 100×100 gives (10,10,90,90).
+            if (topBounds == null) {
+                topBounds = new Rect(0, 0, getWidth(), getHeight());
+                topBounds.inset(topInset, topInset);
+            }
+            // SRC_IN recolours every opaque pixel of the drawable to the solid colour.
+            if (topColor != 0x00000000) {
+                topDrawable.setColorFilter(topColor, PorterDuff.Mode.SRC_IN);
+            }
+            topDrawable.setBounds(topBounds);
+            topDrawable.draw(canvas);
+        }
+        if (bottomDrawable != null) {
+            if (bottomBounds == null) {
+                bottomBounds = new Rect(0, 0, getWidth(), getHeight());
+                bottomBounds.inset(bottomInset, bottomInset);
+            }
+            if (bottomColor != 0x00000000) {
+                bottomDrawable.setColorFilter(bottomColor, PorterDuff.Mode.SRC_IN);
+            }
+            bottomDrawable.setBounds(bottomBounds);
+            bottomDrawable.draw(canvas);
+        }
+        super.onDraw(canvas);
+    }
+
+}
