@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the anjlab in-app billing library's BillingProcessor (callers name it
+ * com.anjlab.android.iab.v3.c_2). There is no store here, so it answers unpaid: nothing is owned,
+ * no product details are listed, and a purchase does not go through. Only a test's own call to
+ * setPurchase lets one product be bought; nothing in the app calls it.
+ */
+package com.anjlab.android.iab.v3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class c_2 {
+    /** Billing error code: billing unavailable. */
+    private static final int BILLING_UNAVAILABLE = 3;
+
+    private static final Map<String, TransactionDetails> purchases = new HashMap<>();
+    private static final Map<String, SkuDetails> listings = new HashMap<>();
+
+    /** Billing handler: purchased, history restored, error, initialized. */
+    public interface a_2 {
+        void a(String productId, TransactionDetails details);
+
+        void a();
+
+        void a(int errorCode, Throwable error);
+
+        void b();
+    }
+
+    private final a_2 handler;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public c_2(Context context, String licenseKey, a_2 handler) {
+        this.handler = handler;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                c_2.this.handler.b();
+            }
+        });
+    }
+
+    /** Test hook: the next purchase of productId goes through with these details. */
+    public static synchronized void setPurchase(String productId, SkuDetails sku, TransactionDetails details) {
+        listings.put(productId, sku);
+        purchases.put(productId, details);
+    }
+
+    /** Product details for the ids; null when the store cannot list them. */
+    public List<SkuDetails> a(ArrayList<String> productIds) {
+        return null;
+    }
+
+    /** Starts a purchase; the handler hears of the result on the main thread. */
+    public boolean a(Activity activity, final String productId) {
+        final TransactionDetails details;
+        synchronized (c_2.class) {
+            details = purchases.get(productId);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (details != null)
+                    handler.a(productId, details);
+                else
+                    handler.a(BILLING_UNAVAILABLE, null);
+            }
+        });
+        return details != null;
+    }
+
+    /** Consumes a purchase; false when the product is not owned. */
+    public boolean c(String productId) {
+        synchronized (c_2.class) {
+            return purchases.remove(productId) != null;
+        }
+    }
+
+    /** Details of one product; null when the store cannot list it. */
+    public SkuDetails d(String productId) {
+        synchronized (c_2.class) {
+            return listings.get(productId);
+        }
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's service. There is no messaging service here: nothing
+ * delivers messages, so onMessageReceived runs only when called directly.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
