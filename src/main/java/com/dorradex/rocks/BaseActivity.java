@@ -77,12 +77,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		}
 
 		// Register the screen view under the activity name.
-		AnalyticsHelper.logScreen(getLocalClassName());
+		AnalyticsHelper.logView(getLocalClassName());
 
 		// Any Activity except the Splash requires the app setup to be initialized
 		if (!AppSetup.isInitialized() && !(this instanceof SplashActivity)) {
 			// We need to go back to the splash screen
-			ViewUtils.openActivity(this, SplashActivity.class, true);
+			ViewUtils.launchActivity(this, SplashActivity.class, true);
 			finish();
 		}
 

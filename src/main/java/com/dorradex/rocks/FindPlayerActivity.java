@@ -53,7 +53,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
 
         // Signed-out users get no friend list and go straight to manual search; signed-in users
         // see a loader row until the friend request finishes.
-        if (!AppSetup.userSession.isLoggedIn()) {
+        if (!AppSetup.userSession.hasApiKey()) {
             searchBar.requestFocus();
         } else {
             contacts.add(ListItem.loaderItem());
@@ -65,7 +65,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
                     // A true result from checkResponse means the response is an error. It is
                     // routed into onFailure with a null Throwable, so onFailure must accept null
                     // and skips logging in that case.
-                    if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.GET_FACEBOOK_FRIENDS)) {
+                    if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_FACEBOOK_FRIENDS)) {
                         onFailure(null, null);
                     } else {
                         contacts.clear();
@@ -85,7 +85,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
                 @Override
                 public void onFailure(Call<List<Player>> call, Throwable t) {
                     if (t != null) {
-                        ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.GET_FACEBOOK_FRIENDS);
+                        ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_FACEBOOK_FRIENDS);
                     }
                     contacts.clear();
                     adapter.notifyDataSetChanged();
@@ -119,14 +119,14 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
             AppSetup.api.removeFriend(item.contact.playerId).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.REMOVE_FRIEND)) {
+                    if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.REMOVE_FRIEND)) {
                         UiHelper.showUndefinedError(FindPlayerActivity.this);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.REMOVE_FRIEND);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.REMOVE_FRIEND);
                     UiHelper.showInternetError(FindPlayerActivity.this);
                 }
             });
@@ -134,14 +134,14 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
             AppSetup.api.addFriend(item.contact.playerId).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.ADD_FRIEND)) {
+                    if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.ADD_FRIEND)) {
                         UiHelper.showUndefinedError(FindPlayerActivity.this);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.ADD_FRIEND);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.ADD_FRIEND);
                     UiHelper.showInternetError(FindPlayerActivity.this);
                 }
             });
@@ -176,14 +176,14 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
         ViewUtils.hideKeyboard(this, searchBar);
         // Blank input, the user's own username or a pending search sends no request. The query is
         // lowercased first, so "Bob " becomes "bob".
-        if (query.isEmpty() || query.equals(AppSetup.userSession.getUsername()) || searching) return;
+        if (query.isEmpty() || query.equals(AppSetup.userSession.getDisplayName()) || searching) return;
 
         searching = true;
         contacts.clear();
         contacts.add(ListItem.loaderItem());
         adapter.notifyDataSetChanged();
 
-        AppSetup.api.findUser(query).enqueue(new Callback<Player>() {
+        AppSetup.api.getUserByName(query).enqueue(new Callback<Player>() {
             @Override
             public void onResponse(Call<Player> call, Response<Player> response) {
                 // The flag is cleared in both callbacks. Otherwise a single failed request would
@@ -192,7 +192,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
                 contacts.clear();
                 // Any error response counts as no match. A successful one shows exactly one
                 // contact row.
-                if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.FIND_USER)) {
+                if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.FIND_USER)) {
                     contacts.add(ListItem.statusItem(getString(R.string.no_search_result)));
                 } else {
                     contacts.add(ListItem.contactItem(response.body()));
@@ -203,7 +203,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
 
             @Override
             public void onFailure(Call<Player> call, Throwable t) {
-                ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.FIND_USER);
+                ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.FIND_USER);
                 searching = false;
                 contacts.clear();
                 contacts.add(ListItem.statusItem(getString(R.string.no_internet)));

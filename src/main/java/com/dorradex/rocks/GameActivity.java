@@ -10,6 +10,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.dorradex.rocks.api.model.ApiResponse;
 import com.dorradex.rocks.api.model.Game;
 import com.dorradex.rocks.api.model.Player;
+import com.dorradex.rocks.api.model.QuizCategory;
 import com.dorradex.rocks.api.model.TimeLimit;
 import com.dorradex.rocks.fragment.BaseGameFragment;
 import com.dorradex.rocks.fragment.CategoryFragment;
@@ -40,7 +41,7 @@ import retrofit2.Response;
 public class GameActivity extends BaseActivity {
 
     public Game game;
-    public GameState cache;
+    public GameState gameState;
 
     public boolean startGame;
     public boolean playPending;
@@ -54,9 +55,19 @@ public class GameActivity extends BaseActivity {
         setContentView(R.layout.activity_game);
         ButterKnife.bind(this);
 
-        // A non-null fragment list means the activity is being recreated and its fragments come
-        // back by themselves. Adding more here would stack a second one.
-        if (getSupportFragmentManager().getFragments() != null) {
+        // A non-empty fragment list means the activity is being recreated and its fragments come
+        // back by themselves. Adding more here would stack a second one. The state they read comes
+        // back from onSaveInstanceState.
+        if (!getSupportFragmentManager().getFragments().isEmpty()) {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            gameId = savedInstanceState.getString("id");
+            game = gson.fromJson(savedInstanceState.getString("game"), Game.class);
+            gameState = gson.fromJson(savedInstanceState.getString("cache"), GameState.class);
+            if (gameState != null) {
+                gameState.quiz = gson.fromJson(savedInstanceState.getString("cache_response"), QuizCategory.class);
+                gameState.roundEnded = savedInstanceState.getBoolean("cache_roundChanged");
+            }
+            fragment = (BaseGameFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             return; // fragments are restored
         }
 
@@ -78,7 +89,7 @@ public class GameActivity extends BaseActivity {
         startGame = extras.getBoolean("extra_startGame", false);
 
         // Offline start only continues when this game is already in the game cache.
-        if (!ViewUtils.isNetworkAvailable(this) && !AppSetup.gameCache.contains(gameId)) {
+        if (!ViewUtils.isOnline(this) && !AppSetup.gameCache.contains(gameId)) {
             showFragment(R.string.err_internet);
             return;
         }
@@ -134,7 +145,7 @@ public class GameActivity extends BaseActivity {
             case PLAY:
                 // An existing cached round or a pending play resumes the game screen directly,
                 // before startGame is checked.
-                if (game.yourTurn && (AppSetup.roundCache.hasRoundFor(game.gameId) || playPending)) {
+                if (game.yourTurn && (AppSetup.roundCache.contains(game.gameId) || playPending)) {
                     fragment = GameFragment.newInstance();
                 } else if (game.yourTurn && startGame) {
                     if (status == Game.GameStatus.CATEGORY) {
@@ -173,7 +184,7 @@ public class GameActivity extends BaseActivity {
         AppSetup.api.getGame(gameId).enqueue(new Callback<Game>() {
             @Override
             public void onResponse(Call<Game> call, final Response<Game> response) {
-                if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.GET_GAME)) {
+                if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_GAME)) {
                     showFragment(R.string.game_not_exist);
                     return;
                 }
@@ -182,11 +193,11 @@ public class GameActivity extends BaseActivity {
                     @Override
                     public void run() {
                         game = response.body();
-                        AppSetup.gameCache.put(gameId, game);
+                        AppSetup.gameCache.put2(gameId, game);
                         // Entering CATEGORY starts a new round, so any cached round for this game
                         // is dropped.
                         if (game.getStatus() == Game.GameStatus.CATEGORY) {
-                            AppSetup.roundCache.clearRound(gameId);
+                            AppSetup.roundCache.remove(gameId);
                         }
 
                         if (!destroyed || !isFinishing()) {
@@ -209,7 +220,7 @@ public class GameActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.GET_GAME);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_GAME);
                     if (onError != null) {
                         runOnUiThread(onError);
                     }
@@ -256,7 +267,7 @@ public class GameActivity extends BaseActivity {
                 // Only a 200 is checked further. A 401 or 404 shows "no game", a 403 shows "game
                 // full", and any other code shows a generic error.
                 if (resultCode == 200) {
-                    if (ApiErrorHandler.checkResponse(response, ApiErrorHandler.RequestType.JOIN_GAME)) {
+                    if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.JOIN_GAME)) {
                         onFailure(call, null);
                     } else {
                         // The joined game's id replaces gameId, so loadGame fetches that game.
@@ -267,7 +278,7 @@ public class GameActivity extends BaseActivity {
                                 showFragment(R.string.err_no_game);
                             }
                         });
-                        AnalyticsHelper.logJoinByMode(Game.GameMode.WHATSAPP);
+                        AnalyticsHelper.logGameJoin(Game.GameMode.WHATSAPP);
                     }
                 } else {
                     showFragment(resultCode == 401 || resultCode == 404 ? R.string.err_no_game :
@@ -278,7 +289,7 @@ public class GameActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 if (t != null) {
-                    ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.JOIN_GAME);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.JOIN_GAME);
                 }
 
                 showFragment(R.string.err_undefined);
@@ -288,14 +299,14 @@ public class GameActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        com.google.a.e gson = new com.google.a.e();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         outState.putString("id", gameId);
-        outState.putString("game", gson.b(game));
+        outState.putString("game", gson.toJson(game));
         // The cache entries are written only when a cache exists.
-        if (cache != null) {
-            outState.putString("cache", gson.b(cache));
-            outState.putString("cache_response", gson.b(cache.quiz));
-            outState.putBoolean("cache_roundChanged", cache.roundEnded);
+        if (gameState != null) {
+            outState.putString("cache", gson.toJson(gameState));
+            outState.putString("cache_response", gson.toJson(gameState.quiz));
+            outState.putBoolean("cache_roundChanged", gameState.roundEnded);
         }
 
         super.onSaveInstanceState(outState);
@@ -320,14 +331,14 @@ public class GameActivity extends BaseActivity {
 
     void handleRemoteMessage(RemoteMessage message) {
         // Messages for other games are ignored.
-        if (!gameId.equals(message.b().get("game"))) return;
+        if (!gameId.equals(message.getData().get("game"))) return;
 
-        String event = message.b().get("event");
+        String event = message.getData().get("event");
         if (fragment instanceof OverviewFragment) {
             // The overview reloads only for changes made by someone else. The user's own actions
             // are skipped.
             if ((event.equals("ev_changed") || event.equals("ev_joined")) &&
-                    !AppSetup.userSession.getPlayerId().equals(message.b().get("actor"))) {
+                    !AppSetup.userSession.getUserId().equals(message.getData().get("actor"))) {
                 loadGame(false, null);
             }
         } else {
@@ -335,9 +346,9 @@ public class GameActivity extends BaseActivity {
                 // The attack value must have at least four comma-separated parts, with parts 2 and
                 // 3 numeric, or the parse throws. For example, "t,p1,3,5" applies only when p1 is
                 // the current player's id.
-                String[] attack = message.b().get("attack").split(",");
-                if (AppSetup.userSession.getPlayerId().equals(attack[1])) {
-                    cache.quiz.attack = new TimeLimit(attack[0], Integer.valueOf(attack[2]), Integer.valueOf(attack[3]));
+                String[] attack = message.getData().get("attack").split(",");
+                if (AppSetup.userSession.getUserId().equals(attack[1])) {
+                    gameState.quiz.timeLimit = new TimeLimit(attack[0], Integer.valueOf(attack[2]), Integer.valueOf(attack[3]));
                     if (fragment instanceof GameFragment) {
                         ((GameFragment) fragment).scheduleDistraction();
                     }

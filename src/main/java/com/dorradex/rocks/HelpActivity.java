@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity {
         // The username is URL-encoded. The os value joins "android" with the release, so release
         // "9" gives "android9".
         helpWebView.loadUrl("https://" + uriToLoad + "/"+
-                "?user_name=" + Uri.encode(AppSetup.userSession.getUsername())+
+                "?user_name=" + Uri.encode(AppSetup.userSession.getDisplayName())+
                 "&version=50"+
                 "&os=android"+Build.VERSION.RELEASE +
                 "&lang="+ Locale.getDefault().getLanguage());

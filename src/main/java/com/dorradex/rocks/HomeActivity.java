@@ -156,19 +156,19 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Shows cached games at once, before the network reply. Both caches are needed because
         // each game row looks up its players.
-        if (AppSetup.cachedData.cachedGames != null && AppSetup.cachedData.userDatabase != null) {
-            for (GameSummary g : AppSetup.cachedData.cachedGames) {
+        if (AppSetup.CachedData.cachedGames != null && AppSetup.CachedData.userDatabase != null) {
+            for (GameSummary g : AppSetup.CachedData.cachedGames) {
                 addGameRow(items, g);
             }
-            gamesById.putAll(AppSetup.cachedData.userDatabase);
+            gamesById.putAll(AppSetup.CachedData.userDatabase);
             adapter.notifyDataSetChanged();
         }
-        b.a.a.a_2.a((Context) this).b(0).a(5).c(2).a(true).b(false).a(new b.a.a.e() {
-            @Override public void a(int which) {
+        hotchemi.android.rate.AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(5).setRemindInterval(2).setShowLaterButton(true).setDebug(false).setOnClickButtonListener(new hotchemi.android.rate.OnClickButtonListener() {
+            @Override public void onClickButton(int which) {
 
             }
-        }).a();
-        b.a.a.a_2.a(this);
+        }).monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @OnClick(R.id.new_game_button) public void newGame() {
@@ -239,12 +239,12 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // failure path swaps it back.
                 ViewUtils.swapViews(view, ((View)view.getParent()).findViewById(R.id.loading_indicator));
 
-                AppSetup.api.claimReferrals().enqueue(new Callback<ApiResponse>() {
+                AppSetup.api.claimReward().enqueue(new Callback<ApiResponse>() {
                     @Override public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CLAIM_REFERRALS)) return;
 
                         // 50 coins per referral id, so 3 ids give 150.
-                        AppSetup.cachedData.addCoins(50 * row.ids.length, AnalyticsHelper.Source.BONUS,  AnalyticsHelper.IncomeType.REFER);
+                        AppSetup.CachedData.addCoins(50 * row.friends.length, AnalyticsHelper.Source.BONUS,  AnalyticsHelper.IncomeType.REFER);
                         refreshCoins();
 
                         // Looked up again because a reload may have replaced the list while the
@@ -275,7 +275,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         // The 10 coins are added only on success, but the row is removed either
                         // way.
                         if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CLAIM_DAILY)) {
-                            AppSetup.cachedData.addCoins(10, AnalyticsHelper.Source.GAMEPLAY,  AnalyticsHelper.IncomeType.DAILY);
+                            AppSetup.CachedData.addCoins(10, AnalyticsHelper.Source.GAMEPLAY,  AnalyticsHelper.IncomeType.DAILY);
                             refreshCoins();
                         }
 
@@ -360,7 +360,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     .setPositiveButton(R.string.cancel, null)
                     .setNegativeButton(R.string.leave, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int which) {
-                            AppSetup.api.removeGame(row.summary.gameId).enqueue(new Callback<ApiResponse>() {
+                            AppSetup.api.deleteGame(row.summary.gameId).enqueue(new Callback<ApiResponse>() {
                                 @Override public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                     // The local caches are cleared and the list refreshed even
                                     // when the server reports an error.
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // cached rows stay visible.
         if (!ViewUtils.isOnline(this)) {
             refreshLayout.setRefreshing(false);
-            ViewUtils.hideView(noGames);
+            ViewUtils.fadeOut(noGames);
             if (items.size() == 0) {
                 errorText.setText(R.string.err_internet);
                 errorText.setVisibility(View.VISIBLE);
@@ -435,14 +435,14 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // A pending link that is not a join link only opens GameActivity, and no games are fetched
         // here.
-        if (AppSetup.referralState.hasPendingLink()) {
-            if (!AppSetup.referralState.isJoinLink()) {
+        if (AppSetup.referralState.hasGameKey()) {
+            if (!AppSetup.referralState.isJustRegistered()) {
                 startActivity(new Intent(this, GameActivity.class));
             }
             else {
                 // Joins first and fetches afterwards, so the joined game can appear. The fetch
                 // runs whether or not the join succeeded.
-                AppSetup.api.joinGame(AppSetup.referralState.getLinkData()).enqueue(new Callback<ApiResponse>() {
+                AppSetup.api.joinGame(AppSetup.referralState.getGameKey()).enqueue(new Callback<ApiResponse>() {
                     @Override public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         expected.incrementAndGet();
                         fetchGames(newItems, onLoaded, true);
@@ -455,7 +455,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 });
                 // Cleared right after enqueuing, so the same link is not joined again on the next
                 // reload.
-                AppSetup.referralState.setLink(null, false);
+                AppSetup.referralState.setGameKey(null, false);
             }
         }
         else {
@@ -465,16 +465,16 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // The profile is fetched only when none is cached. A server error sets errorState 2 and a
         // network failure sets 1.
-        if (AppSetup.cachedData.user == null) {
+        if (AppSetup.CachedData.user == null) {
             expected.incrementAndGet();
-            AppSetup.api.getMyUser().enqueue(new Callback<Profile>() {
+            AppSetup.api.getProfile().enqueue(new Callback<Profile>() {
                 @Override public void onResponse(Call<Profile> call, Response<Profile> response) {
                     if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_MY_USER)) {
                         errorState = 2;
                         HomeActivity.this.runOnUiThread(onLoaded);
                     }
                     else {
-                        AppSetup.cachedData.setUser(response.body());
+                        AppSetup.CachedData.setUser(response.body());
                         HomeActivity.this.runOnUiThread(onLoaded);
                     }
 
@@ -507,7 +507,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     @Override public void run() {
                         if (response.code() == 401) {
                             // login again
-                            AppSetup.userSession.reLogin();
+                            AppSetup.userSession.logout();
                         }
                         else {
                             if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_GAMES)) {
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                                 // Only the first page is written to the cache that onCreate shows
                                 // on the next start.
                                 if (loadedCount == 0) {
-                                    AppSetup.cachedData.setCachedGames(body.games, gamesById);
+                                    AppSetup.CachedData.setCachedGames(body.games, gamesById);
                                 }
 
                                 for (GameSummary s : body.games) {
@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void applyUserData(ArrayList<HomeRow> currentList, UserUpdates u) {
         ArrayList<Integer> currentAchievements = new ArrayList<>();
-        for (int achievement : AppSetup.cachedData.achievements) {
+        for (int achievement : AppSetup.CachedData.achievements) {
             currentAchievements.add(achievement);
         }
 
@@ -571,21 +571,21 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         }
 
-        AppSetup.cachedData.setPriceList(u.prices);
-        AppSetup.cachedData.achievements = u.achievements;
-        AppSetup.cachedData.setCoins(u.coins);
-        AppSetup.cachedData.isPremium = u.premium;
-        AppSetup.cachedData.localRank = u.rankLocal;
-        AppSetup.cachedData.rankPoints = u.rewardPoints;
-        AppSetup.cachedData.optIn1 = u.optIn;
-        AppSetup.cachedData.optIn2 = u.optInAlt;
-        AppSetup.cachedData.sale = u.sale;
-        AppSetup.cachedData.team = u.team;
-        AppSetup.cachedData.save();
-        AppSetup.settings.gameLang = u.language;
-        AppSetup.settings.save();
+        AppSetup.CachedData.setPriceList(u.prices);
+        AppSetup.CachedData.achievements = u.achievements;
+        AppSetup.CachedData.setCoins(u.coins);
+        AppSetup.CachedData.isPremium = u.premium;
+        AppSetup.CachedData.localRank = u.rankLocal;
+        AppSetup.CachedData.rankPoints = u.rewardPoints;
+        AppSetup.CachedData.optIn1 = u.optIn;
+        AppSetup.CachedData.optIn2 = u.optInAlt;
+        AppSetup.CachedData.sale = u.sale;
+        AppSetup.CachedData.team = u.team;
+        AppSetup.CachedData.save();
+        AppSetup.Settings2.gameLang = u.language;
+        AppSetup.Settings2.save();
         // Sorted in place after being stored, so the cached achievements stay in ascending order.
-        Arrays.sort(AppSetup.cachedData.achievements);
+        Arrays.sort(AppSetup.CachedData.achievements);
 
         ArrayList<HomeRow> tempRows = new ArrayList<>();
 
@@ -593,14 +593,14 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             tempRows.add(HomeRow.daily());
         }
 
-        AppSetup.cachedData.languageList = u.languages;
+        AppSetup.CachedData.languageList = u.languages;
 
         // The unsupported-language note is shown only once. The flag is saved before the dialog is
         // posted to the UI thread.
         String lang = ViewUtils.getDeviceLanguage().toLowerCase();
-        if (!u.languages.contains(lang) && !AppSetup.cachedData.showedUnsupportedLanguage) {
-            AppSetup.cachedData.showedUnsupportedLanguage = true;
-            AppSetup.cachedData.save();
+        if (!u.languages.contains(lang) && !AppSetup.CachedData.showedUnsupportedLanguage) {
+            AppSetup.CachedData.showedUnsupportedLanguage = true;
+            AppSetup.CachedData.save();
 
             HomeActivity.this.runOnUiThread(new Runnable() {
                 @Override public void run() {
@@ -617,35 +617,35 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         String originalPrice;
         // Entry 0 of skus is used as the regular price. When both entries come back, entry 1 is
         // used as the sale price.
-        List<SkuDetails> skus = AppSetup.billingHelper.billingProcessor.a(new ArrayList<>(Arrays.asList(new String[]{
+        List<SkuDetails> skus = AppSetup.billingHelper.billing.a(new ArrayList<>(Arrays.asList(new String[]{
             "10011",
             "10012",
         })));
         if (skus != null && skus.size() >= 1) {
             // Currency symbol followed by the formatted price, for example "$" + "4.99".
-            originalPrice = Currency.getInstance(skus.get(0).currency).getSymbol() + formatter.format(skus.get(0).priceValue.floatValue());
+            originalPrice = Currency.getInstance(skus.get(0).e).getSymbol() + formatter.format(skus.get(0).f.floatValue());
         }
         else {
             // With no SKU details, the last cached price is kept.
-            originalPrice = AppSetup.cachedData.premiumPrice;
+            originalPrice = AppSetup.CachedData.premiumPrice;
         }
 
         // During a sale, non-premium users get a sale row. The old and new prices change only when
         // both SKUs are returned. Otherwise both prices are set to the regular one.
         if (u.sale > 0) {
-            if (!AppSetup.cachedData.isPremium) {
+            if (!AppSetup.CachedData.isPremium) {
                 tempRows.add(HomeRow.sale(u.sale));
             }
             if (skus != null && skus.size() == 2) {
-                AppSetup.cachedData.premiumPrice = Currency.getInstance(skus.get(1).currency).getSymbol() + formatter.format(skus.get(1).priceValue.floatValue());
-                AppSetup.cachedData.premiumPriceOld = originalPrice;
-                AppSetup.cachedData.save();
+                AppSetup.CachedData.premiumPrice = Currency.getInstance(skus.get(1).e).getSymbol() + formatter.format(skus.get(1).f.floatValue());
+                AppSetup.CachedData.premiumPriceOld = originalPrice;
+                AppSetup.CachedData.save();
             }
         }
         else if (skus != null && skus.size() >= 1) {
-            AppSetup.cachedData.premiumPriceOld = originalPrice;
-            AppSetup.cachedData.premiumPrice = originalPrice;
-            AppSetup.cachedData.save();
+            AppSetup.CachedData.premiumPriceOld = originalPrice;
+            AppSetup.CachedData.premiumPrice = originalPrice;
+            AppSetup.CachedData.save();
         }
 
         if (u.referrals != null && u.referrals.length > 0) {
@@ -698,7 +698,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             rows.add(HomeRow.header(title, color, darkColor));
         }
-        rows.add(HomeRow.game(s, gamesById));
+        rows.add(HomeRow.fromSummary(s, gamesById));
         // Incremented once per game, never for headers, so it matches the server offset.
         loadedCount++;
     }
@@ -708,7 +708,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void updateEmptyState() {
         if (errorState > 0) {
-            ViewUtils.hideView(noGames);
+            ViewUtils.fadeOut(noGames);
 
             if (errorState == 1) errorText.setText(R.string.err_internet);
             else if (errorState == 2) errorText.setText(R.string.err_server_issue);
@@ -720,17 +720,17 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
             if (items.size() == 0) {
                 if (noGames.getVisibility() != View.VISIBLE) {
-                    ViewUtils.showView(noGames);
+                    ViewUtils.fadeIn(noGames);
                 }
             }
             else {
-                ViewUtils.hideView(noGames);
+                ViewUtils.fadeOut(noGames);
             }
         }
 
         // The start tutorial is shown once, only after the user is loaded and while the activity
         // is still alive.
-        if (!destroyed && !isFinishing() && AppSetup.cachedData.user != null && !IntroView.isShown("tut_start")) {
+        if (!destroyed && !isFinishing() && AppSetup.CachedData.user != null && !IntroView.isShown("tut_start")) {
             IntroView.setShown("tut_start");
             new TutorialDialog(this).show();
         }
@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBranchCallback(AppSetup.ReferralState.ReferralEvent e) {
-        if (AppSetup.referralState.hasPendingLink()) {
+        if (AppSetup.referralState.hasGameKey()) {
             reloadList();
         }
     }

@@ -97,7 +97,7 @@ public class IAPActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<SkuDetails> offers = AppSetup.billingHelper.processor.a(
+                final List<SkuDetails> offers = AppSetup.billingHelper.billing.a(
                         new ArrayList<String>(Arrays.asList(skuIds)));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -105,7 +105,7 @@ public class IAPActivity extends BaseActivity {
                         loadOffers(offers);
                         // Animators start after the content is shown, so their fade-ins happen
                         // while it is visible.
-                        ViewUtils.switchViews(loadingIndicator, content);
+                        ViewUtils.swapViews(loadingIndicator, content);
                         for (com.github.b.a.a_2 offerAnimator : offerAnimators) {
                             offerAnimator.c();
                         }
@@ -162,7 +162,7 @@ public class IAPActivity extends BaseActivity {
                 R.drawable.coins_9
         };
         // Gap between top offers. The first gets none, so the row starts flush.
-        int marginHorizontal = (int) ViewUtils.toPixels("4dp", getResources().getDisplayMetrics());
+        int marginHorizontal = (int) ViewUtils.parseDimension("4dp", getResources().getDisplayMetrics());
         for (int i = 0; i < topOffersIndexes.length; i++) {
             // Inflating against the parent without attaching gives LinearLayout.LayoutParams,
             // which the cast below relies on.
@@ -259,7 +259,7 @@ public class IAPActivity extends BaseActivity {
     public void onBoughtPremium(BillingManager.PurchaseEvent event) {
         AppSetup.CachedData.isPremium = true;
         AppSetup.CachedData.save();
-        ViewUtils.hide(buyPremiumWrapper);
+        ViewUtils.fadeOut(buyPremiumWrapper);
     }
 
     /**
@@ -312,7 +312,7 @@ public class IAPActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 if (t != null) {
-                    ApiErrorHandler.logError(ApiErrorHandler.RequestType.CLAIM_SHARE_BONUS, t);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.CLAIM_SHARE_BONUS);
                 }
                 UiHelper.showUndefinedError(IAPActivity.this);
             }
@@ -321,7 +321,7 @@ public class IAPActivity extends BaseActivity {
         if (buttonTag != null) {
             if (buttonTag.startsWith("buy")) {
                 String sku = buttonTag.split("_")[1];
-                AppSetup.billingHelper.processor.a(this, sku);
+                AppSetup.billingHelper.billing.a(this, sku);
             } else if (buttonTag.startsWith("free_")) {
                 // Tags are built from the row index, so the suffix always parses as an integer.
                 switch (Integer.valueOf(buttonTag.split("free_")[1])) {
@@ -330,7 +330,7 @@ public class IAPActivity extends BaseActivity {
                         AnalyticsHelper.logOfferwallOpen();
                         break;
                     case 1:
-                        if (AppSetup.startupTracker.canShowVideo()) {
+                        if (AppSetup.startupTracker.isVideoAvailable()) {
                             AppSetup.startupTracker.showVideo(AnalyticsHelper.Placement.GET_COINS);
                             // Every third video sets the timestamp and resets the count, which
                             // starts the three-hour lock.
@@ -370,7 +370,7 @@ public class IAPActivity extends BaseActivity {
 
     @OnClick(R.id.buy_premium)
     public void buyPremium() {
-        AppSetup.billingHelper.processor.a(this, "10011");
+        AppSetup.billingHelper.billing.a(this, "10011");
     }
 
     /**

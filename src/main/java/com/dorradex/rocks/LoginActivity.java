@@ -167,13 +167,13 @@ public class LoginActivity extends BaseActivity {
         ViewUtils.hideKeyboard(this, username.isFocused() ? username : password);
 
         if(hasResetPassword){
-            AppSetup.ApiService.requestPasswordReset(username.getText().toString()).enqueue(new Callback<ApiResponse>() {
+            AppSetup.api.resetPassword(username.getText().toString()).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     dialog.dismiss();
                     // handleResponse returns true on an error, which is reported here as "email
                     // not taken". On success the screen closes before the confirmation toast.
-                    if(ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.RESET_PASSWORD)){
+                    if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.RESET_PASSWORD)){
                         Toast.makeText(LoginActivity.this, R.string.err_email_not_taken, Toast.LENGTH_LONG).show();
                     }else{
                         finish();
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     dialog.dismiss();
-                    ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.RESET_PASSWORD);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.RESET_PASSWORD);
                     UiHelper.showInternetError(LoginActivity.this);
                 }
             });
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
                 // When the username field is hidden, a fixed placeholder address is sent instead
                 final String email = (hasChangePassword && AppSetup.AchievementList.isAchievement(52)) ? "noreply@mail.example" : username.getText().toString();
 
-                AppSetup.AuthService.changePassword(password.getText().toString(), email, new Callback<ApiResponse>(){
+                AppSetup.userSession.requestPasswordReset(password.getText().toString(), email, new Callback<ApiResponse>(){
 
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
                         // The result of handleResponse is not used here; the outcome is read from
                         // the body. A null body leaves the screen as it is, with the dialog
                         // dismissed.
-                        ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.SECURE_PASSWORD);
+                        ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SECURE_PASSWORD);
                         if(response.body() != null){
                             // Only this exact server error text maps to the "email taken" toast.
                             // Any other body proceeds to home.
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ApiResponse> call, Throwable t) {
                         dialog.dismiss();
-                        ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.SECURE_PASSWORD);
+                        ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SECURE_PASSWORD);
                         UiHelper.showInternetError(LoginActivity.this);
                     }
                 });
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity {
         }else{
             // The username is trimmed and lower-cased, so " Alice " is sent as "alice". The
             // password is sent exactly as typed.
-            AppSetup.AuthService.login(username.getText().toString().trim().toLowerCase(), password.getText().toString(), new Callback<Account>() {
+            AppSetup.userSession.loginWithUsername(username.getText().toString().trim().toLowerCase(), password.getText().toString(), new Callback<Account>() {
                 @Override
                 public void onResponse(Call<Account> call, Response<Account> response) {
                     // Whether the credentials were accepted is decided in proceedToHome via
@@ -262,7 +262,7 @@ public class LoginActivity extends BaseActivity {
     public void loginWithFacebook(){
         final DelayedProgressDialog dialog = new DelayedProgressDialog(this);
         dialog.showDelayed(300);
-        AppSetup.AuthService.loginWithFacebook(this, new Callback<Account>() {
+        AppSetup.userSession.loginWithFacebook(this, new Callback<Account>() {
             @Override
             public void onResponse(Call<Account> call, Response<Account> response) {
                 dialog.dismiss();
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity {
      * as shown first. Otherwise it shows an invalid-credentials toast and stays.
      */
     private void proceedToHome(){
-        if(AppSetup.AuthService.isLoggedIn()){
+        if(AppSetup.userSession.hasApiKey()){
             IntroView.setShown("tut_start");
             UiHelper.updateLanguage();
             ViewUtils.launchActivity(this, HomeActivity.class, true);

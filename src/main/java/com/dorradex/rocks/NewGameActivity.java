@@ -84,7 +84,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
         builder.show();
 
         // Draws attention to the WhatsApp game button with a repeated animation
-        com.github.b.a.c_2.a(new View[]{findViewById(R.id.whatsapp_game)}).g().a(1000L).a(1).b(1000L).c();
+        com.github.b.a.c_2.a(new View[]{findViewById(R.id.whatsapp_game)}).g().a(1000L).repeatCount(1).b(1000L).c();
     }
 
     @Override
@@ -96,13 +96,13 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
     }
 
     @Override
-    public void onContactClick(final ListItem contact, View view) {
+    public void onContactClicked(final ListItem contact, View view) {
         // A contact row starts a friend game and the add row opens player search. Loader and
         // status rows do nothing.
         switch(contact.type){
             case CONTACT:
                 loadingDialog.showDelayed(300);
-                AppSetup.ApiService.inviteFriend(contact.contact.playerId).enqueue(createGameCallback);
+                AppSetup.api.createFriendGame(contact.contact.playerId).enqueue(createGameCallback);
                 AnalyticsHelper.logGameStart(Game.GameMode.FRIENDS);
                 break;
             case ADD:
@@ -114,7 +114,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
     }
 
     @Override
-    public boolean onContactLongClick(final ListItem contact, View view) {
+    public boolean onContactLongClicked(final ListItem contact, View view) {
         if(contact.type == ListItem.ItemType.CONTACT){
             // Cancel sits in the positive slot and Remove in the negative one. Only contact rows
             // consume the long click; other rows return false.
@@ -122,13 +122,13 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
                     .setNegativeButton(R.string.remove, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppSetup.ApiService.removeFriend(contact.contact.playerId).enqueue(new Callback<ApiResponse>(){
+                            AppSetup.api.removeFriend(contact.contact.playerId).enqueue(new Callback<ApiResponse>(){
 
                                 @Override
                                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                                     // The list is reloaded after any response, error or not, on
                                     // the UI thread.
-                                    if(ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.REMOVE_FRIEND)){
+                                    if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.REMOVE_FRIEND)){
                                         UiHelper.showUndefinedError(NewGameActivity.this);
                                     }
                                     runOnUiThread(new Runnable(){
@@ -141,7 +141,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
 
                                 @Override
                                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                                    ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.REMOVE_FRIEND);
+                                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.REMOVE_FRIEND);
                                     UiHelper.showInternetError(NewGameActivity.this);
                                 }
                             });
@@ -158,7 +158,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
     @OnClick(R.id.random_player)
     public void createRandomGame(){
         loadingDialog.showDelayed(300);
-        AppSetup.ApiService.requestRandomGame().enqueue(createGameCallback);
+        AppSetup.api.createRandomGame().enqueue(createGameCallback);
         AnalyticsHelper.logGameStart(Game.GameMode.RANDOM);
     }
 
@@ -184,7 +184,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
 
         @Override
         public void onFailure(Call<Game> call, Throwable t) {
-            ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.CREATE_GAME);
+            ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.CREATE_GAME);
             UiHelper.showInternetError(NewGameActivity.this);
             loadingDialog.dismiss();
         }
@@ -196,7 +196,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
      * any Context.
      */
     public static boolean handleCreateError(final Context context, Response<Game> response){
-        if(ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.CREATE_GAME)){
+        if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CREATE_GAME)){
             if(response.code() == 403){
                 new AlertDialog.Builder(context).setPositiveButton(R.string.cancel, null)
                         .setNegativeButton(R.string.buy, new DialogInterface.OnClickListener() {
@@ -219,7 +219,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
     @OnClick(R.id.whatsapp_game)
     public void createWhatsAppGame(){
         loadingDialog.showDelayed(300);
-        AppSetup.ApiService.requestWhatsAppGame().enqueue(createGameCallback);
+        AppSetup.api.createWhatsappGame().enqueue(createGameCallback);
         AnalyticsHelper.logGameStart(Game.GameMode.WHATSAPP);
     }
 
@@ -247,10 +247,10 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
             contactAdapter.notifyDataSetChanged();
         }
 
-        AppSetup.ApiService.getFriends().enqueue(new Callback<List<Player>>() {
+        AppSetup.api.getFriends().enqueue(new Callback<List<Player>>() {
             @Override
             public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {
-                if(!ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.GET_FRIENDS)){
+                if(!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_FRIENDS)){
                     // The fetched list replaces both the display and the cache, and the cache is
                     // written before the rows are built.
                     contacts.clear();
@@ -273,7 +273,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
 
             @Override
             public void onFailure(Call<List<Player>> call, Throwable t) {
-                ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.GET_FRIENDS);
+                ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_FRIENDS);
                 // On failure, cached rows stay. Only the loader placeholder is replaced with a
                 // no-internet status row.
                 if(!hasCachedContacts.get()){

@@ -50,12 +50,12 @@ public class ProfileActivity extends BaseActivity{
         if(AppSetup.CachedData.user != null){
             showProfile(AppSetup.CachedData.user);
         }
-        AppSetup.ApiService.getProfile().enqueue(new Callback<Profile>() {
+        AppSetup.api.getProfile().enqueue(new Callback<Profile>() {
             @Override
             public void onResponse(Call<Profile> call, Response<Profile> response) {
                 // On an error the cached profile, if any, stays on screen. If nothing was cached,
                 // an error or failure leaves the loading indicator visible.
-                if(ApiErrorHandler.handleResponse(response, ApiErrorHandler.RequestType.GET_MY_USER)){
+                if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_MY_USER)){
                     UiHelper.showUndefinedError(ProfileActivity.this);
                 }else{
                     AppSetup.CachedData.setUser(response.body());
@@ -65,7 +65,7 @@ public class ProfileActivity extends BaseActivity{
 
             @Override
             public void onFailure(Call<Profile> call, Throwable t) {
-                ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.GET_MY_USER);
+                ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_MY_USER);
                 UiHelper.showInternetError(ProfileActivity.this);
             }
         });

@@ -157,7 +157,7 @@ public class RankingActivity extends BaseActivity {
         // Player.fromProfile(CachedData.user) needs the user when the first page arrives, so it is
         // fetched here if not yet cached.
         if(AppSetup.CachedData.user == null) {
-            AppSetup.api.getMyUser().enqueue(new Callback<Profile>() {
+            AppSetup.api.getProfile().enqueue(new Callback<Profile>() {
                 @Override
                 public void onResponse(Call<Profile> call, Response<Profile> response) {
                     if(!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_MY_USER))
@@ -166,7 +166,7 @@ public class RankingActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<Profile> call, Throwable t) {
-                    ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.GET_MY_USER);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_MY_USER);
                 }
             });
         }
@@ -248,7 +248,7 @@ public class RankingActivity extends BaseActivity {
         // indicator ends.
         pageOffset = 0;
         entries.clear();
-        ViewUtils.crossFade(rankingWrapper, loadingIndicator).withEndAction(new Runnable() {
+        ViewUtils.crossfade(rankingWrapper, loadingIndicator).withEndAction(new Runnable() {
             @Override
             public void run() {
                 ranking.scrollToPosition(0);
@@ -260,7 +260,7 @@ public class RankingActivity extends BaseActivity {
                         rankingWrapper.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ViewUtils.crossFade(loadingIndicator, rankingWrapper);
+                                ViewUtils.crossfade(loadingIndicator, rankingWrapper);
                             }
                         }, 600);
                     }
@@ -364,7 +364,7 @@ public class RankingActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Leaderboard> call, Throwable t) {
                 if (t != null) {
-                    ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.GET_RANKINGS);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_RANKINGS);
                     UiHelper.showInternetError(RankingActivity.this);
                 } else {
                     UiHelper.showUndefinedError(RankingActivity.this);

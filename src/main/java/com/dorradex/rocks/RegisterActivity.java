@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                 if(response.code() == 200) {
                     AnalyticsHelper.logAppOpen();
                     UiHelper.updateLanguage();
-                    ViewUtils.openActivity(RegisterActivity.this, SecureAccActivity.class, true);
+                    ViewUtils.launchActivity(RegisterActivity.this, SecureAccActivity.class, true);
                 } else {
                     String errorMessage = "";
 

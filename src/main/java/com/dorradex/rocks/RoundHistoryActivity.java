@@ -59,7 +59,7 @@ public class RoundHistoryActivity extends BaseActivity {
 
 
             if (gameId != null && roundIndex > -1) {
-                AppSetup.api.getRoundHistory(gameId, roundIndex).enqueue(new retrofit2.Callback<QuizCategory>() {
+                AppSetup.api.getGameHistory(gameId, roundIndex).enqueue(new retrofit2.Callback<QuizCategory>() {
                     @Override
                     public void onResponse(Call<QuizCategory> call, Response<QuizCategory> response) {
                         if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_ROUND_HISTORY)) {
@@ -82,14 +82,14 @@ public class RoundHistoryActivity extends BaseActivity {
                                     // one. For example, 4 quizzes with 4 hashes each need 16
                                     // finished loads before this branch runs, whatever the outcome
                                     // of each load.
-                                    if (imagesLoaded.incrementAndGet() >= roundData.quizzes.length * roundData.quizzes[0].imageHashes.length) {
+                                    if (imagesLoaded.incrementAndGet() >= roundData.quizzes.length * roundData.quizzes[0].images.length) {
                                         // A single failed image aborts the whole screen rather
                                         // than showing a partial round.
                                         if (errorOccurred.get() > 0) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    UiHelper.showError(RoundHistoryActivity.this);
+                                                    UiHelper.showUndefinedError(RoundHistoryActivity.this);
                                                     finish();
                                                 }
                                             });
@@ -104,7 +104,7 @@ public class RoundHistoryActivity extends BaseActivity {
                             // This only prefetches into Picasso. Nothing is shown until every load
                             // has reported back.
                             for (int i = 0; i < roundData.quizzes.length; i++) {
-                                for (String hash : roundData.quizzes[i].imageHashes) {
+                                for (String hash : roundData.quizzes[i].images) {
                                     AppSetup.picasso.load("https://img.imagehost.example/" + hash + ".webp").fetch(new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
@@ -127,7 +127,7 @@ public class RoundHistoryActivity extends BaseActivity {
                         if (t != null)
                             ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_ROUND_HISTORY);
 
-                        UiHelper.showNetworkError(RoundHistoryActivity.this);
+                        UiHelper.showInternetError(RoundHistoryActivity.this);
                         finish();
                     }
                 });
@@ -148,7 +148,7 @@ public class RoundHistoryActivity extends BaseActivity {
         // Fragments are built and handed to the adapter only when isFirstAttached() is false.
         if (!pagerAdapter.isFirstAttached()) {
             BaseGameFragment[] fragments = new BaseGameFragment[roundData.quizzes.length];
-            ResultGrid resultGrid = AppSetup.gameHistoryCache.getResults(gameId);
+            ResultGrid resultGrid = AppSetup.gameHistoryCache.get(gameId);
 
             for (int i = 0; i < roundData.quizzes.length; i++) {
                 fragments[i] = RoundHistoryFragment.newInstance(this, roundData.quizzes[i], gameId, roundIndex, 4, i, roundData.quizzes.length,
@@ -198,7 +198,7 @@ public class RoundHistoryActivity extends BaseActivity {
         // completed offer reloads only the visible page.
         switch (event.type) {
             case AVAILABILITY:
-                if (event.adType == AdEvents.AdType.UNREWARDED_VIDEO && !event.available) {
+                if (event.adType == AdEvents.AdType.UNREWARDED_VIDEO && !event.value) {
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         ((RoundHistoryFragment) pagerAdapter.getFragment(i)).disableVideoButton();
                     }

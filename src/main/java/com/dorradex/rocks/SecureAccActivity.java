@@ -32,7 +32,7 @@ public class SecureAccActivity extends BaseActivity {
 
     @OnClick(R.id.skip)
     public void skip() {
-        AnalyticsHelper.trackSecureMethod(AnalyticsHelper.Method.NONE);
+        AnalyticsHelper.logRegistration(AnalyticsHelper.Method.NONE);
         ViewUtils.launchActivity(this, HomeActivity.class, true);
     }
 
@@ -42,12 +42,12 @@ public class SecureAccActivity extends BaseActivity {
         p.showDelayed(300);
         // The progress dialog is dismissed first on both paths, before any navigation or error
         // message.
-        AppSetup.userSession.connectFacebook(this, new retrofit2.Callback<ApiResponse>() {
+        AppSetup.userSession.linkFacebook(this, new retrofit2.Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 p.dismiss();
 
-                AnalyticsHelper.trackSecureMethod(AnalyticsHelper.Method.FACEBOOK);
+                AnalyticsHelper.logRegistration(AnalyticsHelper.Method.FACEBOOK);
 
                 // The result is not checked. Any HTTP response, failed or not, is tracked as
                 // FACEBOOK and leads to HomeActivity.
@@ -62,7 +62,7 @@ public class SecureAccActivity extends BaseActivity {
                 // method.
                 p.dismiss();
                 ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SECURE_FACEBOOK);
-                UiHelper.showNetworkError(SecureAccActivity.this);
+                UiHelper.showInternetError(SecureAccActivity.this);
             }
         });
     }

@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
 		LinearLayout.LayoutParams params;
 
 		int index = 0;
-		for (String lang : LanguageCodes.uiLanguages) {
+		for (String lang : LanguageCodes.SUPPORTED) {
 			iv = new ImageView(this);
 			params = new LinearLayout.LayoutParams(languageSize, languageSize);
 			// Only flags after the first get the 8dp left margin, so spacing falls between flags
@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity {
 				if (code.length() == 8) {
 					loadingDialog.showDelayed(300);
 
-					AppSetup.api.redeemBonus(code).enqueue(new retrofit2.Callback<Reward>() {
+					AppSetup.api.redeemCode(code).enqueue(new retrofit2.Callback<Reward>() {
 						@Override
 						public void onResponse(Call<Reward> call, Response<Reward> response) {
 							if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.REDEEM_BONUS)) {
@@ -145,7 +145,7 @@ public class SettingsActivity extends BaseActivity {
 								// the network one.
 								if (response.code() == 404) {
 									loadingDialog.dismiss();
-									UiHelper.showErrorMessage(SettingsActivity.this, R.string.err_redeem_code_invalid);
+									UiHelper.showToast(SettingsActivity.this, R.string.err_redeem_code_invalid);
 								} else {
 									onFailure(call, null);
 								}
@@ -156,7 +156,7 @@ public class SettingsActivity extends BaseActivity {
 								if (response.body().bonusName.equals("coins")) {
 									YouReceiveDialog.showCoins(SettingsActivity.this, response.body().amount);
 								} else {
-									YouReceiveDialog.showBonus(SettingsActivity.this);
+									YouReceiveDialog.showPremium(SettingsActivity.this);
 								}
 							}
 						}
@@ -165,16 +165,16 @@ public class SettingsActivity extends BaseActivity {
 						public void onFailure(Call<Reward> call, Throwable t) {
 							if (t != null) {
 								ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.REDEEM_BONUS);
-								UiHelper.showNetworkError(SettingsActivity.this);
+								UiHelper.showInternetError(SettingsActivity.this);
 							} else {
-								UiHelper.showError(SettingsActivity.this);
+								UiHelper.showUndefinedError(SettingsActivity.this);
 							}
 
 							loadingDialog.dismiss();
 						}
 					});
 				} else {
-					UiHelper.showErrorMessage(SettingsActivity.this, R.string.err_redeem_code_too_short);
+					UiHelper.showToast(SettingsActivity.this, R.string.err_redeem_code_too_short);
 				}
 			}
 		});
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity {
 
 	@OnClick(R.id.toggle_rating)
 	public void rate() {
-		ViewUtils.openStoreRating(this);
+		ViewUtils.openRatingPage(this);
 	}
 
 	@OnClick(R.id.toggle_volume)
@@ -214,7 +214,7 @@ public class SettingsActivity extends BaseActivity {
 
 	@OnClick(R.id.facebook_login)
 	public void facebookLogin() {
-		AppSetup.userSession.connectFacebook(this, new retrofit2.Callback<ApiResponse>() {
+		AppSetup.userSession.linkFacebook(this, new retrofit2.Callback<ApiResponse>() {
 			@Override
 			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
@@ -222,7 +222,7 @@ public class SettingsActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Call<ApiResponse> call, Throwable t) {
-				UiHelper.showError(SettingsActivity.this);
+				UiHelper.showUndefinedError(SettingsActivity.this);
 			}
 		});
 	}
@@ -306,9 +306,9 @@ public class SettingsActivity extends BaseActivity {
 					public void onFailure(Call<ApiResponse> call, Throwable t) {
 						if (t != null) {
 							ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SET_LANGUAGE);
-							UiHelper.showNetworkError(SettingsActivity.this);
+							UiHelper.showInternetError(SettingsActivity.this);
 						} else {
-							UiHelper.showError(SettingsActivity.this);
+							UiHelper.showUndefinedError(SettingsActivity.this);
 						}
 
 						loadingDialog.dismiss();

@@ -36,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				d.c(getApplication());
 				AppSetup.initPrefs(SplashActivity.this);
-				AppSetup.ReferralState.load();
+				AppSetup.referralState.load();
 
 				AppSetup.handleDeepLink(SplashActivity.this);
 
@@ -44,9 +44,9 @@ public class SplashActivity extends BaseActivity {
 
 				// Routing priority: a stored game key wins unless the user has just registered.
 				// Otherwise logged-in users go home and everyone else goes to registration.
-				if(AppSetup.ReferralState.hasGameKey() && !AppSetup.ReferralState.isJustRegistered()) {
+				if(AppSetup.referralState.hasGameKey() && !AppSetup.referralState.isJustRegistered()) {
 					targetActivity = GameActivity.class;
-				} else if(AppSetup.AuthService.isLoggedIn()) {
+				} else if(AppSetup.userSession.hasApiKey()) {
 					targetActivity = HomeActivity.class;
 				} else {
 					targetActivity = RegisterActivity.class;
@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity {
 						//mark as finished in case window is currently unfocused
 						loadingFinished = true;
 						if(windowFocused) {
-							ViewUtils.openActivity(SplashActivity.this, targetActivity, false);
+							ViewUtils.launchActivity(SplashActivity.this, targetActivity, false);
 						}
 					}
 				});
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
 		super.onWindowFocusChanged(hasFocus);
 		// Whichever comes second, focus or finished loading, opens the target.
 		if(windowFocused && loadingFinished) {
-			ViewUtils.openActivity(SplashActivity.this, targetActivity, false);
+			ViewUtils.launchActivity(SplashActivity.this, targetActivity, false);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class StatsActivity extends BaseActivity {
 			loadingIndicator.setVisibility(VISIBLE);
 		}
 
-		AppSetup.ApiService.getMyStats().enqueue(new retrofit2.Callback<UserStats>() {
+		AppSetup.api.getStats().enqueue(new retrofit2.Callback<UserStats>() {
 			@Override
 			public void onResponse(Call<UserStats> call, Response<UserStats> response) {
 				// An error response is routed to onFailure with a null throwable. That null is
@@ -107,7 +107,7 @@ public class StatsActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<UserStats> call, Throwable t) {
 				if(t != null) {
-					ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.GET_MY_STATS);
+					ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_MY_STATS);
 				}
 				loadingIndicator.setVisibility(GONE);
 				errorText.setText(t != null ? R.string.err_internet : R.string.err_undefined);

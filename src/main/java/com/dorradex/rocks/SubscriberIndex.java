@@ -27,7 +27,7 @@ public class SubscriberIndex implements SubscriberInfoIndex {
 		}));
 
 		register(new SimpleSubscriberInfo(com.dorradex.rocks.HomeActivity.class, true, new SubscriberMethodInfo[] {
-			new SubscriberMethodInfo("onBranchCallback", AppSetup.ReferralState.BranchResult.class, ThreadMode.MAIN),
+			new SubscriberMethodInfo("onBranchCallback", AppSetup.ReferralState.ReferralEvent.class, ThreadMode.MAIN),
 		}));
 
 		register(new SimpleSubscriberInfo(com.dorradex.rocks.CoreApplication.class, true, new SubscriberMethodInfo[] {

@@ -37,7 +37,7 @@ public class TeamActivity extends BaseActivity {
 	 * one.
 	 */
 	public void loadTeam() {
-		AppSetup.ApiService.getTeam().enqueue(new retrofit2.Callback<Season>() {
+		AppSetup.api.getTeam().enqueue(new retrofit2.Callback<Season>() {
 			@Override
 			public void onResponse(Call<Season> call, Response<Season> response) {
 				if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_TEAM_RESPONSE)) {
@@ -74,7 +74,7 @@ public class TeamActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call<Season> call, Throwable t) {
 				if(t != null) {
-					ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.GET_TEAM_RESPONSE);
+					ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_TEAM_RESPONSE);
 					UiHelper.showInternetError(TeamActivity.this);
 				} else {
 					UiHelper.showUndefinedError(TeamActivity.this);

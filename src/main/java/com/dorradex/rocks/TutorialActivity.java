@@ -34,9 +34,9 @@ public class TutorialActivity extends BaseActivity {
 		// tutorial game is built entirely on the device.
 		Player[] players = new Player[] {
 			Player.fromProfile(AppSetup.CachedData.user),
-			new Player("", getString(R.string.example_opponent), AppSetup.CachedData.user.username, 0, false, true, null)
+			new Player("", getString(R.string.example_opponent), AppSetup.CachedData.user.image, 0, false, true, null)
 		};
-		gameConfig = new Game(null, Game.GameStatus.PLAY.name(), Game.GameMode.RANDOM.name(), null, ViewUtils.now(),
+		gameConfig = new Game(null, Game.GameStatus.PLAY.name(), Game.GameMode.RANDOM.name(), null, AppSetup.Settings2.gameLang,
 				2, players, null, 0, null, true, 0, false, false, null);
 
 		//show category screen

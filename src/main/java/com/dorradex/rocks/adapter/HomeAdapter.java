@@ -107,7 +107,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 break;
             case GAME:
             case GAME_OVER: {
-                GameSummary gs = row.game;
+                GameSummary gs = row.summary;
                 // currentRound is zero-based, so round 0 is shown as "1".
                 holder.gameRound.setText(res.getString(R.string.round_x, gs.currentRound + 1));
 
@@ -204,7 +204,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                     holder.winnerProfile.setUser(player2);
                     holder.winner.setText(player2 != null ? player2.displayName() : "");
                     // A set deleteContext shows the clear icon instead of a trophy.
-                    if (row.game.deleteContext != null) {
+                    if (row.summary.deleteContext != null) {
                         holder.winStatus.setImageResource(R.drawable.ic_clear_white_48dp);
                     } else {
                         // trophy_normal only when player1 scored strictly more. Ties and losses
@@ -217,9 +217,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 break;
             }
             case SALE:
-                holder.saleButton.setPrimaryColors(UiHelper.getColor(R.color.redPrimary),
+                holder.saleButton.setFillColors(UiHelper.getColor(R.color.redPrimary),
                         UiHelper.getColor(R.color.redDark));
-                holder.saleButton.setSecondaryColors(UiHelper.getColor(R.color.redDark),
+                holder.saleButton.setLeftColors(UiHelper.getColor(R.color.redDark),
                         UiHelper.getColor(R.color.redAccent));
                 holder.saleIcon.setImageResource(R.drawable.finger);
                 holder.saleText.setMaxLines(2);
@@ -240,9 +240,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 // 50 coins per listed friend; three friends give 150.
                 int coins = 50 * row.friends.length;
 
-                holder.saleButton.setPrimaryColors(UiHelper.getColor(R.color.greenPrimary),
+                holder.saleButton.setFillColors(UiHelper.getColor(R.color.greenPrimary),
                         UiHelper.getColor(R.color.greenDark));
-                holder.saleButton.setSecondaryColors(UiHelper.getColor(R.color.greenDark),
+                holder.saleButton.setLeftColors(UiHelper.getColor(R.color.greenDark),
                         UiHelper.getColor(R.color.greenAccent));
                 holder.saleIcon.setImageResource(R.drawable.whatsapp);
                 holder.saleText.setMaxLines(3);
@@ -255,7 +255,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
             case TEAM:
                 holder.saleButton.setVisibility(View.GONE);
                 holder.saleButtonSimple.setVisibility(View.VISIBLE);
-                holder.saleButtonSimple.setPrimaryColors(UiHelper.getColor(R.color.limePrimary),
+                holder.saleButtonSimple.setFillColors(UiHelper.getColor(R.color.limePrimary),
                         UiHelper.getColor(R.color.limeDark));
 
                 holder.saleIcon.setImageResource(R.drawable.ic_people_white_48dp);
@@ -272,9 +272,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.saleText.append(desc);
                 break;
             case DAILY:
-                holder.saleButton.setPrimaryColors(UiHelper.getColor(R.color.greenPrimary),
+                holder.saleButton.setFillColors(UiHelper.getColor(R.color.greenPrimary),
                         UiHelper.getColor(R.color.greenDark));
-                holder.saleButton.setSecondaryColors(UiHelper.getColor(R.color.greenDark),
+                holder.saleButton.setLeftColors(UiHelper.getColor(R.color.greenDark),
                         UiHelper.getColor(R.color.greenAccent));
                 holder.saleIcon.setImageResource(R.drawable.finger);
                 holder.saleText.setMaxLines(1);
@@ -284,9 +284,9 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.saleButtonText.setText(String.format(Locale.getDefault(), "+%d", 10));
                 break;
             case ENGAGEMENT:
-                holder.saleButton.setPrimaryColors(UiHelper.getColor(R.color.limePrimary),
+                holder.saleButton.setFillColors(UiHelper.getColor(R.color.limePrimary),
                         UiHelper.getColor(R.color.limeDark));
-                holder.saleButton.setSecondaryColors(UiHelper.getColor(R.color.greenPrimary),
+                holder.saleButton.setLeftColors(UiHelper.getColor(R.color.greenPrimary),
                         UiHelper.getColor(R.color.greenDark));
                 holder.saleIcon.setImageResource(R.drawable.finger);
                 holder.saleText.setMaxLines(3);

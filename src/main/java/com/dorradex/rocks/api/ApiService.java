@@ -3,7 +3,7 @@ package com.dorradex.rocks.api;
 import com.dorradex.rocks.api.model.Account;
 import com.dorradex.rocks.api.model.ApiResponse;
 import com.dorradex.rocks.api.model.Game;
-import com.dorradex.rocks.api.model.GameList;
+import com.dorradex.rocks.api.model.SyncResponse;
 import com.dorradex.rocks.api.model.Leaderboard;
 import com.dorradex.rocks.api.model.Player;
 import com.dorradex.rocks.api.model.Profile;
@@ -71,7 +71,7 @@ public interface ApiService {
 	Call<Game> createFriendGame(@Field("player") String id);
 
 	@GET("games")
-	Call<GameList> getGames(@Query("offset") int offset, @Query("updates") boolean updates);
+	Call<SyncResponse> getGames(@Query("offset") int offset, @Query("updates") boolean updates);
 
 	@GET("request?action=accept")
 	Call<ApiResponse> acceptRequest(@Query("key") String resourceKey);

@@ -75,11 +75,11 @@ public class AttackDialog extends Dialog {
 
 		// Each paid button is enabled only when the cached coins reach its price, and an equal
 		// count is enough.
-		attackDistract.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.distractPrice);
+		attackDistract.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.attackDistractPrice);
 		if(AppSetup.startupTracker != null)
 			attackDistractVideo.setEnabled(AppSetup.startupTracker.isVideoAvailable());
-		attackBlur.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.blurPrice);
-		attackBlackout.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.blackoutPrice);
+		attackBlur.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.attackBlurPrice);
+		attackBlackout.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.attackBlackoutPrice);
 
 		// Until achievement 60 is recorded, distract is free and always enabled. This must come
 		// after the price check above so it can override a disabled state.
@@ -87,13 +87,13 @@ public class AttackDialog extends Dialog {
 			attackDistractCoins.setText(R.string.free);
 			attackDistract.setEnabled(true);
 		} else
-			attackDistractCoins.setText(String.valueOf(AppSetup.CachedData.priceList.distractPrice));
-		attackBlurCoins.setText(String.valueOf(AppSetup.CachedData.priceList.blurPrice));
-		attackBlackoutCoins.setText(String.valueOf(AppSetup.CachedData.priceList.blackoutPrice));
+			attackDistractCoins.setText(String.valueOf(AppSetup.CachedData.priceList.attackDistractPrice));
+		attackBlurCoins.setText(String.valueOf(AppSetup.CachedData.priceList.attackBlurPrice));
+		attackBlackoutCoins.setText(String.valueOf(AppSetup.CachedData.priceList.attackBlackoutPrice));
 
 		if (!AppSetup.AchievementList.isAchievement(60)) {
 			attackDistract.setFillColors(UiHelper.getColor(R.color.limePrimary), UiHelper.getColor(R.color.greenDark));
-			attackDistract.setBorderColors(UiHelper.getColor(R.color.greenDark), UiHelper.getColor(R.color.greenAccent));
+			attackDistract.setLeftColors(UiHelper.getColor(R.color.greenDark), UiHelper.getColor(R.color.greenAccent));
 		}
 	}
 
@@ -122,22 +122,22 @@ public class AttackDialog extends Dialog {
 
 	public void issueDistract(boolean promotion) {
 		// Blocks further attacks while the request runs. Only a failure turns it back on.
-		activity.game.attackAllowed = false;
+		activity.game.canAttack = false;
 		// Picks variation 0, 1 or 2 for distract. Blur and blackout always send 0.
 		int distractVariation = new Random(System.currentTimeMillis()).nextInt(3);
-		sendAttack(0, distractVariation, promotion ? 0 : AppSetup.CachedData.priceList.distractPrice);
+		sendAttack(0, distractVariation, promotion ? 0 : AppSetup.CachedData.priceList.attackDistractPrice);
 	}
 
 	@OnClick(R.id.attack_blur)
 	public void attackBlur() {
-		activity.game.attackAllowed = false;
-		sendAttack(1, 0, AppSetup.CachedData.priceList.blurPrice);
+		activity.game.canAttack = false;
+		sendAttack(1, 0, AppSetup.CachedData.priceList.attackBlurPrice);
 	}
 
 	@OnClick(R.id.attack_blackout)
 	public void attackBlackout() {
-		activity.game.attackAllowed = false;
-		sendAttack(2, 0, AppSetup.CachedData.priceList.blackoutPrice);
+		activity.game.canAttack = false;
+		sendAttack(2, 0, AppSetup.CachedData.priceList.attackBlackoutPrice);
 	}
 
 	private void sendAttack(int attackType, int variation, int coins) {
@@ -153,7 +153,7 @@ public class AttackDialog extends Dialog {
 		).enqueue(new Callback<ApiResponse>() {
 			@Override
 			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-				if(ApiErrorHandler.isError(response, ApiErrorHandler.RequestType.ATTACK)) {
+				if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.ATTACK)) {
 					// A server-side error goes through the failure path with a null throwable.
 					// That shows the undefined-error message instead of the network one.
 					onFailure(null, null);
@@ -175,7 +175,7 @@ public class AttackDialog extends Dialog {
 						break;
 				}
 				if(activity != null && activity.game != null)
-					AnalyticsHelper.logAttack(attackType, activity.game.round);
+					AnalyticsHelper.logAttack(attackType, activity.game.currentRound);
 				activity.refreshCoins();
 				refreshOverview();
 				closeAttack();
@@ -191,7 +191,7 @@ public class AttackDialog extends Dialog {
 				}
 				progress.dismiss();
 				// Lets the player try again after any failed attempt.
-				activity.game.attackAllowed = true;
+				activity.game.canAttack = true;
 				refreshOverview();
 				closeAttack();
 			}

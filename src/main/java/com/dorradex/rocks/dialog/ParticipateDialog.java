@@ -74,10 +74,10 @@ public class ParticipateDialog extends Dialog {
 		countdown.setText(getContext().getString(R.string.competition_countdown, format.format(cal.getTime()), "23:59", "MESZ"));
 
 		// API Request for current stats
-		AppSetup.api.getMyStats().enqueue(new Callback<UserStats>() {
+		AppSetup.api.getStats().enqueue(new Callback<UserStats>() {
 			@Override
 			public void onResponse(Call<UserStats> call, Response<UserStats> response) {
-				if(ApiErrorHandler.isError(response, ApiErrorHandler.RequestType.GET_MY_STATS))
+				if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_MY_STATS))
 					onFailure(null, null);
 				else {
 					// Posting through the loading indicator runs the card build on that view's UI
@@ -200,10 +200,10 @@ public class ParticipateDialog extends Dialog {
 		// Sends both opt-in flags every time the dialog is dismissed, whether or not they were
 		// changed.
 		super.dismiss();
-		AppSetup.api.optInSweepstake(AppSetup.CachedData.optIn1, AppSetup.CachedData.optIn2).enqueue(new Callback<ApiResponse>() {
+		AppSetup.api.setOptIn(AppSetup.CachedData.optIn1, AppSetup.CachedData.optIn2).enqueue(new Callback<ApiResponse>() {
 			@Override
 			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-				if(ApiErrorHandler.isError(response, ApiErrorHandler.RequestType.OPT_IN_SWEEPSTAKE))
+				if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.OPT_IN_SWEEPSTAKE))
 					onFailure(null, null);
 			}
 

@@ -91,7 +91,7 @@ public class BaseGameFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to all three handlers, in this order, whatever the request code.
         AppSetup.userSession.callbackManager.onActivityResult(requestCode, resultCode, data);
-        AppSetup.billingHelper.helper.handleActivityResult(requestCode, resultCode, data);
-        AppSetup.startupTracker.handleActivityResult(requestCode, resultCode, data);
+        AppSetup.billingHelper.billing.handleActivityResult(requestCode, resultCode, data);
+        AppSetup.startupTracker.onActivityResult(requestCode, resultCode, data);
     }
 }

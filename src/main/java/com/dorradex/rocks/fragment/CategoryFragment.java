@@ -101,7 +101,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
             again.setEnabled(false);
             next.setEnabled(false);
 
-            coinsPerSpin.setText(String.valueOf(AppSetup.CachedData.priceList.extraSpin));
+            coinsPerSpin.setText(String.valueOf(AppSetup.CachedData.priceList.rerollPrice));
 
             // Even slots get the first category, odd slots categories 1 to 4
             for (int i = 0; i < 8; i++) {
@@ -155,9 +155,9 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
                     fortuneWheel.setEnabled(false);
                     // Half of the spins stop at TERMS, the rest at one of categories 1 to 4
                     if(random.nextInt(2) == 1) {
-                        fortuneWheel.stopAt(Category.TERMS);
+                        fortuneWheel.landOn(Category.TERMS);
                     } else {
-                        fortuneWheel.stopAt(Category.values()[random.nextInt(4) + 1]);
+                        fortuneWheel.landOn(Category.values()[random.nextInt(4) + 1]);
                     }
                 }
             }.start();
@@ -166,7 +166,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
 
     @OnClick(R.id.again)
     public void spinAgain() {
-        AppSetup.CachedData.spendCoins(-AppSetup.CachedData.priceList.extraSpin, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.SpendType.CHANGE_CATEGORY);
+        AppSetup.CachedData.spendCoins(-AppSetup.CachedData.priceList.rerollPrice, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.SpendType.CHANGE_CATEGORY);
         gameActivity.refreshCoins();
 
         c_2.a(controlWrapper).b(0, 400).a(350).c();
@@ -183,9 +183,9 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
         if (selectedIndex != -1) {
             // Restored only in onFailure. After an API error, "again" stays disabled.
             final boolean wasEnabled = again.getEnabledState();
-            ViewUtils.swapVisibility(next, loadingIndicator);
+            ViewUtils.swapViews(next, loadingIndicator);
             again.setEnabled(false);
-            AppSetup.ApiService.chooseCategory(this.gameActivity.game.gameId, selectedIndex, spunAgain)
+            AppSetup.api.playTurn(this.gameActivity.game.gameId, selectedIndex, spunAgain)
                     .enqueue(new Callback<ApiResponse>() {
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -194,23 +194,23 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
                             if (getContext() == null) {
                                 return;
                             }
-                            if (ApiErrorHandler.isError(response, ApiErrorHandler.RequestType.CHOOSE_CATEGORY)) {
+                            if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CHOOSE_CATEGORY)) {
                                 UiHelper.showUndefinedError(getContext());
-                                ViewUtils.swapVisibility(loadingIndicator, next);
+                                ViewUtils.swapViews(loadingIndicator, next);
                                 // Makes canSpin() return false from now on.
                                 resultReported = true;
                             } else {
                                 gameActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        gameActivity.gameUpdated = true;
+                                        gameActivity.startGame = true;
                                         gameActivity.game.status = Game.GameStatus.PLAY.toString();
                                         if (!fromHome) {
                                             // Unlike in onCreateView, the round is advanced here
                                             // and not reverted.
                                             gameActivity.game.currentRound++;
                                         }
-                                        gameActivity.updateGame(true);
+                                        gameActivity.showGameScreen(true);
                                     }
                                 });
                             }
@@ -221,8 +221,8 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
                             if (getContext() == null) {
                                 return;
                             }
-                            ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.CHOOSE_CATEGORY);
-                            ViewUtils.swapVisibility(loadingIndicator, next);
+                            ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.CHOOSE_CATEGORY);
+                            ViewUtils.swapViews(loadingIndicator, next);
                             UiHelper.showInternetError(getContext());
                             // Makes canSpin() return false from now on.
                             resultReported = true;
@@ -233,10 +233,10 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
     }
 
     @Override
-    public void onResultSelected(Category category) {
+    public void onResult(Category category) {
         fortuneStatus.setText("");
         // Enabled only when the player can afford the extra spin and has not used it yet.
-        again.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.extraSpin && !spunAgain);
+        again.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.rerollPrice && !spunAgain);
         next.setEnabled(true);
         // This id is what next() sends to the server as the chosen index.
         selectedIndex = category.id;
@@ -244,7 +244,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
     }
 
     @Override
-    public boolean canSpin() {
+    public boolean refreshCoins() {
         // True only after a spin has started and before a failed request.
         return wheelSpun && !resultReported;
     }

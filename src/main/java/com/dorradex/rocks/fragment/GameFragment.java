@@ -215,26 +215,26 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // up in the callback.
             if (gameActivity.gameState == null) {
                 if (gameActivity.game == null)
-                    gameActivity.showError(R.string.err_undefined);
+                    gameActivity.showFragment(R.string.err_undefined);
                 else {
                     // get round details, then set up the round
-                    AppSetup.api.getRound(gameActivity.game.gameId).enqueue(new retrofit2.Callback<QuizCategory>() {
+                    AppSetup.api.getGameState(gameActivity.game.gameId).enqueue(new retrofit2.Callback<QuizCategory>() {
                         @Override
                         public void onResponse(Call<QuizCategory> call, Response<QuizCategory> response) {
                             if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_ROUND))
-                                gameActivity.showError(R.string.err_undefined);
+                                gameActivity.showFragment(R.string.err_undefined);
                             else {
                                 gameActivity.gameState = new GameState(response.body(), 3);
                                 setupRound();
-                                AnalyticsHelper.logRoundPlay(gameActivity.game.currentState());
+                                AnalyticsHelper.logRoundPlay(gameActivity.game.getMode());
                             }
                         }
 
                         @Override
                         public void onFailure(Call<QuizCategory> call, Throwable t) {
                             // show error
-                            ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.GET_ROUND);
-                            gameActivity.showError(R.string.err_undefined);
+                            ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.GET_ROUND);
+                            gameActivity.showFragment(R.string.err_undefined);
                         }
                     });
                 }
@@ -279,7 +279,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 if (char_.equals("insert")) {
                     // joker, insert missing letter
                     gameActivity.gameState.useJoker(1);
-                    spendCoins(AppSetup.userSession.priceList.insertCost, AnalyticsHelper.SpendType.JOKER_SET);
+                    spendCoins(AppSetup.CachedData.priceList.jokerSetLetterPrice, AnalyticsHelper.SpendType.JOKER_SET);
                     int letterIndex;
                     do {
                         letterIndex = random.nextInt(letterRevealed.length);
@@ -290,7 +290,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 } else if (char_.equals("delete")) {
                     // joker, remove additional letter
                     gameActivity.gameState.useJoker(0);
-                    spendCoins(AppSetup.userSession.priceList.removeCost, AnalyticsHelper.SpendType.JOKER_REMOVE);
+                    spendCoins(AppSetup.CachedData.priceList.jokerRemoveLetterPrice, AnalyticsHelper.SpendType.JOKER_REMOVE);
                     // find a letter that is not part of the word
                     String missing = findMissingLetter();
                     // If the extra letter is still an unused key it is disabled there. Otherwise
@@ -437,14 +437,14 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // Adds 10 s to the running timer.
             countdownTimer.extend(10000);
             gameActivity.gameState.useJoker(2);
-            spendCoins(AppSetup.userSession.priceList.extraTimeCost, AnalyticsHelper.SpendType.JOKER10S);
+            spendCoins(AppSetup.CachedData.priceList.jokerBonusTimePrice, AnalyticsHelper.SpendType.JOKER10S);
             updateButtonStates();
         }
     }
 
     @OnClick({R.id.img1, R.id.img2, R.id.img3, R.id.img4})
     public void onImageClick(View image) {
-        if (bigImage == null || gameActivity.detached)
+        if (bigImage == null || gameActivity.destroyed)
             return;
         int index = 0;
         int id_ = image.getId();
@@ -502,7 +502,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             bigImage.setVisibility(View.VISIBLE);
             ViewCompat.animate(bigImage).x(newX).y(newY).scaleX(scaleX).scaleY(scaleY);
             // find desc
-            String desc = gameActivity.gameState.currentQuestion().descriptions[index];
+            String desc = gameActivity.gameState.currentQuestion().imageAlt[index];
             bigImageDesc.setText(desc);
             bigImageDesc.setX(newX);
             bigImageDesc.setY(newY);
@@ -530,7 +530,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
 
     @OnClick(R.id.next)
     public void next() {
-        if (gameActivity == null || gameActivity.detached || gameActivity.gameState == null)
+        if (gameActivity == null || gameActivity.destroyed || gameActivity.gameState == null)
             return;
         // first update the cache
         ResultGrid grid = AppSetup.gameHistoryCache.get(gameActivity.game.gameId);
@@ -538,12 +538,12 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             grid = ResultGrid.create(4, 3);
         // The grid holds one cell per game round index and round within it, 4 by 3 when freshly
         // created.
-        grid.grid[gameActivity.game.roundIndex][gameActivity.gameState.currentRound] = gameActivity.gameState.toSummary();
-        AppSetup.gameHistoryCache.put(gameActivity.game.gameId, grid);
+        grid.grid[gameActivity.game.currentRound][gameActivity.gameState.currentRound] = gameActivity.gameState.toSummary();
+        AppSetup.gameHistoryCache.put2(gameActivity.game.gameId, grid);
         if (gameActivity.gameState.isLastRound()) {
             // last round, end the game
             ViewUtils.crossfade(endWrapper, loadingIndicator);
-            AppSetup.api.submitSolutions(gameActivity.game.gameId, gameActivity.gameState.toResult()).enqueue(new retrofit2.Callback<ApiResponse>() {
+            AppSetup.api.playMove(gameActivity.game.gameId, gameActivity.gameState.toResult()).enqueue(new retrofit2.Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SUBMIT_SOLUTIONS)) {
@@ -552,8 +552,8 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                     }
                     // successfully submitted game
                     // release the reserved coins and book them as spent
-                    AppSetup.userSession.reserveCoins(-gameActivity.gameState.spendCoins, AnalyticsHelper.SpendType.NONE);
-                    AppSetup.userSession.spendCoins(-gameActivity.gameState.spendCoins, AnalyticsHelper.Source.NONE, AnalyticsHelper.SpendType.NONE);
+                    AppSetup.CachedData.reserveCoins(-gameActivity.gameState.spendCoins, AnalyticsHelper.SpendType.NONE);
+                    AppSetup.CachedData.spendCoins(-gameActivity.gameState.spendCoins, AnalyticsHelper.Source.NONE, AnalyticsHelper.SpendType.NONE);
                     // refresh menu
                     gameActivity.refreshCoins();
                     // clear cache and show round results
@@ -561,20 +561,20 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                     AppSetup.roundCache.remove(gameActivity.game.gameId);
                     AppSetup.clearMemoryCache();
                     // The callback reuses onFailure to show the error view with a retry.
-                    gameActivity.showRoundResult(true, new Runnable() {
+                    gameActivity.loadGame(true, new Runnable() {
                         @Override
                         public void run() {
                             onFailure(null, null);
                         }
                     });
-                    AnalyticsHelper.logRoundFinish(gameActivity.game.roundIndex, gameActivity.game.currentState());
+                    AnalyticsHelper.logRoundFinish(gameActivity.game.currentRound, gameActivity.game.getMode());
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     // show error
                     if (t != null)
-                        ApiErrorHandler.handleFailure(t, ApiErrorHandler.RequestType.SUBMIT_SOLUTIONS);
+                        ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SUBMIT_SOLUTIONS);
                     loadStatus.setText(R.string.err_undefined);
                     ViewUtils.crossfade(loadingIndicator, loadStatusWrapper);
                     // Retry calls next() again, which rewrites the same grid cell and resubmits.
@@ -585,24 +585,24 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // next round, start it immediately
             gameActivity.gameState.nextRound();
             saveRound();
-            gameActivity.showGame(true);
+            gameActivity.showGameScreen(true);
         }
     }
 
     @OnClick(R.id.show_solution_coins)
     public void showSolutionWithCoins() {
         // Premium users skip the coin check, and revealSolution does not charge them.
-        if (AppSetup.userSession.getAvailableCoins() < AppSetup.userSession.priceList.solutionCost && !AppSetup.userSession.isPremium)
+        if (AppSetup.CachedData.getAvailableCoins() < AppSetup.CachedData.priceList.showSolutionPrice && !AppSetup.CachedData.isPremium)
             return;
         revealSolution(false);
     }
 
     @OnClick(R.id.show_solution_video)
     public void showSolutionWithVideo() {
-        if (AppSetup.startupTracker.isAvailable()) {
+        if (AppSetup.startupTracker.isVideoAvailable()) {
             showSolutionVideo.setEnabled(false);
             // show video, the solution is revealed when the offer completes
-            AppSetup.startupTracker.show(AnalyticsHelper.Placement.SHOW_SOLUTION);
+            AppSetup.startupTracker.showVideo(AnalyticsHelper.Placement.SHOW_SOLUTION);
         }
     }
 
@@ -677,7 +677,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 feedbackDesc.setVisibility(View.GONE);
                 Toast.makeText(getContext(), R.string.thanks_for_feedback, Toast.LENGTH_SHORT).show();
                 // send report
-                AppSetup.api.reportFeedback(gameActivity.game.gameId, "WRONG_SOLUTION", solution, gameActivity.gameState.currentRound)
+                AppSetup.api.sendFeedback(gameActivity.game.gameId, "WRONG_SOLUTION", solution, gameActivity.gameState.currentRound)
                         .enqueue(new retrofit2.Callback<ApiResponse>() {
                             @Override
                             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -725,7 +725,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         feedbackDesc.setVisibility(View.GONE);
         Toast.makeText(getContext(), R.string.thanks_for_feedback, Toast.LENGTH_SHORT).show();
         // send report
-        AppSetup.api.reportFeedback(gameActivity.game.gameId, "WRONG_IMAGE", String.valueOf(imageNumber), gameActivity.gameState.currentRound)
+        AppSetup.api.sendFeedback(gameActivity.game.gameId, "WRONG_IMAGE", String.valueOf(imageNumber), gameActivity.gameState.currentRound)
                 .enqueue(new retrofit2.Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -817,7 +817,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 @Override
                 public void run() {
                     // animation finished. update buttons and start timers
-                    if (gameActivity == null || gameActivity.detached || gameActivity.gameState == null)
+                    if (gameActivity == null || gameActivity.destroyed || gameActivity.gameState == null)
                         return;
                     updateButtonStates();
                     startTimer();
@@ -849,7 +849,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // at least 12 letters, built from the round word
         // add correct letters to array
         String word = gameActivity.gameState.currentWord();
-        String alphabet = UiHelper.getAlphabet(gameActivity.game.alphabet);
+        String alphabet = UiHelper.getAlphabet(gameActivity.game.language);
         for (char char_ : word.toCharArray())
             if (char_ != ' ') letters.add(String.valueOf(char_));
         // Filler letters from the game's alphabet bring the pool up to 12. Longer words keep every
@@ -876,7 +876,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 if (j == 6) {
                     // last entry, set joker colors
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) key.getLayoutParams();
-                    lp.width = (int) ViewUtils.parseDimen("44dp", getResources().getDisplayMetrics());
+                    lp.width = (int) ViewUtils.parseDimension("44dp", getResources().getDisplayMetrics());
                     key.setLayoutParams(lp);
                     key.setFillColors(UiHelper.getColor(R.color.orangePrimary), UiHelper.getColor(R.color.orangeDark));
                     ImageView img = (ImageView) key.findViewById(R.id.img);
@@ -918,9 +918,9 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             key.setScaleY(0f);
             Point size = new Point();
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
-            int maxLength = (int) ViewUtils.parseDimen("28dp", getResources().getDisplayMetrics());
+            int maxLength = (int) ViewUtils.parseDimension("28dp", getResources().getDisplayMetrics());
             // 4dp safety for separation
-            int space = (int) ViewUtils.parseDimen("4dp", getResources().getDisplayMetrics());
+            int space = (int) ViewUtils.parseDimension("4dp", getResources().getDisplayMetrics());
             // Each cell gets at most 28dp and is shrunk so cell plus 4dp gap fits. A 360 px screen
             // at density 1 gives width 332. A 12-character word (spaces counted) gives 27.67 per
             // character, so the cell becomes 23 px.
@@ -1058,7 +1058,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         countdownTimer = new CountdownTimer(duration, 100) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (gameActivity == null || gameActivity.detached || gameActivity.gameState == null)
+                if (gameActivity == null || gameActivity.destroyed || gameActivity.gameState == null)
                     return;
                 // milliseconds to seconds
                 gameActivity.gameState.time = Math.round((float) millisUntilFinished / 1000f + 0.49f);
@@ -1289,13 +1289,13 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         if (imageView.getTag() != null)
             return;
         imageView.setTag(true);
-        imageView.setBorderWidth(ViewUtils.parseDimen("2dp", getResources().getDisplayMetrics()));
+        imageView.setBorderWidth(ViewUtils.parseDimension("2dp", getResources().getDisplayMetrics()));
         AppSetup.picasso.load("https://img.example/" + this.gameActivity.gameState.currentQuestion().images[index] + ".webp")
                 .noFade()
                 .into(imageView, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
-                        if (gameActivity.detached)
+                        if (gameActivity.destroyed)
                             return;
                         imageView.release();
                         imageView.setColorBlend(UiHelper.getColor(R.color.colorAccent2));
@@ -1312,12 +1312,12 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
     }
 
     private void updateButtonStates() {
-        if (gameActivity == null || gameActivity.detached || gameActivity.gameState == null)
+        if (gameActivity == null || gameActivity.destroyed || gameActivity.gameState == null)
             return;
         // Joker indices as used here: 0 remove letter, 1 insert letter, 2 extra time, 3 solution
         // for coins, 4 solution by video.
-        boolean canInsert = !gameActivity.gameState.gameOver && gameActivity.gameState.canUseJoker(1) && AppSetup.userSession.getAvailableCoins() >= AppSetup.userSession.priceList.insertCost;
-        boolean canRemove = !gameActivity.gameState.gameOver && gameActivity.gameState.canUseJoker(0) && findMissingLetter() != null && AppSetup.userSession.getAvailableCoins() >= AppSetup.userSession.priceList.removeCost;
+        boolean canInsert = !gameActivity.gameState.gameOver && gameActivity.gameState.canUseJoker(1) && AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.jokerSetLetterPrice;
+        boolean canRemove = !gameActivity.gameState.gameOver && gameActivity.gameState.canUseJoker(0) && findMissingLetter() != null && AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.jokerRemoveLetterPrice;
         checkButton.setEnabled(canInsert);
         deleteButton.setEnabled(canRemove);
         updateAddTimeState();
@@ -1326,7 +1326,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
     private void updateAddTimeState() {
         // Extra time is offered only once no more than 20 s remain, or before the timer exists,
         // and only if the joker is unused and affordable.
-        boolean canAddTime = !gameActivity.gameState.gameOver && ((countdownTimer == null || countdownTimer.getRemaining() <= 20000) && gameActivity.gameState.canUseJoker(2) && AppSetup.userSession.getAvailableCoins() >= AppSetup.userSession.priceList.extraTimeCost);
+        boolean canAddTime = !gameActivity.gameState.gameOver && ((countdownTimer == null || countdownTimer.getRemaining() <= 20000) && gameActivity.gameState.canUseJoker(2) && AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.jokerBonusTimePrice);
         addTime.setEnabled(canAddTime);
     }
 
@@ -1346,7 +1346,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         this.resultShown = true;
         // The feedback button takes the add-time button's place, only until feedback is given and
         // only after the joker intro was seen or for premium users.
-        if (!gameActivity.gameState.gaveFeedback && (IntroView.isShown("eng_joker") || AppSetup.userSession.isPremium)) {
+        if (!gameActivity.gameState.gaveFeedback && (IntroView.isShown("eng_joker") || AppSetup.CachedData.isPremium)) {
             addTime.setVisibility(View.GONE);
             feedbackButton.setVisibility(View.VISIBLE);
             feedbackDesc.setVisibility(View.VISIBLE);
@@ -1390,18 +1390,18 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             if (gameActivity.gameState.time <= 5) {
                 coins = 20;
                 if (!showImmediately)
-                    AppSetup.userSession.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER_5);
+                    AppSetup.CachedData.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER_5);
             } else if (gameActivity.gameState.time <= 10) {
                 coins = 10;
                 if (!showImmediately)
-                    AppSetup.userSession.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER_10);
+                    AppSetup.CachedData.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER_10);
             } else {
                 coins = 5;
                 if (!showImmediately)
-                    AppSetup.userSession.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER);
+                    AppSetup.CachedData.addCoins(coins, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.ANSWER);
             }
             coinsPlus.setText(getString(R.string.plus_x, coins));
-            gameActivity.setInteractive(false);
+            gameActivity.updateCoins(false);
         } else {
             if (!showImmediately) {
                 SoundPlayer.play("wrong");
@@ -1412,21 +1412,21 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // show controls
             endStatus.setText(R.string.bad);
             lostControls.setVisibility(View.VISIBLE);
-            if (showSolutionAmount != null && showSolutionCoins != null && AppSetup.userSession.priceList != null) {
-                showSolutionAmount.setText(String.valueOf(AppSetup.userSession.priceList.solutionCost));
+            if (showSolutionAmount != null && showSolutionCoins != null && AppSetup.CachedData.priceList != null) {
+                showSolutionAmount.setText(String.valueOf(AppSetup.CachedData.priceList.showSolutionPrice));
                 // disable button without enough coins
-                showSolutionCoins.setEnabled(AppSetup.userSession.getAvailableCoins() >= AppSetup.userSession.priceList.solutionCost);
+                showSolutionCoins.setEnabled(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.showSolutionPrice);
             }
             // Tracker setup is done lazily here if it has not happened yet.
             if (AppSetup.startupTracker == null) {
                 AppSetup.init(getContext());
                 AppSetup.initTracking(getContext());
             }
-            if (AppSetup.userSession.isPremium) {
+            if (AppSetup.CachedData.isPremium) {
                 showSolutionVideo.setVisibility(View.GONE);
                 showSolutionAmount.setText("0");
                 showSolutionCoins.setEnabled(true);
-            } else if (AppSetup.startupTracker.isAvailable()) {
+            } else if (AppSetup.startupTracker.isVideoAvailable()) {
                 // video available, queue the intro
                 IntroView.Builder introView1 = new IntroView.Builder(gameActivity)
                         .setPreferenceKey("eng_buy_solution")
@@ -1446,7 +1446,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                         .setDelay(400L)
                         .show();
             }
-            showSolutionVideo.setEnabled(AppSetup.startupTracker.isAvailable());
+            showSolutionVideo.setEnabled(AppSetup.startupTracker.isVideoAvailable());
             // Once the coin solution joker cannot be used, both ways to reveal the solution stay
             // off.
             if (!gameActivity.gameState.canUseJoker(3)) {
@@ -1467,24 +1467,24 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         solutionRevealed = true;
         showSolutionCoins.setEnabled(false);
         showSolutionVideo.setEnabled(false);
-        if (!AppSetup.userSession.isPremium) {
+        if (!AppSetup.CachedData.isPremium) {
             // Every third paid reveal for a non-premium user shows the premium box. The counter
             // goes back to 3 only when the box is dismissed.
-            AppSetup.userSession.solutionPremiumCountdown--;
-            if (AppSetup.userSession.solutionPremiumCountdown <= 0) {
+            AppSetup.CachedData.solutionPremiumCountdown--;
+            if (AppSetup.CachedData.solutionPremiumCountdown <= 0) {
                 // show premium box
                 new IntroView.Builder(gameActivity).addRectTarget(lostControls).setTargetRadius("4dp").setTitle(R.string.engagement_5_title).setDescription(R.string.engagement_5_desc).setOnDismiss(new Runnable() {
                     @Override
                     public void run() {
-                        AppSetup.userSession.solutionPremiumCountdown = 3;
-                        AppSetup.userSession.save();
+                        AppSetup.CachedData.solutionPremiumCountdown = 3;
+                        AppSetup.CachedData.save();
                     }
                 }).show();
             }
         }
-        if (!AppSetup.userSession.isPremium && !video) {
+        if (!AppSetup.CachedData.isPremium && !video) {
             // spend the necessary amount of coins
-            spendCoins(AppSetup.userSession.priceList.solutionCost, AnalyticsHelper.SpendType.SHOW_SOLUTION);
+            spendCoins(AppSetup.CachedData.priceList.showSolutionPrice, AnalyticsHelper.SpendType.SHOW_SOLUTION);
         }
         // fill all letters of word
         String word = gameActivity.gameState.currentWord().replace(" ", "");
@@ -1504,7 +1504,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
     }
 
     private void saveRound() {
-        AppSetup.roundCache.put(gameActivity.game.gameId, gameActivity.gameState);
+        AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
     }
 
     /**
@@ -1513,7 +1513,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
      */
     private void spendCoins(int amount, AnalyticsHelper.SpendType type) {
         gameActivity.gameState.spendCoins += amount;
-        AppSetup.userSession.reserveCoins(amount, type);
+        AppSetup.CachedData.reserveCoins(amount, type);
         gameActivity.refreshCoins();
     }
 
@@ -1642,12 +1642,12 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
     }
 
     private void showDistractionMessage(String message, long duration) {
-        float elevation = ViewUtils.parseDimen("12dp", getResources().getDisplayMetrics());
+        float elevation = ViewUtils.parseDimension("12dp", getResources().getDisplayMetrics());
         distractionText.setText(message);
         // The box is shown only with at least two players, as if sent by the second. Otherwise
         // just the text is set.
-        if (gameActivity.getPlayers().size() >= 2) {
-            final Player player2 = (Player) gameActivity.getPlayers().get(1);
+        if (gameActivity.sortedPlayers().size() >= 2) {
+            final Player player2 = (Player) gameActivity.sortedPlayers().get(1);
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             Date date = new Date();
             distractionTime.setText(dateFormat.format(date));

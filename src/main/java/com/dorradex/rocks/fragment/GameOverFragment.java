@@ -173,7 +173,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 
 		HomeAdapter.bindLobby(gameInfo, gameActivity.game);
 
-		List<Player> players = gameActivity.getPlayers();
+		List<Player> players = gameActivity.sortedPlayers();
 		// Index 0 is always the local player and index 1 the opponent.
 		Player self = players.get(0);
 
@@ -187,9 +187,9 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 		int pointsDelta = (won ? 5 : 0) + gameActivity.game.rpGiven * (lost ? -1 : 1);
 		int deltaTextColor = UiHelper.getColor(pointsDelta < 0 ? R.color.rankDown : R.color.rankUp);
 
-		statsRank.setText(String.format(Locale.getDefault(), "%d.", AppSetup.cachedData.localRank));
+		statsRank.setText(String.format(Locale.getDefault(), "%d.", AppSetup.CachedData.localRank));
 		// Shown points are the cached total plus this local delta, not a fresh server value.
-		statsPoints.setText(String.valueOf(AppSetup.cachedData.rankPoints + pointsDelta));
+		statsPoints.setText(String.valueOf(AppSetup.CachedData.rankPoints + pointsDelta));
 		// The sign is carried by the arrow icon and the colour, so only the magnitude is printed.
 		statsPointsDelta.setText(String.valueOf(Math.abs(pointsDelta)));
 		statsPointsDelta.setTextColor(deltaTextColor);
@@ -203,7 +203,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 
 			// Adds every category from BONUS to COINS_100 by index, both ends included.
 			for (int i = Category.BONUS.index; i <= Category.COINS_100.index; i++) {
-				fortuneWheel.addSegment(Category.fromIndex(i));
+				fortuneWheel.addItem(Category.fromIndex(i));
 			}
 
 			winImage.setImageResource(random.nextBoolean() ? R.drawable.girl_win : R.drawable.boy_win);
@@ -253,7 +253,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 				@Override
 				public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response)
 				{
-					ApiErrorHandler.isFailure(response, ApiErrorHandler.RequestType.DISMISS_GAME);
+					ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.DISMISS_GAME);
 					dismissed = true;
 				}
 
@@ -265,7 +265,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 			});
 			AnalyticsHelper.logGameLost(gameActivity.game.getMode());
 		} else {
-			gameActivity.showError(R.string.err_undefined);
+			gameActivity.showFragment(R.string.err_undefined);
 		}
 
 		// demandedRevenge is kept in gameState, which is saved to roundCache, so the button stays
@@ -343,7 +343,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	{
 		super.onPause();
 		// Stores gameState so a rebuilt view can restore it in onCreateView.
-		AppSetup.roundCache.put(gameActivity.game.gameId, gameActivity.gameState);
+		AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
 	}
 
 	@Override
@@ -369,7 +369,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 			case OFFER_COMPLETE:
 				// Only winners have a wheel. The completed offer unlocks the second spin, which
 				// starts after a short delay.
-				if (message.success && won) {
+				if (message.value && won) {
 					offerCompleted = true;
 					fortuneWheel.postDelayed(new Runnable() {
 						@Override
@@ -389,7 +389,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	public void playAgain()
 	{
 		ViewUtils.crossfade(playAgain, playAgainLoader);
-		AppSetup.api.createGame(opponent.playerId).enqueue(new Callback<Game>() {
+		AppSetup.api.createFriendGame(opponent.playerId).enqueue(new Callback<Game>() {
 			@Override
 			public void onResponse(Call<Game> call, Response<Game> response)
 			{
@@ -427,7 +427,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 			@Override
 			public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response)
 			{
-				if (ApiErrorHandler.isFailure(response, ApiErrorHandler.RequestType.ADD_FRIEND)) {
+				if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.ADD_FRIEND)) {
 					onFailure(null, null);
 				} else {
 					addAsFriend.setEnabled(false);
@@ -464,7 +464,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 					@Override
 					public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response)
 					{
-						ApiErrorHandler.isFailure(response, ApiErrorHandler.RequestType.DISMISS_GAME);
+						ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.DISMISS_GAME);
 						progress.dismiss();
 						finishGame();
 					}
@@ -484,7 +484,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 
 	private void finishGame()
 	{
-		gameActivity.updateCoins(true, new Runnable() {
+		gameActivity.loadGame(true, new Runnable() {
 			@Override
 			public void run()
 			{
@@ -495,7 +495,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 
 	private void requestRollAd()
 	{
-		if (AppSetup.startupTracker.hasVideo()) {
+		if (AppSetup.startupTracker.isVideoAvailable()) {
 			AppSetup.startupTracker.showVideo(AnalyticsHelper.Placement.GAME_OVER_ROLL);
 		}
 	}
@@ -527,11 +527,11 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 					}
 				}.start();
 				final long startTime = System.currentTimeMillis();
-				AppSetup.api.rollBonus(gameActivity.game.gameId).enqueue(new Callback<RewardItem>() {
+				AppSetup.api.getRoll(gameActivity.game.gameId).enqueue(new Callback<RewardItem>() {
 					@Override
 					public void onResponse(Call<RewardItem> call, final Response<RewardItem> response)
 					{
-						if (ApiErrorHandler.isFailure(response, ApiErrorHandler.RequestType.ROLL_BONUS)) {
+						if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.ROLL_BONUS)) {
 							onFailure(null, null);
 						} else {
 							// The wheel never stops before the 4 s countdown ends. A response
@@ -547,7 +547,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 									// does not use up one of the two spins.
 									spinCount++;
 									fortuneStatus.setText("0");
-									fortuneWheel.stopAt(response.body().getPrize());
+									fortuneWheel.landOn(response.body().getPrize());
 									fortuneWheel.setEnabled(false);
 									bonusResult = response.body();
 								}
@@ -581,9 +581,9 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	{
 		// The spin-again hint appears only after the first spin and only when a video is available
 		// to unlock the second.
-		spinAgain.setVisibility(spinCount == 1 && AppSetup.startupTracker.hasVideo() ? View.VISIBLE : View.GONE);
+		spinAgain.setVisibility(spinCount == 1 && AppSetup.startupTracker.isVideoAvailable() ? View.VISIBLE : View.GONE);
 
-		if (!AppSetup.startupTracker.hasVideo()) {
+		if (!AppSetup.startupTracker.isVideoAvailable()) {
 			fortuneWheel.setEnabled(false);
 		}
 
@@ -605,7 +605,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 				itemName.setText(getString(R.string.x_coins, bonusResult.amount));
 				// Coins are credited to the local cache here; the header is then refreshed from
 				// it.
-				AppSetup.cachedData.addCoins(bonusResult.amount, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.WHEEL);
+				AppSetup.CachedData.addCoins(bonusResult.amount, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.IncomeType.WHEEL);
 				gameActivity.refreshCoins();
 			} else {
 				AvatarPart part = AvatarRegistry.getPart(bonusResult.item);
@@ -616,7 +616,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 				}
 
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) itemIcon.getLayoutParams();
-				params.width = params.height = (int) ViewUtils.toPixels("160dp", getResources().getDisplayMetrics());
+				params.width = params.height = (int) ViewUtils.parseDimension("160dp", getResources().getDisplayMetrics());
 				itemIcon.setLayoutParams(params);
 				SoundPlayer.play("got_item");
 			}
@@ -645,7 +645,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	}
 
 	@Override
-	public boolean isBusy()
+	public boolean refreshCoins()
 	{
 		// Leaving is blocked while the wheel is still turning.
 		return fortuneWheel.isSpinning();

@@ -61,11 +61,11 @@ public class GetReadyFragment extends BaseGameFragment {
     HomeAdapter.bindLobby(gameInfo, gameActivity.game);
     // The flag is only set and shown when spendCoins is non-empty; otherwise it keeps its layout
     // visibility.
-    if (!ViewUtils.isEmpty(gameActivity.game.spendCoins)) {
-      flag.setImageResource(UiHelper.getFlagResource(gameActivity.game.spendCoins));
+    if (!ViewUtils.isEmpty(gameActivity.game.language)) {
+      flag.setImageResource(UiHelper.getFlagResource(gameActivity.game.language));
       flag.setVisibility(View.VISIBLE);
     }
-    AppSetup.api.getRound(gameActivity.game.quiz)
+    AppSetup.api.getGameState(gameActivity.game.gameId)
         .enqueue(new Callback<QuizCategory>() {
           @Override
           public void onResponse(final Call<QuizCategory> call, final Response<QuizCategory> response) {
@@ -86,8 +86,8 @@ public class GetReadyFragment extends BaseGameFragment {
                   if (c != null) {
                     categoryColor.setSupportBackgroundTintList(ColorStateList.valueOf(
                         UiHelper.getColor(c.color)));
-                    categoryIcon.setImageResource(c.icon);
-                    categoryName.setText(c.name);
+                    categoryIcon.setImageResource(c.iconRes);
+                    categoryName.setText(c.nameRes);
                     // Shows 3 before the timer starts so the first frame matches the first rounded
                     // tick.
                     countdown.setText(String.valueOf(3));
@@ -116,10 +116,10 @@ public class GetReadyFragment extends BaseGameFragment {
             // A null throwable means the failure came from the response check or category lookup,
             // so there is nothing to log.
             if (t != null) {
-              ApiErrorHandler.logError(t,
+              ApiErrorHandler.logFailure(t,
                   ApiErrorHandler.RequestType.GET_ROUND);
             }
-            gameActivity.showError(R.string.err_undefined);
+            gameActivity.showFragment(R.string.err_undefined);
           }
         });
     return v;
@@ -162,8 +162,8 @@ public class GetReadyFragment extends BaseGameFragment {
         onTick(0);
         // Skips starting the round if the activity is gone or closing.
         if (gameActivity != null && !gameActivity.destroyed && !gameActivity.isFinishing()) {
-          gameActivity.countdownDone = true;
-          gameActivity.startRound(true);
+          gameActivity.playPending = true;
+          gameActivity.showGameScreen(true);
         }
       }
     };

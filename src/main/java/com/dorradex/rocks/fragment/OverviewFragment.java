@@ -85,7 +85,7 @@ public class OverviewFragment extends BaseGameFragment {
       AppSetup.Storage.markGameOpened(gameActivity.game.gameId);
       roundViews = new View[] { v.findViewById(R.id.round_1), v.findViewById(R.id.round_2), v.findViewById(R.id.round_3), v.findViewById(R.id.round_4) };
 
-      final List<Player> players = gameActivity.getPlayers();
+      final List<Player> players = gameActivity.sortedPlayers();
       // The player list may hold fewer than two entries. A missing player stays null and shows as
       // 0 points. A null p2 means no opponent yet.
       final Player p1 = players.size() > 0 ? players.get(0) : null;
@@ -102,11 +102,11 @@ public class OverviewFragment extends BaseGameFragment {
         PlayerData p2Data = null;
         if (i < gameActivity.game.rounds.length) {
           if (p1 != null) {
-            p1Data = gameActivity.game.rounds[i].results.get(p1.playerId);
+            p1Data = gameActivity.game.rounds[i].playerData.get(p1.playerId);
             p1PointsInt += p1Data != null ? p1Data.totalScore() : 0;
           }
           if (p2 != null) {
-            p2Data = gameActivity.game.rounds[i].results.get(p2.playerId);
+            p2Data = gameActivity.game.rounds[i].playerData.get(p2.playerId);
             p2PointsInt += p2Data != null ? p2Data.totalScore() : 0;
           }
         }
@@ -336,7 +336,7 @@ public class OverviewFragment extends BaseGameFragment {
    */
   private void bindRound(int i, boolean isSet, PlayerData p1Data, PlayerData p2Data) {
     if (isSet && i < gameActivity.game.rounds.length) {
-      Category category = Category.fromId(gameActivity.game.rounds[i].categoryId);
+      Category category = Category.fromId(gameActivity.game.rounds[i].category);
       if (category != null) {
         roundViews[i].findViewById(R.id.big_round_label).setVisibility(View.GONE);
         roundViews[i].findViewById(R.id.wrapper).setVisibility(View.VISIBLE);
@@ -388,21 +388,21 @@ public class OverviewFragment extends BaseGameFragment {
         // Charts are coloured only when both players answered. The faster time is green. Equal
         // times make both charts red, since neither comparison holds.
         if (p1t1 != null && p2t1 != null) {
-          p1t1.setColor(UiHelper.getColor(p1Data.times[0] < p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
-          p2t1.setColor(UiHelper.getColor(p1Data.times[0] > p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p1t1.setColors(UiHelper.getColor(p1Data.times[0] < p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p2t1.setColors(UiHelper.getColor(p1Data.times[0] > p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
           // A used joker switches the chart's border colour for that question.
           p1t1.setBorderColor(p1Data.jokers[0] ? -1 : -10496);
           p2t1.setBorderColor(p2Data.jokers[0] ? -1 : -10496);
         }
         if (p1t2 != null && p2t2 != null) {
-          p1t2.setColor(UiHelper.getColor(p1Data.times[1] < p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
-          p2t2.setColor(UiHelper.getColor(p1Data.times[1] > p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p1t2.setColors(UiHelper.getColor(p1Data.times[1] < p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p2t2.setColors(UiHelper.getColor(p1Data.times[1] > p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
           p1t2.setBorderColor(p1Data.jokers[1] ? -1 : -10496);
           p2t2.setBorderColor(p2Data.jokers[1] ? -1 : -10496);
         }
         if (p1t3 != null && p2t3 != null) {
-          p1t3.setColor(UiHelper.getColor(p1Data.times[2] < p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
-          p2t3.setColor(UiHelper.getColor(p1Data.times[2] > p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p1t3.setColors(UiHelper.getColor(p1Data.times[2] < p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
+          p2t3.setColors(UiHelper.getColor(p1Data.times[2] > p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
           p1t3.setBorderColor(p1Data.jokers[2] ? -1 : -10496);
           p2t3.setBorderColor(p2Data.jokers[2] ? -1 : -10496);
         }
@@ -414,14 +414,14 @@ public class OverviewFragment extends BaseGameFragment {
 
   @OnClick(R.id.play) public void play() {
     // The flag is set before starting the round, so the activity sees the start as user-requested.
-    gameActivity.playRequested = true;
-    gameActivity.startRound(true);
+    gameActivity.startGame = true;
+    gameActivity.showGameScreen(true);
   }
 
   @OnClick(R.id.p2_profile) public void clickProfile2() {
     // The two checks are independent. Without a second player in WHATSAPP mode an invite starts.
     // An unaccepted FRIENDS game shows a toast.
-    if (secondPlayer == null && gameActivity.game.getMode() == Game.GameMode.WHATSAPP) gameActivity.inviteFriend();
+    if (secondPlayer == null && gameActivity.game.getMode() == Game.GameMode.WHATSAPP) gameActivity.shareGame();
     if (gameActivity.game.getMode() == Game.GameMode.FRIENDS && !gameActivity.game.accepted) showNotAcceptedToast();
   }
 
@@ -454,7 +454,7 @@ public class OverviewFragment extends BaseGameFragment {
     int index = Arrays.asList(roundViews).indexOf(clickedView);
     // History opens only for a round up to currentRound, inside the rounds array, that the first
     // player has a result for.
-    if (index != -1 && index <= gameActivity.game.currentRound && index < gameActivity.game.rounds.length && (index >= gameActivity.game.rounds.length || gameActivity.game.rounds[index].results.get(firstPlayer.playerId) != null)) {
+    if (index != -1 && index <= gameActivity.game.currentRound && index < gameActivity.game.rounds.length && (index >= gameActivity.game.rounds.length || gameActivity.game.rounds[index].playerData.get(firstPlayer.playerId) != null)) {
       Intent intent = new Intent(getContext(), RoundHistoryActivity.class);
       intent.putExtra("extra_gameID", gameActivity.game.gameId);
       intent.putExtra("extra_roundIndex", index);
@@ -484,7 +484,7 @@ public class OverviewFragment extends BaseGameFragment {
       case OFFER_COMPLETE:
         // Only a successful completed offer counts, and only while the dialog is open to receive
         // it.
-        if (event.success && attackDialog.isShowing()) {
+        if (event.value && attackDialog.isShowing()) {
           attackDialog.issueDistract(true);
         }
         break;

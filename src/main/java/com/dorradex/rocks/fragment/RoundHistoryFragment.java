@@ -61,7 +61,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
     private int gridWidth;
     private int columnIndex;
     private int gridHeight;
-    private ResultGrid.RoundResult cellState;
+    private ResultGrid.RoundSummary cellState;
     private RoundHistoryActivity activity;
     private boolean pendingRefresh;
 
@@ -69,7 +69,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
      * Fields are set directly rather than through arguments, so they live only as long as this
      * instance. cellState may be null when the cell has no recorded result.
      */
-    public static RoundHistoryFragment newInstance(RoundHistoryActivity activity, Quiz round, String roundId, int rowIndex, int gridWidth, int columnIndex, int gridHeight, ResultGrid.RoundResult cellState){
+    public static RoundHistoryFragment newInstance(RoundHistoryActivity activity, Quiz round, String roundId, int rowIndex, int gridWidth, int columnIndex, int gridHeight, ResultGrid.RoundSummary cellState){
         RoundHistoryFragment fragment = new RoundHistoryFragment();
         fragment.activity = activity;
         fragment.round = round;
@@ -109,8 +109,8 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
         // Premium users see a price of 0 and no video option, which matches the free reveal in
         // buySolutionCoins.
-        buySolutionCoinsAmount.setText(String.valueOf(AppSetup.userSession.isPremium ? 0 : AppSetup.userSession.priceList.price));
-        buySolutionVideo.setVisibility(AppSetup.userSession.isPremium ? View.GONE : View.VISIBLE);
+        buySolutionCoinsAmount.setText(String.valueOf(AppSetup.CachedData.isPremium ? 0 : AppSetup.CachedData.priceList.showSolutionPrice));
+        buySolutionVideo.setVisibility(AppSetup.CachedData.isPremium ? View.GONE : View.VISIBLE);
 
         // The status markers of all four images stay hidden in history.
         rootView.findViewById(R.id.img1_status).setVisibility(View.INVISIBLE);
@@ -128,7 +128,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
         for(FancyImageView view : views) {
             // The border is converted from dp so it keeps the same physical size on every screen
             // density.
-            view.setBorderWidth(ViewUtils.toPixels("2dp", getResources().getDisplayMetrics()));
+            view.setBorderWidth(ViewUtils.parseDimension("2dp", getResources().getDisplayMetrics()));
             view.release();
         }
 
@@ -206,8 +206,8 @@ public class RoundHistoryFragment extends BaseGameFragment {
             Point size = new Point();
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
 
-            int tileSize = (int)ViewUtils.toPixels("28dp", getResources().getDisplayMetrics());
-            final int padding = (int)ViewUtils.toPixels("4dp", getResources().getDisplayMetrics());
+            int tileSize = (int)ViewUtils.parseDimension("28dp", getResources().getDisplayMetrics());
+            final int padding = (int)ViewUtils.parseDimension("4dp", getResources().getDisplayMetrics());
             // Each character, spaces included, gets an equal share of the screen width minus one
             // tile. For example, 1080px wide, 28dp at density 3 = 84px, 12 characters:
             // (1080-84)/12 = 83px.
@@ -254,15 +254,15 @@ public class RoundHistoryFragment extends BaseGameFragment {
     public void buySolutionCoins() {
 
         // Premium users reveal without paying and without a server call.
-        if(AppSetup.userSession.isPremium) {
+        if(AppSetup.CachedData.isPremium) {
             showSolution();
-        } else if(AppSetup.userSession.getAvailableCoins() >= AppSetup.userSession.priceList.price) {
+        } else if(AppSetup.CachedData.getAvailableCoins() >= AppSetup.CachedData.priceList.showSolutionPrice) {
 
             // The loading indicator replaces the page until the request ends; both outcomes swap
             // it back.
             ViewUtils.swapViews(historyWrapper, loadingIndicator);
 
-            AppSetup.api.buySolution(roundId).enqueue(new Callback<ApiResponse>() {
+            AppSetup.api.getSolution(roundId).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> rsp) {
                     if(ApiErrorHandler.hasError(rsp, ApiErrorHandler.RequestType.SHOW_SOLUTION)) {
@@ -272,7 +272,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
                     } else {
                         ViewUtils.swapViews(loadingIndicator, historyWrapper);
                         // Coins are charged locally only after the server accepted the purchase.
-                        AppSetup.userSession.spendCoins(-AppSetup.userSession.priceList.price, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.SpendType.SHOW_SOLUTION_HISTORY);
+                        AppSetup.CachedData.spendCoins(-AppSetup.CachedData.priceList.showSolutionPrice, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.SpendType.SHOW_SOLUTION_HISTORY);
                         activity.refreshCoins();
                         showSolution();
                     }
@@ -281,7 +281,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     if(t != null) {
-                        ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.SHOW_SOLUTION);
+                        ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SHOW_SOLUTION);
                     }
 
                     ViewUtils.swapViews(loadingIndicator, historyWrapper);
@@ -295,7 +295,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
     public void buySolutionVideo() {
         // Nothing happens when no video is ready. The button is disabled at once so a second tap
         // cannot start another video.
-        if(AppSetup.startupTracker.isReady()) {
+        if(AppSetup.startupTracker.isVideoAvailable()) {
             buySolutionVideo.setEnabled(false);
             AppSetup.startupTracker.showVideo(AnalyticsHelper.Placement.SHOW_SOLUTION_HISTORY);
         }
@@ -338,7 +338,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
             // A round with no recorded result is stored as if all 30 seconds were used.
             if(this.cellState == null) {
-                this.cellState = new ResultGrid.RoundResult();
+                this.cellState = new ResultGrid.RoundSummary();
                 this.cellState.time = 30;
             }
 
@@ -352,7 +352,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
             roundHistory.grid[rowIndex][columnIndex] = this.cellState;
 
-            AppSetup.gameHistoryCache.put(roundId, roundHistory);
+            AppSetup.gameHistoryCache.put2(roundId, roundHistory);
         }
     }
 
@@ -361,6 +361,6 @@ public class RoundHistoryFragment extends BaseGameFragment {
      */
     public void updateCoins() {
         if(coins != null)
-            coins.setText(String.valueOf(AppSetup.userSession.getAvailableCoins()));
+            coins.setText(String.valueOf(AppSetup.CachedData.getAvailableCoins()));
     }
 }

@@ -134,8 +134,8 @@ public class TeamChooseFragment extends BaseGameFragment {
                 } else {
                     // The team is saved locally only after the server confirmed it, and then the
                     // activity reloads the team view.
-                    AppSetup.userSession.team = selectedTeam;
-                    AppSetup.userSession.save();
+                    AppSetup.CachedData.team = selectedTeam;
+                    AppSetup.CachedData.save();
 
                     progress.dismiss();
 
@@ -149,7 +149,7 @@ public class TeamChooseFragment extends BaseGameFragment {
                 progress.dismiss();
 
                 if (t != null) {
-                    ApiErrorHandler.logError(t, ApiErrorHandler.RequestType.CHOOSE_TEAM);
+                    ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.CHOOSE_TEAM);
                     UiHelper.showInternetError(getContext());
                 } else {
                     UiHelper.showUndefinedError(getContext());

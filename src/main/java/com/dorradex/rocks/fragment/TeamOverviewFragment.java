@@ -102,23 +102,23 @@ public class TeamOverviewFragment extends BaseGameFragment {
         SimpleDateFormat df = new SimpleDateFormat("dd.MM.", Locale.getDefault());
         // end_date is in seconds. The 1000L keeps the product in long arithmetic, for example
         // 1700000000 s becomes 1700000000000 ms.
-        Date endDate = new Date(teamInfo.end_date * 1000L);
+        Date endDate = new Date(teamInfo.endDate * 1000L);
         tillDate.setText(getString(R.string.till_x, df.format(endDate)));
 
         int[] p1Stats = new int[]{1,1,30,6,11,22,0,0};
         int[] p2Stats = new int[]{1,1,37,8,24,34,37,0};
         // The sixth argument is true only for the team whose number equals my_team.
-        p1Profile.setUser(new Player("team1", null, p1Stats, 0, false, teamInfo.my_team==1, null));
-        p2Profile.setUser(new Player("team2", null, p2Stats, 0, false, teamInfo.my_team==2, null));
+        p1Profile.setUser(new Player("team1", null, p1Stats, 0, false, teamInfo.myTeam==1, null));
+        p2Profile.setUser(new Player("team2", null, p2Stats, 0, false, teamInfo.myTeam==2, null));
 
         // first row counts 10 points, second row 20 points
-        int p1Points = 10*teamInfo.currentState.team1Round1 + 20*teamInfo.currentState.team1Round2;
+        int p1Points = 10*teamInfo.currentState.firstTeamWins + 20*teamInfo.currentState.firstTeamRefs;
         // Example: team2Round1 = 3 and team2Round2 = 2 give 10*3 + 20*2 = 70 points.
-        int p2Points = 10*teamInfo.currentState.team2Round1 + 20*teamInfo.currentState.team2Round2;
-        r1LeftM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.team1Round1));
-        r1RightM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.team2Round1));
-        r2LeftM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.team1Round2));
-        r2RightM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.team2Round2));
+        int p2Points = 10*teamInfo.currentState.secondTeamWins + 20*teamInfo.currentState.secondTeamRefs;
+        r1LeftM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.firstTeamWins));
+        r1RightM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.secondTeamWins));
+        r2LeftM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.firstTeamRefs));
+        r2RightM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.secondTeamRefs));
         r3LeftM.setText(getString(R.string.x_pnts, p1Points));
         r3RightM.setText(getString(R.string.x_pnts, p2Points));
 
@@ -161,8 +161,8 @@ public class TeamOverviewFragment extends BaseGameFragment {
         // Any my_team other than 1 gets the team 2 hashtag, while the link uses the my_team number
         // as it is.
         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.team_share_text,
-                getString(teamInfo.my_team == 1? R.string.team_1_hashtag : R.string.team_2_hashtag),
-                String.format(Locale.getDefault(), "https://game.example/team%d", teamInfo.my_team)));
+                getString(teamInfo.myTeam == 1? R.string.team_1_hashtag : R.string.team_2_hashtag),
+                String.format(Locale.getDefault(), "https://game.example/team%d", teamInfo.myTeam)));
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_game_chooser)));
     }
 

@@ -73,11 +73,11 @@ public class TutorialCategoryFragment extends BaseGameFragment implements Fortun
         fortuneWheel.setResultListener(this);
         again.setEnabled(false);
         next.setEnabled(false);
-        coinsPerSpin.setText(String.valueOf(AppSetup.CachedData.config.coinsPerSpin));
+        coinsPerSpin.setText(String.valueOf(AppSetup.CachedData.priceList.rerollPrice));
 
         // every second slot gets the first category, the others the following ones
         for (int i=0; i<8; i++) {
-            fortuneWheel.addCategory(Category.values()[i % 2 == 0 ? 0 : Math.round((float) i / 2 + 0.5f)]);
+            fortuneWheel.addItem(Category.values()[i % 2 == 0 ? 0 : Math.round((float) i / 2 + 0.5f)]);
         }
 
         random = new Random(System.currentTimeMillis());
@@ -127,7 +127,7 @@ public class TutorialCategoryFragment extends BaseGameFragment implements Fortun
                     onTick(0);
                     fortuneWheel.setEnabled(false);
                     // The wheel is disabled first, then forced to stop at TERMS.
-                    fortuneWheel.stopAt(Category.TERMS);
+                    fortuneWheel.landOn(Category.TERMS);
                 }
             }.start();
         }

@@ -162,7 +162,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         tutorialTerms.put("ru", "дом");
 
         Quiz[] quizArray = {
-                new Quiz(0, tutorialTerms.get(AppSetup.settings.gameLang.toLowerCase()), null, null)
+                new Quiz(0, tutorialTerms.get(AppSetup.Settings2.gameLang.toLowerCase()), null, null)
         };
 
         // Without an activity, no tracker is created and startTutorial is skipped, leaving only
@@ -268,7 +268,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
             statusIcons[i].setVisibility(View.GONE);
         }
 
-        ViewUtils.crossFade(loadingIndicator, guessWordWrapper);
+        ViewUtils.crossfade(loadingIndicator, guessWordWrapper);
 
         // After 10 seconds, colours the first word-length keyboard keys as a hint. They hold the
         // word's letters in order because createKeyboard places those first. The tutorial words
@@ -318,7 +318,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         ArrayList<String> chars = new ArrayList<>();
 
         String currentWord = activity.tracker.currentWord();
-        String alphabet = UiHelper.getAlphabet(activity.gameConfig.alphabet);
+        String alphabet = UiHelper.getAlphabet(activity.gameConfig.language);
 
         // The word's letters come first, with spaces dropped, so the answer can always be typed.
         for (char c : currentWord.toCharArray()) {
@@ -356,7 +356,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
                     params = (LinearLayout.LayoutParams) key.getLayoutParams();
                     params.width = (int) ViewUtils.parseDimension("44dp", getResources().getDisplayMetrics());
                     key.setLayoutParams(params);
-                    key.setColors(UiHelper.getColor(R.color.orangePrimary), UiHelper.getColor(R.color.orangeDark));
+                    key.setFillColors(UiHelper.getColor(R.color.orangePrimary), UiHelper.getColor(R.color.orangeDark));
 
                     ImageView icon = (ImageView) key.findViewById(R.id.img);
                     icon.setImageResource(row == 0 ? R.drawable.check : R.drawable.trash);
@@ -518,7 +518,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         if (enabled) {
             end = (String) button.getTag();
             end = end.replace("_", "");
-            button.setColors(Color.WHITE, UiHelper.getColor(R.color.lightGrey));
+            button.setFillColors(Color.WHITE, UiHelper.getColor(R.color.lightGrey));
             button.setTag(end);
             ((TextView) button.findViewById(R.id.key)).setText(end);
         } else {
@@ -544,7 +544,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         pointsPlus.setText(getString(R.string.x_points, 18));
         coinsPlus.setText(getString(R.string.plus_x, 5));
 
-        ViewUtils.crossFade(guessWordWrapper, endWrapper);
+        ViewUtils.crossfade(guessWordWrapper, endWrapper);
 
         IntroView.Builder builder = new IntroView.Builder(activity)
                 .addRectTarget(next)

@@ -82,13 +82,13 @@ public class AccountManager {
                 // The caller is notified before the credentials are applied, so getApiKey inside
                 // its onResponse still returns the previous key.
                 callback.onResponse(call, response);
-                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.Action.REGISTER_USER))
+                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.REGISTER_USER))
                     applyAuthResponse(response.body());
             }
 
             @Override
             public void onFailure(Call<Account> call, Throwable t) {
-                ApiErrorHandler.handleFailure(t, ApiErrorHandler.Action.REGISTER_USER);
+                ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.REGISTER_USER);
                 callback.onFailure(call, t);
             }
         });
@@ -96,10 +96,10 @@ public class AccountManager {
 
     public void loginWithUsername(String username, String password, final Callback<Account> callback) {
         // The password is sent as a SHA-256 hash, and this hash is what the server compares.
-        AppSetup.api.login(username, StringUtils.sha256(password)).enqueue(new Callback<Account>() {
+        AppSetup.api.loginWithPassword(username, StringUtils.sha256(password)).enqueue(new Callback<Account>() {
             @Override
             public void onResponse(Call<Account> call, Response<Account> response) {
-                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.Action.LOGIN_USERNAME))
+                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.LOGIN_USERNAME))
                     applyAuthResponse(response.body());
                 // Here credentials are applied first, so they are current inside the caller's
                 // onResponse. Error responses also reach the caller through onResponse.
@@ -108,7 +108,7 @@ public class AccountManager {
 
             @Override
             public void onFailure(Call<Account> call, Throwable t) {
-                ApiErrorHandler.handleFailure(t, ApiErrorHandler.Action.LOGIN_USERNAME);
+                ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.LOGIN_USERNAME);
                 callback.onFailure(call, t);
             }
         });
@@ -116,7 +116,7 @@ public class AccountManager {
 
     public void requestPasswordReset(String username, String email, Callback<ApiResponse> callback) {
         // The username is sent as its SHA-256 hash, not as plain text.
-        AppSetup.api.resetPassword(StringUtils.sha256(username), email).enqueue(callback);
+        AppSetup.api.addPasswordLogin(StringUtils.sha256(username), email).enqueue(callback);
     }
 
     public void loginWithFacebook(Context context, final Callback<Account> callback) {
@@ -131,10 +131,10 @@ public class AccountManager {
                 // The token is saved before the server login, so it stays stored even if the
                 // server rejects it.
                 AppSetup.prefs.edit().putString("facebookToken", facebookToken).apply();
-                AppSetup.api.loginFacebook(facebookToken).enqueue(new Callback<Account>() {
+                AppSetup.api.loginWithFacebook(facebookToken).enqueue(new Callback<Account>() {
                     @Override
                     public void onResponse(Call<Account> call, Response<Account> response) {
-                        if (!ApiErrorHandler.hasError(response, ApiErrorHandler.Action.LOGIN_FACEBOOK)) {
+                        if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.LOGIN_FACEBOOK)) {
                             applyAuthResponse(response.body());
                             callback.onResponse(call, response);
                         } else {
@@ -146,7 +146,7 @@ public class AccountManager {
 
                     @Override
                     public void onFailure(Call<Account> call, Throwable t) {
-                        ApiErrorHandler.handleFailure(t, ApiErrorHandler.Action.LOGIN_FACEBOOK);
+                        ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.LOGIN_FACEBOOK);
                         callback.onFailure(call, t);
                     }
                 });
@@ -176,7 +176,7 @@ public class AccountManager {
                 facebookToken = loginResult.getAccessToken().getToken();
                 AppSetup.prefs.edit().putString("facebookToken", facebookToken).apply();
                 // With a null callback the token is still saved but never sent to the server.
-                if (callback != null) AppSetup.api.linkFacebook(facebookToken).enqueue(callback);
+                if (callback != null) AppSetup.api.addFacebookLogin(facebookToken).enqueue(callback);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class AccountManager {
         displayName = response.username;
         userId = response.accountId;
         persistCredentials();
-        AppSetup.settings.setGameLang(response.language);
+        AppSetup.Settings2.setGameLang(response.language);
         AppSetup.startNotifications(context);
         AppSetup.initTracking(context);
     }
@@ -231,8 +231,8 @@ public class AccountManager {
         // clear() wipes every key in these prefs, not only credentials. commit() finishes writing
         // before cachedData reloads and the activity switches.
         AppSetup.prefs.edit().clear().commit();
-        AppSetup.cachedData.load();
-        ViewUtils.startActivity((Activity) context, RegisterActivity.class, true);
+        AppSetup.CachedData.load();
+        ViewUtils.launchActivity((Activity) context, RegisterActivity.class, true);
     }
 
     // endregion

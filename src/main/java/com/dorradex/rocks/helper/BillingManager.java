@@ -48,7 +48,7 @@ public class BillingManager implements com.anjlab.android.iab.v3.c_2.a_2 {
         dialog.showDelayed(300);
 
         // validate at server
-        AppSetup.api.validatePurchase(details.e.a, details.e.b).enqueue(new Callback<ApiResponse>() {
+        AppSetup.api.verifyPurchase(details.e.a, details.e.b).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (response.errorBody() != null) {
@@ -123,7 +123,7 @@ public class BillingManager implements com.anjlab.android.iab.v3.c_2.a_2 {
                     // their coin amounts never reach the coin dialog.
                     if (isPremiumProduct(Integer.valueOf(productId))) {
                         YouReceiveDialog.showPremium(CoreApplication.currentActivity.get());
-                        org.greenrobot.eventbus.c_2.a().d(new PurchaseEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new PurchaseEvent());
                     } else if (getCoinsForProduct(Integer.valueOf(productId)) > 0) {
                         int coins = getCoinsForProduct(Integer.valueOf(productId));
                         YouReceiveDialog.showCoins(CoreApplication.currentActivity.get(), coins);

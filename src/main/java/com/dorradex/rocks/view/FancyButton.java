@@ -128,7 +128,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 		this.bottomInset = enabled ? this.raisedDepth : this.pressedDepth;
 		// Keeps the total height fixed: with raised 5 and pressed 2, a disabled button gets
 		// topInset 3 and bottomInset 2.
-		this.topInset = hasShadow() ? (this.raisedDepth - this.bottomInset) : 0;
+		this.topInset = hasLip() ? (this.raisedDepth - this.bottomInset) : 0;
 		updateChildOffsets();
 	}
 
@@ -152,7 +152,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 					FancyButton.this.bottomInset = (Float) animation.getAnimatedValue();
 					FancyButton.this.topInset = FancyButton.this.raisedDepth - (Float) animation.getAnimatedValue();
 
-					if (!hasShadow()) {
+					if (!hasLip()) {
 						FancyButton.this.topInset = 0;
 					}
 
@@ -170,7 +170,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 
 	private void updateChildOffsets() {
 
-		if (hasShadow()) {
+		if (hasLip()) {
 
 			for (int i = 0; i < getChildCount(); i += 1) {
 				// Children shift down by the same amount as topInset so content moves with the
@@ -180,7 +180,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 		}
 	}
 
-	private boolean hasShadow() {
+	private boolean hasLip() {
 
 		// A shadow needs a nonzero lip and outer and inner colors that differ.
 		return this.bottomInset > 0 && this.innerColor != this.outerColor;

@@ -191,7 +191,7 @@ public class FortuneWheel extends View {
         float segmentWidth = 1;
         for (int i = 0; i < numSegments; i++) {
             Category category = items.get(i);
-            Bitmap icon = BitmapFactory.decodeResource(getResources(), category.iconResId, decodeOptions);
+            Bitmap icon = BitmapFactory.decodeResource(getResources(), category.iconRes, decodeOptions);
             paint.setColor(UiHelper.getColor(category.color));
             DrawHelper.drawArc(canvas, getWidth() / 2f, getHeight() / 2f, innerSize, wheelSize, segmentAngle * i + segmentWidth, segmentAngle * (i + 1) - 2f * segmentWidth, paint);
             DrawHelper.drawArc(canvas, getWidth() / 2f, getHeight() / 2f, size, innerPath, segmentAngle * i + segmentWidth, segmentAngle * (i + 1) - 2f * segmentWidth, paint);
@@ -230,7 +230,7 @@ public class FortuneWheel extends View {
             paint.setColor(0xffffffff);
             paint.setTextSize(44 * scale);
             paint.setTextAlign(Paint.Align.CENTER);
-            String text = getResources().getString(category.nameResId);
+            String text = getResources().getString(category.nameRes);
             paint.getTextBounds(text, 0, text.length(), textBounds);
             canvas.drawTextOnPath(text, path, 0, -(innerPath - size) / 2 + textBounds.height() / 2f, paint);
         }

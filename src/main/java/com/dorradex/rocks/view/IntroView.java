@@ -142,7 +142,7 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
         }
 
         if (bubbleVisible) {
-            float spacing = ViewUtils.dpToPx("24dp", getResources().getDisplayMetrics());
+            float spacing = ViewUtils.parseDimension("24dp", getResources().getDisplayMetrics());
             // The bubble's right edge meets the hero's horizontal centre, but its left edge never
             // comes closer than 24dp to the screen edge. Vertically it sits directly above the
             // hero's measured height.
@@ -225,8 +225,8 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
             }
 
             if (bubbleVisible) {
-                float lineLength = ViewUtils.dpToPx("45dp", getResources().getDisplayMetrics());
-                float lineDiff = ViewUtils.dpToPx("74dp", getResources().getDisplayMetrics());
+                float lineLength = ViewUtils.parseDimension("45dp", getResources().getDisplayMetrics());
+                float lineDiff = ViewUtils.parseDimension("74dp", getResources().getDisplayMetrics());
 
                 // Speech bubble tail: from the hero's left edge at the bubble bottom, 45dp right,
                 // 74dp down, then back to the start. The result is a triangle.
@@ -308,7 +308,7 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
          */
         public Builder setTargetRadius(String radius) {
             if (view.targets.size() > 0) {
-                view.targets.get(view.targets.size() - 1).radius = ViewUtils.dpToPx(radius, UiHelper.resources.getDisplayMetrics());
+                view.targets.get(view.targets.size() - 1).radius = ViewUtils.parseDimension(radius, UiHelper.resources.getDisplayMetrics());
             }
             return this;
         }

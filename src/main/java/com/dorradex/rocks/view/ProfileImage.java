@@ -16,7 +16,7 @@ import com.dorradex.rocks.R;
 import com.dorradex.rocks.api.model.Player;
 import com.dorradex.rocks.helper.AvatarCache;
 import com.dorradex.rocks.helper.DrawHelper;
-import com.dorradex.rocks.helper.ImageRenderer;
+import com.dorradex.rocks.helper.AvatarRenderer;
 import com.dorradex.rocks.helper.UiHelper;
 
 /**
@@ -65,7 +65,7 @@ public class ProfileImage extends ImageView {
     protected void onDraw(Canvas canvas) {
         if (immediateRendering) {
             // Draws straight from the user's fields, so a user must be set.
-            ImageRenderer.renderer.render(getContext(), canvas, user.image, user.premium, null);
+            AvatarRenderer.instance.draw(getContext(), canvas, user.image, user.premium, null);
         } else {
             // The filter is applied only for this draw and cleared right after, so the drawable is
             // not left grey.
@@ -82,7 +82,7 @@ public class ProfileImage extends ImageView {
             if (spinning) {
                 // 4 px per 300 px of the larger side. A 150 px view gets a 2 px border.
                 float border = 4f * (Math.max(getWidth(), getHeight()) / 300f);
-                DrawHelper.drawCircle(canvas, getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - border, getWidth() / 2, 0, spinAngle, borderPaint);
+                DrawHelper.drawArc(canvas, getWidth() / 2f, getHeight() / 2f, getWidth() / 2f - border, getWidth() / 2, 0, spinAngle, borderPaint);
             }
         }
     }
@@ -116,7 +116,7 @@ public class ProfileImage extends ImageView {
         // With no user, or with immediate rendering, the image is cleared unless it came from
         // setImageResource.
         if (this.user != null && !immediateRendering) {
-            AvatarCache.load(getContext(), this.user, this);
+            AvatarCache.load2(getContext(), this.user, this);
         } else if (imageResourceId == -1) {
             setImageDrawable(null);
         }

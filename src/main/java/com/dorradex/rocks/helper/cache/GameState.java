@@ -1,7 +1,7 @@
 package com.dorradex.rocks.helper.cache;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.dorradex.rocks.api.model.Quiz;
 import com.dorradex.rocks.api.model.QuizCategory;
 import com.dorradex.rocks.api.model.RoundResult;
@@ -12,52 +12,52 @@ import com.dorradex.rocks.helper.AppSetup;
  */
 public class GameState {
 
-    @c_2(a = "currentRound")
+    @SerializedName("currentRound")
     public int currentRound = 0;
 
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     public QuizCategory quiz;
 
-    @c_2(a = "quizCount")
+    @SerializedName("quizCount")
     private int quizCount;
 
-    @c_2(a = "scores")
+    @SerializedName("scores")
     private int[] scores;
 
-    @c_2(a = "times")
+    @SerializedName("times")
     private float[] times;
 
-    @c_2(a = "guessedWord")
+    @SerializedName("guessedWord")
     public boolean guessedWord;
 
-    @c_2(a = "guessedChars")
+    @SerializedName("guessedChars")
     public String[] guessedChars;
 
-    @c_2(a = "isGameOver")
+    @SerializedName("isGameOver")
     public boolean gameOver;
 
-    @c_2(a = "spendCoins")
+    @SerializedName("spendCoins")
     public int spendCoins = 0;
 
-    @c_2(a = "jokers")
+    @SerializedName("jokers")
     private int[][] jokers;
 
-    @c_2(a = "attacked")
+    @SerializedName("attacked")
     public boolean attacked;
 
-    @c_2(a = "score")
+    @SerializedName("score")
     public int score = 0;
 
-    @c_2(a = "time")
+    @SerializedName("time")
     public int time = 0;
 
-    @c_2(a = "gaveFeedback")
+    @SerializedName("gaveFeedback")
     public boolean gaveFeedback;
 
-    @c_2(a = "demandedRevenge")
+    @SerializedName("demandedRevenge")
     public boolean demandedRevenge;
 
-    @a_2(a = false, b = false)
+    @Expose(serialize = false, deserialize = false)
     public boolean roundEnded = false;
 
     public GameState(QuizCategory quizCategory, int quizCount) {

@@ -2,9 +2,9 @@ package com.dorradex.rocks.helper.cache;
 
 import android.content.SharedPreferences;
 
-import com.google.a.e;
-import com.google.a.m;
-import com.google.a.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class ObjectCache<T> {
      * serialized is written to prefs.
      */
     private Class<T> valueType;
-    private e gson = new e();
+    private Gson gson = new Gson();
     private HashMap<String, CacheEntry<T>> entries = null;
     private HashMap<String, String> serialized = null;
     private SharedPreferences prefs = null;
@@ -61,9 +61,9 @@ public class ObjectCache<T> {
      */
     private void restore() {
         if (prefs.contains(key)) {
-            Type hashType = new com.google.a.c.a_2<HashMap<String, String>>() {
+            Type hashType = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
             }.getType();
-            serialized = gson.a(prefs.getString(key, ""), hashType);
+            serialized = gson.fromJson(prefs.getString(key, ""), hashType);
         }
         if (serialized == null)
             serialized = new HashMap<>();
@@ -82,7 +82,7 @@ public class ObjectCache<T> {
     private void persist() {
         // Does nothing while paused or before restore. apply writes asynchronously.
         if (!suspended && entries != null) {
-            String json = gson.b(serialized);
+            String json = gson.toJson(serialized);
             prefs.edit().putString(key, json).apply();
         }
     }
@@ -144,24 +144,24 @@ public class ObjectCache<T> {
         public T value = null;
         public long savedAt = 0;
 
-        public static String toJson(e gson, CacheEntry entry) {
-            m json = new m();
+        public static String toJson(Gson gson, CacheEntry entry) {
+            JsonObject json = new JsonObject();
             // The field names "data" and "lastSave" must match fromJson, or previously saved
             // entries become unreadable.
-            json.a("data", gson.a(entry.value));
-            json.a("lastSave", entry.savedAt);
+            json.add("data", gson.toJsonTree(entry.value));
+            json.addProperty("lastSave", entry.savedAt);
 
             return json.toString();
         }
 
-        public static <T> CacheEntry<T> fromJson(e gson, String serialized, Class<T> valueType) {
+        public static <T> CacheEntry<T> fromJson(Gson gson, String serialized, Class<T> valueType) {
             // Any parse failure yields null, and the caller drops that entry.
             try {
                 CacheEntry<T> entry = new CacheEntry<>();
-                m json = new o().a(serialized).k();
+                JsonObject json = new JsonParser().parse(serialized).getAsJsonObject();
 
-                entry.value = gson.a(json.a("data"), valueType);
-                entry.savedAt = json.a("lastSave").d();
+                entry.value = gson.fromJson(json.get("data"), valueType);
+                entry.savedAt = json.get("lastSave").getAsLong();
                 return entry;
             } catch (Exception e) {
                 e.printStackTrace();

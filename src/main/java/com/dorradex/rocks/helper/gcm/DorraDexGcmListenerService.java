@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dorradex.rocks.CoreApplication;
@@ -44,7 +44,7 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
             showNotification(message.getData());
         } else {
             // hand the message to the running app
-            EventBus.getDefault().d(message);
+            EventBus.getDefault().post(message);
         }
 
     }
@@ -55,15 +55,15 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
         AppSetup.initPrefs(getBaseContext());
         AppSetup.Settings2.load();
         if (AppSetup.Settings2.showNotification) {
-            e gson = new e();
+            Gson gson = new Gson();
             // Arguments default to empty. When present, the loc_args values must be JSON arrays of
             // strings.
             String[] bodyArgs = new String[0], titleArgs = new String[0];
             if (params.containsKey("title_loc_args")) {
-                titleArgs = gson.a(params.get("title_loc_args"), String[].class);
+                titleArgs = gson.fromJson(params.get("title_loc_args"), String[].class);
             }
             if (params.containsKey("body_loc_args")) {
-                bodyArgs = gson.a(params.get("body_loc_args"), String[].class);
+                bodyArgs = gson.fromJson(params.get("body_loc_args"), String[].class);
             }
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -23,7 +23,7 @@ public class DorraDexInstanceIDListenerService extends FirebaseInstanceIdService
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (AppSetup.prefs != null && AppSetup.userSession != null && AppSetup.userSession.isLoggedIn()) {
+                if (AppSetup.prefs != null && AppSetup.userSession != null && AppSetup.userSession.hasApiKey()) {
                     try {
                         // check if token needs to be refreshed
                         boolean sentToken = AppSetup.prefs.getBoolean("sentTokenToServer", false);
@@ -48,10 +48,10 @@ public class DorraDexInstanceIDListenerService extends FirebaseInstanceIdService
     }
 
     private static void uploadToken(String token) {
-        AppSetup.api.setRegistrationKey(token).enqueue(new Callback<ApiResponse>() {
+        AppSetup.api.setPlatformKey(token).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SET_REG_KEY, null)) {
+                if (!ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SET_REG_KEY)) {
                     // The flag is set only after the server accepted the key.
                     AppSetup.prefs.edit().putBoolean("sentTokenToServer", true).apply();
                 }
