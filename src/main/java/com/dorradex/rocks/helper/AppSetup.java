@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -163,16 +164,14 @@ public class AppSetup {
     }
 
     /**
-     * Stand-in for the Branch session: reads the parameters of the link that opened the activity.
-     * A game key that arrives before the user has an account is marked as just registered, so it
-     * is joined from the home list after registration.
+     * Reads the Branch parameters of the link that opened the activity. A game key that arrives
+     * before the user has an account is marked as just registered, so it is joined from the home
+     * list after registration.
      */
     public static void handleDeepLink(Activity activity) {
-        Uri link = activity.getIntent() != null ? activity.getIntent().getData() : null;
-        if (link == null || !link.isHierarchical())
-            return;
-        String gameKey = link.getQueryParameter("gameKey");
-        String referralCode = link.getQueryParameter("promo");
+        JSONObject params = io.branch.referral.d.a().getReferringParams(activity);
+        String gameKey = params.optString("gameKey", null);
+        String referralCode = params.optString("promo", null);
         if (gameKey == null && referralCode == null)
             return;
         if (referralCode != null)
