@@ -34,43 +34,55 @@ public class AccountJobsTest {
         host.close();
     }
 
-    /** A user can only press an enabled button. */
-    private Activity click(Activity screen, int id) {
+    /** A user can only press an enabled button, and not twice in one frame. */
+    private void click(Activity screen, int id) {
+        AppHost.idle();
         View view = screen.findViewById(id);
         assertTrue(view.isEnabled());
         view.performClick();
-        return host.follow();
     }
 
-    private String toast(int id) {
+    /** Follows the app until the screen is in front, however long the server and threads take. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T reach(Class<T> screen) {
+        host.waitUntil(() -> host.follow().getClass() == screen);
+        return (T) host.current;
+    }
+
+    private void toast(int id) {
         host.waitUntil(() -> host.current.getString(id).equals(ShadowToast.getTextOfLatestToast()));
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private SecureAccActivity register(String name) {
-        RegisterActivity register = (RegisterActivity) host.launch(null);
+        host.launch(null);
+        RegisterActivity register = reach(RegisterActivity.class);
         register.username.setText(name);
-        return (SecureAccActivity) click(register, R.id.register);
+        click(register, R.id.register);
+        return reach(SecureAccActivity.class);
     }
 
     /** Registers and adds an e-mail and password through SecureAccActivity; lands on Home. */
-    private Activity secure(String name, String email, String password) {
-        LoginActivity login = (LoginActivity) click(register(name), R.id.secure_password);
+    private void secure(String name, String email, String password) {
+        click(register(name), R.id.secure_password);
+        LoginActivity login = reach(LoginActivity.class);
         login.username.setText(email);
         login.password.setText(password);
-        return click(login, R.id.login);
+        click(login, R.id.login);
+        reach(HomeActivity.class);
     }
 
     /** The same user on a new device: nothing stored, the app starts at Register. */
-    private Activity newDevice() {
+    private RegisterActivity newDevice() {
         AppSetup.prefs.edit().clear().commit();
         host.restart();
-        return host.launch(null);
+        host.launch(null);
+        return reach(RegisterActivity.class);
     }
 
     @Test
     public void registerStoresTheAccountAndRefusesBadNames() {
-        RegisterActivity register = (RegisterActivity) host.launch(null);
+        host.launch(null);
+        RegisterActivity register = reach(RegisterActivity.class);
         register.username.setText("Jürgen");
         assertFalse(register.register.isEnabled());
         toast(R.string.err_not_ascii);
@@ -82,30 +94,34 @@ public class AccountJobsTest {
         toast(R.string.err_invalid_username);
 
         register.username.setText(" Alice ");
-        assertEquals(SecureAccActivity.class, click(register, R.id.register).getClass());
+        click(register, R.id.register);
+        reach(SecureAccActivity.class);
         assertEquals("alice", AppSetup.prefs.getString("displayName", null));
 
-        register = (RegisterActivity) newDevice();
+        register = newDevice();
         register.username.setText("alice");
-        assertEquals(RegisterActivity.class, click(register, R.id.register).getClass());
+        click(register, R.id.register);
         toast(R.string.err_username_taken);
+        assertEquals(RegisterActivity.class, host.follow().getClass());
         assertEquals("", AppSetup.prefs.getString("apiKey", ""));
     }
 
     @Test
     public void securingWithAPasswordSendsItsHashAndRefusesATakenEmail() throws Exception {
-        assertEquals(HomeActivity.class, secure("alice", "alice@mail.example", "secret").getClass());
+        secure("alice", "alice@mail.example", "secret");
         assertEquals(401, AppSetup.api.loginWithPassword("alice", "secret").execute().code());
         assertEquals(200, AppSetup.api.loginWithPassword("alice", StringUtils.sha256("secret")).execute().code());
 
         newDevice();
-        LoginActivity login = (LoginActivity) click(register("bobby"), R.id.secure_password);
+        click(register("bobby"), R.id.secure_password);
+        LoginActivity login = reach(LoginActivity.class);
         login.username.setText("alice@mail.example");
         login.password.setText("abc");
         assertFalse(login.login.isEnabled());
         login.password.setText("other");
-        assertEquals(LoginActivity.class, click(login, R.id.login).getClass());
+        click(login, R.id.login);
         toast(R.string.err_email_taken);
+        assertEquals(LoginActivity.class, host.follow().getClass());
     }
 
     @Test
@@ -113,26 +129,30 @@ public class AccountJobsTest {
         secure("alice", "alice@mail.example", "secret");
         String opponent = AppSetup.api.createRandomGame().execute().body().players[1].username;
 
-        LoginActivity login = (LoginActivity) click(newDevice(), R.id.already_registered);
+        click(newDevice(), R.id.already_registered);
+        LoginActivity login = reach(LoginActivity.class);
         login.username.setText(" Alice ");
         login.password.setText("wrong");
-        assertEquals(LoginActivity.class, click(login, R.id.login).getClass());
+        click(login, R.id.login);
         toast(R.string.err_invalid_credentials);
+        assertEquals(LoginActivity.class, host.follow().getClass());
         login.password.setText("secret");
-        Activity home = click(login, R.id.login);
-        assertEquals(HomeActivity.class, home.getClass());
+        click(login, R.id.login);
+        HomeActivity home = reach(HomeActivity.class);
         host.waitUntil(() -> AppHost.text(home).contains(opponent));
     }
 
     @Test
     public void facebookLinkedWhenSecuringLogsInOnANewDevice() {
         LoginManager.handToken("fb-token-alice");
-        assertEquals(HomeActivity.class, click(register("alice"), R.id.secure_facebook).getClass());
+        click(register("alice"), R.id.secure_facebook);
+        reach(HomeActivity.class);
         String userId = AppSetup.userSession.getUserId();
 
-        LoginActivity login = (LoginActivity) click(newDevice(), R.id.already_registered);
+        click(newDevice(), R.id.already_registered);
         LoginManager.handToken("fb-token-alice");
-        assertEquals(HomeActivity.class, click(login, R.id.facebook_connect).getClass());
+        click(reach(LoginActivity.class), R.id.facebook_connect);
+        reach(HomeActivity.class);
         assertEquals(userId, AppSetup.userSession.getUserId());
         assertEquals("alice", AppSetup.userSession.getDisplayName());
     }
@@ -140,8 +160,10 @@ public class AccountJobsTest {
     @Test
     public void forgottenPasswordIsSentToAKnownEmailOnly() {
         secure("alice", "alice@mail.example", "secret");
-        LoginActivity login = (LoginActivity) click(newDevice(), R.id.already_registered);
-        LoginActivity reset = (LoginActivity) click(login, R.id.forgot_password);
+        click(newDevice(), R.id.already_registered);
+        LoginActivity login = reach(LoginActivity.class);
+        click(login, R.id.forgot_password);
+        LoginActivity reset = reach(LoginActivity.class);
         assertNotEquals(login, reset);
         reset.username.setText("nobody@mail.example");
         click(reset, R.id.login);
@@ -155,13 +177,13 @@ public class AccountJobsTest {
 
     @Test
     public void logOutFromSettingsClearsTheAccountAndReturnsToRegister() {
-        Activity home = click(register("alice"), R.id.skip);
-        Activity settings = click(click(home, R.id.profile_button), R.id.settings);
-        assertEquals(SettingsActivity.class, settings.getClass());
-        click(settings, R.id.logout);
+        click(register("alice"), R.id.skip);
+        click(reach(HomeActivity.class), R.id.profile_button);
+        click(reach(ProfileActivity.class), R.id.settings);
+        click(reach(SettingsActivity.class), R.id.logout);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(RegisterActivity.class, host.follow().getClass());
+        reach(RegisterActivity.class);
         assertFalse(AppSetup.userSession.hasApiKey());
         assertEquals("", AppSetup.prefs.getString("apiKey", ""));
     }
