@@ -63,10 +63,15 @@ public class AppHost {
         return follow();
     }
 
-    /** Opens each activity that the current one starts, until none is started for a second. */
+    /**
+     * Opens each activity that the current one starts, until none is started for a second and the
+     * splash has routed.
+     */
     public Activity follow() {
         long quiet = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < quiet) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < quiet
+                || (current instanceof SplashActivity && System.currentTimeMillis() < end)) {
             idle();
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
