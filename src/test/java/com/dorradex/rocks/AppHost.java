@@ -146,4 +146,18 @@ public class AppHost {
         leave();
         server.stop();
     }
+
+    /** The app goes to the background: the screen in front stops, as when the user leaves. */
+    public void background() {
+        leave();
+        controller = null;
+    }
+
+    /*
+     * Retrofit hands its callbacks to the main thread, as the app's callbacks expect, only on an
+     * Android VM; this one is, as on a device.
+     */
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 }

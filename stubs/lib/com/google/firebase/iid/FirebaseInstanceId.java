@@ -1,7 +1,10 @@
 /*
- * Stand-in for Firebase's instance id. There is no Firebase here, so there is never a token.
+ * Stand-in for Firebase's instance id. There is no Firebase here, so the instance makes its own
+ * random registration token, once.
  */
 package com.google.firebase.iid;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
@@ -12,8 +15,12 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** The registration token; null while none exists. */
-    public String getToken() {
-        return null;
+    private String token;
+
+    /** The registration token of this app instance. */
+    public synchronized String getToken() {
+        if (token == null)
+            token = UUID.randomUUID().toString();
+        return token;
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the anjlab in-app billing library's BillingProcessor (callers name it
  * com.anjlab.android.iab.v3.c_2). There is no store here, so it answers unpaid: nothing is owned,
  * no product details are listed, and a purchase does not go through. Only a test's own call to
- * setPurchase lets one product be bought; nothing in the app calls it.
+ * setPurchase lists one product and, with details, lets it be bought; nothing in the app calls it.
  */
 package com.anjlab.android.iab.v3;
 
@@ -48,15 +48,24 @@ public class c_2 {
         });
     }
 
-    /** Test hook: the next purchase of productId goes through with these details. */
+    /**
+     * Test hook: productId is listed with sku (null: not listed), and its next purchase goes
+     * through with these details (null: refused).
+     */
     public static synchronized void setPurchase(String productId, SkuDetails sku, TransactionDetails details) {
         listings.put(productId, sku);
         purchases.put(productId, details);
     }
 
-    /** Product details for the ids; null when the store cannot list them. */
+    /** Details of the listed ones among the ids, in their order; null when none is listed. */
     public List<SkuDetails> a(ArrayList<String> productIds) {
-        return null;
+        List<SkuDetails> listed = new ArrayList<>();
+        synchronized (c_2.class) {
+            for (String productId : productIds)
+                if (listings.get(productId) != null)
+                    listed.add(listings.get(productId));
+        }
+        return listed.isEmpty() ? null : listed;
     }
 
     /** Starts a purchase; the handler hears of the result on the main thread. */

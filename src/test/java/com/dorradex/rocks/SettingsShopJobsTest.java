@@ -1,0 +1,332 @@
+package com.dorradex.rocks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.anjlab.android.iab.v3.PurchaseInfo;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
+import com.anjlab.android.iab.v3.c_2;
+import com.dorradex.rocks.api.model.Game;
+import com.dorradex.rocks.api.model.UserUpdates;
+import com.dorradex.rocks.dialog.YouReceiveDialog;
+import com.dorradex.rocks.helper.AppSetup;
+import com.dorradex.rocks.helper.gcm.DorraDexGcmListenerService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsShopJobsTest {
+    private static final String[] SHOP = {"10002", "10003", "10004", "10005", "10006", "10007", "10008", "10011"};
+    private final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        for (String sku : SHOP)
+            c_2.setPurchase(sku, null, null);
+        Locale.setDefault(Locale.US);
+        host.close();
+    }
+
+    /** Registers a user from the app's start and lands on Home with the synced user. */
+    private Activity home(String name) {
+        RegisterActivity register = (RegisterActivity) host.launch(null);
+        register.username.setText(name);
+        register.register.performClick();
+        host.follow();
+        host.restart();
+        Activity home = host.launch(null);
+        assertEquals(HomeActivity.class, home.getClass());
+        host.waitUntil(() -> AppSetup.CachedData.languageList != null);
+        return home;
+    }
+
+    private Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return host.follow();
+    }
+
+    private Activity settings(String name) {
+        Activity settings = click(click(home(name), R.id.profile_button), R.id.settings);
+        assertEquals(SettingsActivity.class, settings.getClass());
+        return settings;
+    }
+
+    /** The shop with every product listed by the billing stand-in; buyable is bought if clicked. */
+    private IAPActivity shop(Activity home, String buyable, String orderId) {
+        for (String sku : SHOP)
+            c_2.setPurchase(sku, new SkuDetails("Pack (Rocks)", "EUR", 1.99), !sku.equals(buyable) ? null
+                    : new TransactionDetails(new PurchaseInfo("{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\"}", "sig")));
+        IAPActivity shop = (IAPActivity) click(home, R.id.coins_wrapper);
+        host.waitUntil(() -> shop.content.getVisibility() == View.VISIBLE);
+        return shop;
+    }
+
+    private static UserUpdates serverUser() throws Exception {
+        return AppSetup.api.getGames(0, true).execute().body().updates;
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits out the dialog's opening guard and taps it away. */
+    private void dismissYouReceive() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof YouReceiveDialog);
+        Thread.sleep(2600);
+        ((YouReceiveDialog) dialog).onClick(null);
+        AppHost.idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private void redeem(Activity settings, String code) {
+        settings.findViewById(R.id.redeem_code).performClick();
+        AppHost.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static RemoteMessage deliver(Map<String, String> data) {
+        RemoteMessage message = new RemoteMessage("sender", data);
+        Robolectric.setupService(DorraDexGcmListenerService.class).onMessageReceived(message);
+        AppHost.idle();
+        return message;
+    }
+
+    @Test
+    public void settingsChoicesSurviveARestart() throws Exception {
+        Activity settings = settings("alice");
+
+        settings.findViewById(R.id.game_lang).findViewWithTag("game_lang_fr").performClick();
+        assertEquals("en", AppSetup.Settings2.gameLang);
+        host.waitUntil(() -> "fr".equals(AppSetup.Settings2.gameLang));
+        assertEquals("fr", serverUser().language);
+        settings.findViewById(R.id.volume).performClick();
+        AppHost.idle();
+        settings.findViewById(R.id.notifications).performClick();
+        AppHost.idle();
+        settings.findViewById(R.id.rate).performClick();
+        assertEquals("market://details?id=com.dorradex.rocks",
+                shadowOf(settings).getNextStartedActivity().getData().toString());
+        settings.findViewById(R.id.ui_lang).findViewWithTag("ui_lang_de").performClick();
+        AppHost.idle();
+
+        host.restart();
+        Activity home = host.launch(null);
+        assertEquals("de", AppSetup.Settings2.uiLang);
+        assertEquals("fr", AppSetup.Settings2.gameLang);
+        assertTrue(AppSetup.Settings2.muted);
+        assertFalse(AppSetup.Settings2.showNotification);
+        assertEquals("de", home.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void gameLanguageStaysWhenTheServerCannotAnswer() {
+        Activity settings = settings("alan");
+        String before = AppSetup.Settings2.gameLang;
+        host.server.stop();
+        settings.findViewById(R.id.game_lang).findViewWithTag("game_lang_it").performClick();
+        host.waitUntil(() -> toast().equals(settings.getString(R.string.err_internet)));
+        assertEquals(before, AppSetup.Settings2.gameLang);
+    }
+
+    @Test
+    public void unpaidStoreClosesTheShop() {
+        Activity shop = click(home("bella"), R.id.coins_wrapper);
+        assertEquals(IAPActivity.class, shop.getClass());
+        host.waitUntil(shop::isFinishing);
+        assertEquals(shop.getString(R.string.err_internet), toast());
+    }
+
+    @Test
+    public void verifiedPurchaseCreditsItsCoins() throws Exception {
+        IAPActivity shop = shop(home("bruno"), "10004", "order-1");
+        host.server.acceptPurchase("order-1");
+        shop.buyCoins.findViewWithTag("buy_10004").performClick();
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+        assertEquals(2700, serverUser().coins);
+        dismissYouReceive();
+        assertEquals(2700, AppSetup.CachedData.getAvailableCoins());
+    }
+
+    @Test
+    public void purchaseTheServerDoesNotVerifyCreditsNothing() throws Exception {
+        IAPActivity shop = shop(home("bruce"), "10011", "order-2");
+        shop.buyCoins.findViewWithTag("buy_10002").performClick();
+        AppHost.idle();
+        shop.buyPremiumButton.performClick();
+        host.waitUntil(() -> toast().startsWith("Could not redeem purchase"));
+        assertFalse(serverUser().premium);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+    }
+
+    @Test
+    public void shareRowPaysOnceAndVideoLocksAfterThree() throws Exception {
+        IAPActivity shop = shop(home("cora"), null, null);
+        View facebook = shop.freeCoins.findViewWithTag("free_2");
+        facebook.performClick();
+        assertTrue(shadowOf(shop).getNextStartedActivity().getData().getHost().endsWith("facebook.com"));
+        host.waitUntil(() -> serverUser().coins == 230);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(facebook.isEnabled());
+        assertEquals(230, AppSetup.CachedData.getAvailableCoins());
+
+        View video = shop.freeCoins.findViewWithTag("free_1");
+        for (int i = 0; i < 3; i++) {
+            assertTrue(video.isEnabled());
+            video.performClick();
+            AppHost.idle();
+        }
+        assertFalse(video.isEnabled());
+
+        host.restart();
+        IAPActivity again = shop(host.launch(null), null, null);
+        assertFalse(again.freeCoins.findViewWithTag("free_2").isEnabled());
+        assertTrue(again.freeCoins.findViewWithTag("free_3").isEnabled());
+        assertFalse(again.freeCoins.findViewWithTag("free_1").isEnabled());
+    }
+
+    @Test
+    public void redeemedCodeCreditsItsCoins() throws Exception {
+        Activity settings = settings("dora");
+        redeem(settings, " Coins250 ");
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+        dismissYouReceive();
+        assertEquals(450, AppSetup.CachedData.getAvailableCoins());
+        assertEquals(450, serverUser().coins);
+    }
+
+    @Test
+    public void redeemRefusesShortUnknownAndUsedCodes() throws Exception {
+        Activity settings = settings("dino");
+        redeem(settings, "coins25");
+        assertEquals(settings.getString(R.string.err_redeem_code_too_short), toast());
+        redeem(settings, "coins999");
+        host.waitUntil(() -> toast().equals(settings.getString(R.string.err_redeem_code_invalid)));
+        AppSetup.api.redeemCode("coins100").execute();
+        redeem(settings, "coins100");
+        host.waitUntil(() -> toast().equals(settings.getString(R.string.err_undefined)));
+        assertEquals(300, serverUser().coins);
+    }
+
+    @Test
+    public void helpAndLegalPagesLoad() throws Exception {
+        Activity settings = settings("emma");
+        Activity help = click(settings, R.id.help);
+        String url = shadowOf((WebView) help.findViewById(R.id.webview_help)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://help.game.example/?user_name=emma&version=50&os=android"));
+        help.onBackPressed();
+        Activity terms = click(settings, R.id.use_terms);
+        url = shadowOf((WebView) terms.findViewById(R.id.webview_help)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://help.game.example/terms-and-conditions/?"));
+        Activity licenses = click(settings, R.id.licenses);
+        assertEquals(LicenseActivity.class, licenses.getClass());
+        assertEquals("file:///android_asset/licenses.html",
+                shadowOf((WebView) licenses.findViewById(R.id.webview_help)).getLastLoadedUrl());
+        assertTrue(licenses.getAssets().open("licenses.html").read() > 0);
+    }
+
+    @Test
+    public void pushTokenIsSentAndAClosedAppNotifies() {
+        home("fred");
+        host.waitUntil(() -> AppSetup.prefs.getBoolean("sentTokenToServer", false));
+        host.background();
+
+        Map<String, String> data = new HashMap<>();
+        data.put("title_loc_key", "app_name");
+        data.put("body_loc_key", "err_undefined");
+        deliver(data);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
+        AppSetup.Settings2.showNotification = false;
+        AppSetup.Settings2.save();
+        deliver(data);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void pushUpdatesTheOpenGameOnOthersMoves() throws Exception {
+        home("gina");
+        Game created = AppSetup.api.createRandomGame().execute().body();
+        host.restart();
+        Activity home = host.launch(null);
+        host.waitUntil(() -> AppHost.text(home).contains(created.players[1].username));
+        View row = find(home.findViewById(android.R.id.content), created.players[1].username);
+        while (!row.hasOnClickListeners())
+            row = (View) row.getParent();
+        row.performClick();
+        GameActivity game = (GameActivity) host.follow();
+        host.waitUntil(() -> game.game != null);
+
+        Map<String, String> data = new HashMap<>();
+        data.put("game", created.gameId);
+        data.put("event", "ev_changed");
+        data.put("actor", AppSetup.userSession.getUserId());
+        Game shown = game.game;
+        deliver(data);
+        AppHost.idle();
+        assertSame(shown, game.game);
+        data.put("actor", created.players[1].playerId);
+        deliver(data);
+        host.waitUntil(() -> game.game != shown);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
