@@ -2,7 +2,6 @@ package com.dorradex.rocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,17 +191,30 @@ public class SettingsShopJobsTest {
         assertEquals(2700, serverUser().coins);
         dismissYouReceive();
         assertEquals(2700, AppSetup.CachedData.getAvailableCoins());
+
+        c_2.setPurchase("10011", new SkuDetails("Premium", "EUR", 4.99),
+                new TransactionDetails(new PurchaseInfo("{\"orderId\":\"order-3\",\"productId\":\"10011\"}", "sig")));
+        host.server.acceptPurchase("order-3");
+        shop.buyPremiumButton.performClick();
+        host.waitUntil(() -> AppSetup.CachedData.isPremium);
+        assertTrue(serverUser().premium);
+        assertEquals(shop.getString(R.string.premium),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.what)).getText().toString());
     }
 
     @Test
-    public void purchaseTheServerDoesNotVerifyCreditsNothing() throws Exception {
-        IAPActivity shop = shop(home("bruce"), "10011", "order-2");
-        shop.buyCoins.findViewWithTag("buy_10002").performClick();
-        AppHost.idle();
-        shop.buyPremiumButton.performClick();
+    public void purchaseTheServerRefusesStaysOwnedForARetry() throws Exception {
+        IAPActivity shop = shop(home("bruce"), "10002", "order-2");
+        View pack = shop.buyCoins.findViewWithTag("buy_10002");
+        pack.performClick();
         host.waitUntil(() -> toast().startsWith("Could not redeem purchase"));
-        assertFalse(serverUser().premium);
+        assertEquals(200, serverUser().coins);
         assertFalse(ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+
+        host.server.acceptPurchase("order-2");
+        pack.performClick();
+        host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+        assertEquals(950, serverUser().coins);
     }
 
     @Test
@@ -295,6 +307,7 @@ public class SettingsShopJobsTest {
     public void pushUpdatesTheOpenGameOnOthersMoves() throws Exception {
         home("gina");
         Game created = AppSetup.api.createRandomGame().execute().body();
+        AppSetup.api.playTurn(created.gameId, 0, false).execute();
         host.restart();
         Activity home = host.launch(null);
         host.waitUntil(() -> AppHost.text(home).contains(created.players[1].username));
@@ -316,6 +329,13 @@ public class SettingsShopJobsTest {
         data.put("actor", created.players[1].playerId);
         deliver(data);
         host.waitUntil(() -> game.game != shown);
+
+        game.findViewById(R.id.play).performClick();
+        host.waitUntil(() -> game.gameState != null);
+        data.put("event", "ev_attacked");
+        data.put("attack", created.players[1].playerId + "," + AppSetup.userSession.getUserId() + ",2,0");
+        deliver(data);
+        assertEquals(2, game.gameState.quiz.timeLimit.level);
     }
 
     private static View find(View view, String text) {
