@@ -140,9 +140,10 @@ public class SettingsShopJobsTest {
     @Test
     public void settingsChoicesSurviveARestart() throws Exception {
         Activity settings = settings("alice");
+        String before = AppSetup.Settings2.gameLang;
 
         settings.findViewById(R.id.game_lang).findViewWithTag("game_lang_fr").performClick();
-        assertEquals("en", AppSetup.Settings2.gameLang);
+        assertEquals(before, AppSetup.Settings2.gameLang);
         host.waitUntil(() -> "fr".equals(AppSetup.Settings2.gameLang));
         assertEquals("fr", serverUser().language);
         settings.findViewById(R.id.volume).performClick();
@@ -223,10 +224,12 @@ public class SettingsShopJobsTest {
         View facebook = shop.freeCoins.findViewWithTag("free_2");
         facebook.performClick();
         assertTrue(shadowOf(shop).getNextStartedActivity().getData().getHost().endsWith("facebook.com"));
-        host.waitUntil(() -> serverUser().coins == 230);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(facebook.isEnabled());
+        host.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return !facebook.isEnabled();
+        });
         assertEquals(230, AppSetup.CachedData.getAvailableCoins());
+        assertEquals(230, serverUser().coins);
 
         View video = shop.freeCoins.findViewWithTag("free_1");
         for (int i = 0; i < 3; i++) {
