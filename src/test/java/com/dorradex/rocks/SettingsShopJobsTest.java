@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsShopJobsTest {
@@ -113,28 +114,26 @@ public class SettingsShopJobsTest {
         settings.findViewById(R.id.redeem_code).performClick();
         AppHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(code);
+        ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view))
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view))
             return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null)
                     return found;
             }
         return null;
     }
 
-    private static RemoteMessage deliver(Map<String, String> data) {
-        RemoteMessage message = new RemoteMessage("sender", data);
-        Robolectric.setupService(DorraDexGcmListenerService.class).onMessageReceived(message);
+    private static void deliver(Map<String, String> data) {
+        Robolectric.setupService(DorraDexGcmListenerService.class).onMessageReceived(new RemoteMessage("sender", data));
         AppHost.idle();
-        return message;
     }
 
     @Test
@@ -314,7 +313,8 @@ public class SettingsShopJobsTest {
         host.restart();
         Activity home = host.launch(null);
         host.waitUntil(() -> AppHost.text(home).contains(created.players[1].username));
-        View row = find(home.findViewById(android.R.id.content), created.players[1].username);
+        View row = find(home.findViewById(android.R.id.content), v -> v instanceof TextView
+                && created.players[1].username.equals(((TextView) v).getText().toString()));
         while (!row.hasOnClickListeners())
             row = (View) row.getParent();
         row.performClick();
@@ -339,17 +339,5 @@ public class SettingsShopJobsTest {
         data.put("attack", created.players[1].playerId + "," + AppSetup.userSession.getUserId() + ",2,0");
         deliver(data);
         assertEquals(2, game.gameState.quiz.timeLimit.level);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
