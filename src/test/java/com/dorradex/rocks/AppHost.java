@@ -157,12 +157,4 @@ public class AppHost {
         leave();
         controller = null;
     }
-
-    /*
-     * Retrofit hands its callbacks to the main thread, as the app's callbacks expect, only on an
-     * Android VM; this one is, as on a device.
-     */
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 }
