@@ -933,7 +933,7 @@ public class GameServer {
         JsonArray ranks = new JsonArray();
         for (User x : list.subList(Math.min(skip, list.size()), Math.min(skip + PAGE, list.size())))
             ranks.add(player(x, u, score(x, month), null));
-        return obj("ranks", ranks, "my_rank", list.indexOf(u) + 1, "my_score", score(u, month));
+        return obj("ranks", ranks, "my_rank", list.indexOf(u), "my_score", score(u, month));
     }
 
     private JsonObject stats(User u) {
