@@ -2,6 +2,7 @@ package com.dorradex.rocks;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dorradex.rocks.api.model.Account;
 import com.dorradex.rocks.api.model.RoundResult;
-import com.dorradex.rocks.fragment.TeamOverviewFragment;
 import com.dorradex.rocks.helper.AppSetup;
 import com.dorradex.rocks.helper.Category;
 import com.dorradex.rocks.view.ProfileImage;
@@ -33,15 +32,26 @@ public class PlayerJobsTest {
 
     @After
     public void stop() {
+        // runs what the last click posted, such as ButterKnife's re-enabling of clicks
+        AppHost.idle();
         host.close();
+    }
+
+    private void signUp() {
+        RegisterActivity register = (RegisterActivity) host.launch(null);
+        register.username.setText("alice");
+        register.register.performClick();
+        host.waitUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+        host.follow();
     }
 
     /** Registers alice and lands on Home with the first sync done. */
     private HomeActivity home() {
-        RegisterActivity register = (RegisterActivity) host.launch(null);
-        register.username.setText("alice");
-        register.register.performClick();
-        host.follow();
+        signUp();
+        return relaunch();
+    }
+
+    private HomeActivity relaunch() {
         host.restart();
         HomeActivity home = (HomeActivity) host.launch(null);
         host.waitUntil(() -> AppSetup.CachedData.languageList != null);
@@ -59,15 +69,14 @@ public class PlayerJobsTest {
         return host.follow();
     }
 
-    private String register(String name, String promo) throws Exception {
-        Account account = AppSetup.api.register(name, "device-" + name, "en", promo).execute().body();
-        return account.accountId;
+    private static void register(String name, String lang, String promo) throws Exception {
+        AppSetup.api.register(name, "device-" + name, lang, promo).execute();
     }
 
     @Test
     public void choosingATeamShowsTheSeason() throws Exception {
         HomeActivity home = home();
-        register("bobby", "alice");
+        register("bobby", "en", "alice");
         // the TEAM row on Home starts TeamActivity
         final Activity team = host.launch(new Intent(home, TeamActivity.class));
         host.waitUntil(() -> team.findViewById(R.id.choose_team_1) != null);
@@ -83,8 +92,8 @@ public class PlayerJobsTest {
     public void rankingShowsPodiumOwnRowAndPages() throws Exception {
         HomeActivity home = home();
         for (int i = 0; i < 24; i++)
-            register(String.format("user%02d", i), null);
-        AppSetup.api.register("debby", "device-debby", "de", null).execute();
+            register(String.format("user%02d", i), "en", null);
+        register("debby", "de", null);
         // the device language's list: alice, user00, user01 on the podium, 17 rows, then 5 more
         final RankingActivity ranking = (RankingActivity) profile(home, R.id.ranking);
         host.waitUntil(() -> ranking.ranking.getAdapter().getItemCount() == 17);
@@ -93,9 +102,10 @@ public class PlayerJobsTest {
         assertEquals("1", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
         ranking.ranking.scrollToPosition(16);
         host.waitUntil(() -> ranking.ranking.getAdapter().getItemCount() == 22);
-        // the global list has debby too
-        ranking.rankings.findViewWithTag("lang_gl").performClick();
-        host.waitUntil(() -> "debby".equals(ranking.secondName.getText().toString()));
+        // another language's list has no own rank
+        ranking.rankings.findViewWithTag("lang_de").performClick();
+        host.waitUntil(() -> "debby".equals(ranking.firstName.getText().toString()));
+        assertEquals("/", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
     }
 
     @Test
@@ -110,7 +120,7 @@ public class PlayerJobsTest {
         content.getChildAt(0).findViewById(R.id.accept).performClick();
         dialog.findViewById(R.id.close).performClick();
         host.waitUntil(() -> AppSetup.api.getGames(0, true).execute().body().updates.optIn);
-        assertTrue(!AppSetup.api.getGames(0, true).execute().body().updates.optInAlt);
+        assertFalse(AppSetup.api.getGames(0, true).execute().body().updates.optInAlt);
     }
 
     @Test
@@ -125,18 +135,13 @@ public class PlayerJobsTest {
 
     @Test
     public void premiumStatsShowEachCategory() throws Exception {
-        RegisterActivity register = (RegisterActivity) host.launch(null);
-        register.username.setText("alice");
-        register.register.performClick();
-        host.follow();
+        signUp();
         host.server.acceptPurchase("order1");
         AppSetup.api.verifyPurchase("{\"orderId\":\"order1\",\"productId\":10011}", "").execute();
         String game = AppSetup.api.createRandomGame().execute().body().gameId;
         AppSetup.api.playTurn(game, Category.FOOD.id, false).execute();
         AppSetup.api.playMove(game, new RoundResult(new int[]{20, 0, 10}, new float[]{3, 30, 12}, null, false)).execute();
-        host.restart();
-
-        final StatsActivity stats = (StatsActivity) profile(host.launch(null), R.id.stats);
+        final StatsActivity stats = (StatsActivity) profile(relaunch(), R.id.stats);
         host.waitUntil(() -> stats.categories.getChildCount() == 1);
         assertEquals(View.GONE, stats.buyPremiumWrapper.getVisibility());
         assertEquals("25", stats.coinsEarned.getText().toString());
