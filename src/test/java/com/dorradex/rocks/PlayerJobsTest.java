@@ -86,6 +86,9 @@ public class PlayerJobsTest {
         assertEquals("1x", ((TextView) team.findViewById(R.id.r2_left_m)).getText().toString());
         assertEquals("20 pts", ((TextView) team.findViewById(R.id.r3_left_m)).getText().toString());
         assertEquals("0 pts", ((TextView) team.findViewById(R.id.r3_right_m)).getText().toString());
+        team.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(team).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#TeamRed"));
     }
 
     @Test
