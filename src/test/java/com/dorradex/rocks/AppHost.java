@@ -148,6 +148,7 @@ public class AppHost {
     }
 
     public void close() {
+        idle();
         leave();
         server.stop();
     }
