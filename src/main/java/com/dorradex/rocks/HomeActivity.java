@@ -593,6 +593,9 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             tempRows.add(HomeRow.daily());
         }
 
+        // The sync carries the user's team of the running season, 0 until one is chosen.
+        tempRows.add(HomeRow.team(u.team == 0 ? R.string.team_step_1 : u.team == 1 ? R.string.team_1 : R.string.team_2));
+
         AppSetup.CachedData.languageList = u.languages;
 
         // The unsupported-language note is shown only once. The flag is saved before the dialog is
@@ -663,7 +666,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             tempRows.add(0, HomeRow.banner(new Random().nextInt(8)));
         }
 
-        // Final order: banner, daily, sale, referrals, requests, then the games already in the
+        // Final order: banner, daily, team, sale, referrals, requests, then the games already in the
         // list.
         currentList.addAll(0, tempRows);
     }

@@ -85,6 +85,15 @@ public class HomeRow {
         return row;
     }
 
+    /**
+     * @param variant string resource id of the row's description
+     */
+    public static HomeRow team(int variant) {
+        HomeRow row = new HomeRow(RowType.TEAM);
+        row.variant = variant;
+        return row;
+    }
+
     public static HomeRow daily() {
         return new HomeRow(RowType.DAILY);
     }

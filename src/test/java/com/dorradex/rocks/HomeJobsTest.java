@@ -1,0 +1,250 @@
+package com.dorradex.rocks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dorradex.rocks.api.model.Account;
+import com.dorradex.rocks.api.model.Game;
+import com.dorradex.rocks.api.model.RoundResult;
+import com.dorradex.rocks.dialog.TutorialDialog;
+import com.dorradex.rocks.helper.AppSetup;
+import com.dorradex.rocks.helper.HomeRow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import retrofit2.Call;
+
+/** The home screen's jobs (issue 10), each from the app's start against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HomeJobsTest {
+    final AppHost host = new AppHost();
+
+    @After
+    public void stop() {
+        AppHost.idle(); // runs what the last click posted, such as the click debouncer's reset
+        host.close();
+    }
+
+    /** Registers through the app and skips securing the account, landing on Home. */
+    static HomeActivity register(AppHost host, String name) {
+        RegisterActivity register = (RegisterActivity) host.launch(null);
+        register.username.setText(name);
+        register.register.performClick();
+        ((SecureAccActivity) host.follow()).findViewById(R.id.skip).performClick();
+        return (HomeActivity) host.follow();
+    }
+
+    /** Registers another account on the server. */
+    static Account account(String name, String promo) throws Exception {
+        return AppSetup.api.register(name, "device", "en", promo).execute().body();
+    }
+
+    /** Runs one request as the account with this api key. */
+    static <T> T as(String apiKey, Callable<Call<T>> request) throws Exception {
+        String own = AppSetup.prefs.getString("apiKey", "");
+        AppSetup.prefs.edit().putString("apiKey", apiKey).commit();
+        try {
+            return request.call().execute().body();
+        } finally {
+            AppSetup.prefs.edit().putString("apiKey", own).commit();
+        }
+    }
+
+    /** Plays one whole turn (category and round) of a game as this account. */
+    static void playTurn(String apiKey, String gameId) throws Exception {
+        as(apiKey, () -> AppSetup.api.playTurn(gameId, 0, false));
+        as(apiKey, () -> AppSetup.api.playMove(gameId, new RoundResult(new int[]{20, 0, 10},
+                new float[]{4, 30, 12}, new int[3][5], false)));
+    }
+
+    /** The list's view of the first row that passes the test, with the given id inside it. */
+    static View row(HomeActivity home, java.util.function.Predicate<HomeRow> test, int id) {
+        RecyclerView list = home.contentView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (test.test((HomeRow) child.getTag()))
+                return id == View.NO_ID ? child : child.findViewById(id);
+        }
+        return null;
+    }
+
+    @Test
+    public void gamesListGroupsGamesUnderHeadersAndStoresTheSync() throws Exception {
+        HomeActivity home = register(host, "alice");
+        String alice = AppSetup.prefs.getString("apiKey", "");
+        Game waiting = AppSetup.api.createFriendGame(account("bobby", null).accountId).execute().body();
+        playTurn(alice, waiting.gameId);
+        Game random = AppSetup.api.createRandomGame().execute().body();
+        Game left = AppSetup.api.createWhatsappGame().execute().body();
+        AppSetup.api.deleteGame(left.gameId).execute();
+
+        host.restart();
+        home = (HomeActivity) host.launch(null);
+        HomeActivity shown = home;
+        host.waitUntil(() -> AppHost.text(shown).contains("Finished games"));
+        String text = AppHost.text(home);
+        int yourTurn = text.indexOf("Your turn"), robo = text.indexOf(random.players[1].username);
+        int waitingHeader = text.indexOf("Waiting for opponent"), bobby = text.indexOf("bobby");
+        assertTrue(text, 0 <= yourTurn && yourTurn < robo && robo < waitingHeader && waitingHeader < bobby
+                && bobby < text.indexOf("Finished games"));
+        assertTrue(text, text.contains("Round 1\n30\n"));
+        assertEquals(225, AppSetup.CachedData.getAvailableCoins());
+        assertTrue(AppSetup.CachedData.languageList.contains("en"));
+        assertEquals(3, AppSetup.CachedData.cachedGames.length);
+        assertEquals("225", ((android.widget.TextView) home.findViewById(R.id.coins)).getText().toString());
+    }
+
+    static int count(String text, String part) {
+        return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+    }
+
+    @Test
+    public void acceptedRequestIsYourTurnAndDeclinedOneGoes() throws Exception {
+        register(host, "alice");
+        String aliceId = AppSetup.userSession.getUserId();
+        String bob = account("bobby", null).apiKey;
+        Game accepted = as(bob, () -> AppSetup.api.createFriendGame(aliceId));
+        playTurn(bob, accepted.gameId);
+        Game declined = as(bob, () -> AppSetup.api.createFriendGame(aliceId));
+        playTurn(bob, declined.gameId);
+
+        host.restart();
+        HomeActivity home = (HomeActivity) host.launch(null);
+        host.waitUntil(() -> count(AppHost.text(home), "bobby wants to play with you.") == 2);
+        row(home, r -> r.type == HomeRow.RowType.REQUEST, R.id.accept).performClick();
+        host.waitUntil(() -> count(AppHost.text(home), "bobby wants to play with you.") == 1);
+        String text = AppHost.text(home);
+        assertTrue(text, text.indexOf("Your turn") < text.indexOf("bobby\n") && !text.contains("Waiting for opponent"));
+        row(home, r -> r.type == HomeRow.RowType.REQUEST, R.id.decline).performClick();
+        host.waitUntil(() -> !AppHost.text(home).contains("wants to play"));
+        Game one = as(bob, () -> AppSetup.api.getGame(accepted.gameId));
+        Game other = as(bob, () -> AppSetup.api.getGame(declined.gameId));
+        assertTrue(one.accepted ? other.status.equals("OVER") : one.status.equals("OVER") && other.accepted);
+    }
+
+    @Test
+    public void leavingAGameEndsItAndClearsItsCaches() throws Exception {
+        HomeActivity home = register(host, "alice");
+        Game game = AppSetup.api.createRandomGame().execute().body();
+        AppSetup.gameCache.put2(game.gameId, game);
+        home.onRefresh();
+        host.waitUntil(() -> AppHost.text(home).contains(game.players[1].username));
+
+        row(home, r -> r.type == HomeRow.RowType.GAME, View.NO_ID).performLongClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.waitUntil(() -> AppHost.text(home).contains("Finished games"));
+        assertFalse(AppSetup.gameCache.contains(game.gameId));
+        assertEquals("OVER", AppSetup.api.getGame(game.gameId).execute().body().status);
+    }
+
+    @Test
+    public void dailyBonusAddsCoinsAndGoes() throws Exception {
+        HomeActivity home = register(host, "alice");
+        host.waitUntil(() -> AppHost.text(home).contains("Your daily bonus is ready!"));
+        row(home, r -> r.type == HomeRow.RowType.DAILY, R.id.sale_button).performClick();
+        host.waitUntil(() -> !AppHost.text(home).contains("Your daily bonus is ready!"));
+        assertEquals(210, AppSetup.CachedData.getAvailableCoins());
+        assertEquals(210, AppSetup.api.getGames(0, true).execute().body().updates.coins);
+    }
+
+    @Test
+    public void referralBonusAddsCoinsPerFriendAndGoes() throws Exception {
+        HomeActivity home = register(host, "alice");
+        account("bobby", "alice");
+        home.onRefresh();
+        String desc = "bobby joined through your invitation. Collect 50 coins!";
+        host.waitUntil(() -> AppHost.text(home).contains(desc));
+        row(home, r -> r.type == HomeRow.RowType.REFERRALS, R.id.sale_button).performClick();
+        host.waitUntil(() -> !AppHost.text(home).contains(desc));
+        assertEquals(250, AppSetup.CachedData.getAvailableCoins());
+        assertEquals(250, AppSetup.api.getGames(0, true).execute().body().updates.coins);
+    }
+
+    @Test
+    public void teamRowOpensTheTeamSeason() {
+        HomeActivity home = register(host, "alice");
+        host.waitUntil(() -> AppHost.text(home).contains("Team duel"));
+        row(home, r -> r.type == HomeRow.RowType.TEAM, R.id.sale_button_simple).performClick();
+        assertEquals(TeamActivity.class, host.follow().getClass());
+    }
+
+    static Intent link(String gameKey) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/game/x?gameKey=" + gameKey))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class);
+    }
+
+    @Test
+    public void deepLinkJoinsTheGameAndAnUnknownKeyIsReported() throws Exception {
+        register(host, "alice");
+        String bob = account("bobby", null).apiKey;
+        Game game = as(bob, () -> AppSetup.api.createWhatsappGame());
+        playTurn(bob, game.gameId);
+
+        host.restart();
+        GameActivity joined = (GameActivity) host.launch(link(game.key));
+        host.waitUntil(() -> AppHost.text(joined).contains("bobby"));
+        assertEquals(2, as(bob, () -> AppSetup.api.getGame(game.gameId)).players.length);
+
+        host.restart();
+        Activity unknown = host.launch(link("nokey123"));
+        host.waitUntil(() -> AppHost.text(unknown).contains("This game could not be found."));
+    }
+
+    static TutorialDialog tutorial() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof TutorialDialog)
+                return (TutorialDialog) dialog;
+        return null;
+    }
+
+    @Test
+    public void tutorialYesRunsTheTutorialToItsEnd() {
+        register(host, "alice");
+        host.waitUntil(() -> tutorial() != null);
+        tutorial().findViewById(R.id.yes).performClick();
+        TutorialActivity activity = (TutorialActivity) host.follow();
+        activity.findViewById(R.id.fortune_wheel).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        activity.findViewById(R.id.next).performClick();
+        host.follow();
+        ViewGroup keys = activity.findViewById(R.id.keyboard_row1);
+        for (int i = 0; i < "House".length(); i++)
+            keys.getChildAt(i).performClick();
+        assertTrue(AppHost.text(activity), AppHost.text(activity).contains("Nice!"));
+        activity.findViewById(R.id.next).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tutorialNoDismissesItForGood() {
+        register(host, "alice");
+        host.waitUntil(() -> tutorial() != null);
+        tutorial().findViewById(R.id.no).performClick();
+        assertFalse(tutorial().isShowing());
+
+        host.restart();
+        HomeActivity home = (HomeActivity) host.launch(null);
+        host.waitUntil(() -> AppHost.text(home).contains("Your daily bonus is ready!"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TutorialDialog).count());
+    }
+}
