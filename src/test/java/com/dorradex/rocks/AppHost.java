@@ -146,4 +146,11 @@ public class AppHost {
         leave();
         server.stop();
     }
+
+    /** The texts that a view shows, one per line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
 }

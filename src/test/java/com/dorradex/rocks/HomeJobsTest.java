@@ -109,8 +109,39 @@ public class HomeJobsTest {
         assertTrue(text, text.contains("Round 1\n30\n"));
         assertEquals(225, AppSetup.CachedData.getAvailableCoins());
         assertTrue(AppSetup.CachedData.languageList.contains("en"));
+        assertEquals(20, AppSetup.CachedData.priceList.rerollPrice);
         assertEquals(3, AppSetup.CachedData.cachedGames.length);
         assertEquals("225", ((android.widget.TextView) home.findViewById(R.id.coins)).getText().toString());
+    }
+
+    @Test
+    public void theNextPageIsAppendedUnderTheSameHeaderWhenTheListEnds() throws Exception {
+        HomeActivity home = register(host, "alice");
+        for (int i = 0; i < 22; i++)
+            AppSetup.api.createWhatsappGame().execute();
+        home.onRefresh();
+        RecyclerView.Adapter adapter = home.contentView.getAdapter();
+        host.waitUntil(() -> adapter.getItemCount() > 20);
+        int firstPage = adapter.getItemCount();
+        home.contentView.scrollToPosition(firstPage - 1);
+        host.waitUntil(() -> adapter.getItemCount() == firstPage + 2);
+    }
+
+    @Test
+    public void aLinkOpenedBeforeRegisteringIsJoinedFromHome() throws Exception {
+        AppSetup.initPrefs(org.robolectric.RuntimeEnvironment.getApplication());
+        AppSetup.initApi();
+        String bob = account("bobby", null).apiKey;
+        Game game = as(bob, () -> AppSetup.api.createWhatsappGame());
+        playTurn(bob, game.gameId);
+        host.restart();
+        RegisterActivity register = (RegisterActivity) host.launch(link(game.key));
+        register.username.setText("alice");
+        register.register.performClick();
+        ((SecureAccActivity) host.follow()).findViewById(R.id.skip).performClick();
+        HomeActivity home = (HomeActivity) host.follow();
+        host.waitUntil(() -> AppHost.text(home).contains("bobby"));
+        assertEquals(2, AppSetup.api.getGame(game.gameId).execute().body().players.length);
     }
 
     static int count(String text, String part) {
