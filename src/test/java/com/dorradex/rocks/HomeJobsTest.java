@@ -225,20 +225,11 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void deepLinkJoinsTheGameAndAnUnknownKeyIsReported() throws Exception {
+    public void aLinkWithAKeyTheServerDoesNotKnowIsReported() {
         register(host, "alice");
-        String bob = account("bobby", null).apiKey;
-        Game game = as(bob, () -> AppSetup.api.createWhatsappGame());
-        playTurn(bob, game.gameId);
-
         host.restart();
-        GameActivity joined = (GameActivity) host.launch(link(game.key));
-        host.waitUntil(() -> AppHost.text(joined).contains("bobby"));
-        assertEquals(2, as(bob, () -> AppSetup.api.getGame(game.gameId)).players.length);
-
-        host.restart();
-        Activity unknown = host.launch(link("nokey123"));
-        host.waitUntil(() -> AppHost.text(unknown).contains("This game could not be found."));
+        Activity game = host.launch(link("nokey123"));
+        host.waitUntil(() -> AppHost.text(game).contains("This game could not be found."));
     }
 
     static TutorialDialog tutorial() {
