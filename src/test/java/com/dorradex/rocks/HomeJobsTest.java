@@ -46,7 +46,11 @@ public class HomeJobsTest {
 
     /** Registers through the app and skips securing the account, landing on Home. */
     static HomeActivity register(AppHost host, String name) {
-        RegisterActivity register = (RegisterActivity) host.launch(null);
+        return register(host, null, name);
+    }
+
+    static HomeActivity register(AppHost host, Intent launch, String name) {
+        RegisterActivity register = (RegisterActivity) host.launch(launch);
         register.username.setText(name);
         register.register.performClick();
         ((SecureAccActivity) host.follow()).findViewById(R.id.skip).performClick();
@@ -89,7 +93,7 @@ public class HomeJobsTest {
 
     @Test
     public void gamesListGroupsGamesUnderHeadersAndStoresTheSync() throws Exception {
-        HomeActivity home = register(host, "alice");
+        register(host, "alice");
         String alice = AppSetup.prefs.getString("apiKey", "");
         Game waiting = AppSetup.api.createFriendGame(account("bobby", null).accountId).execute().body();
         playTurn(alice, waiting.gameId);
@@ -98,9 +102,8 @@ public class HomeJobsTest {
         AppSetup.api.deleteGame(left.gameId).execute();
 
         host.restart();
-        home = (HomeActivity) host.launch(null);
-        HomeActivity shown = home;
-        host.waitUntil(() -> AppHost.text(shown).contains("Finished games"));
+        HomeActivity home = (HomeActivity) host.launch(null);
+        host.waitUntil(() -> AppHost.text(home).contains("Finished games"));
         String text = AppHost.text(home);
         int yourTurn = text.indexOf("Your turn"), robo = text.indexOf(random.players[1].username);
         int waitingHeader = text.indexOf("Waiting for opponent"), bobby = text.indexOf("bobby");
@@ -135,11 +138,7 @@ public class HomeJobsTest {
         Game game = as(bob, () -> AppSetup.api.createWhatsappGame());
         playTurn(bob, game.gameId);
         host.restart();
-        RegisterActivity register = (RegisterActivity) host.launch(link(game.key));
-        register.username.setText("alice");
-        register.register.performClick();
-        ((SecureAccActivity) host.follow()).findViewById(R.id.skip).performClick();
-        HomeActivity home = (HomeActivity) host.follow();
+        HomeActivity home = register(host, link(game.key), "alice");
         host.waitUntil(() -> AppHost.text(home).contains("bobby"));
         assertEquals(2, AppSetup.api.getGame(game.gameId).execute().body().players.length);
     }
