@@ -123,9 +123,7 @@ public class AppHost {
 
     /** The texts that the screen shows, one per line. */
     public static String text(Activity activity) {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
+        return text(activity.getWindow().getDecorView());
     }
 
     private static void collect(View view, StringBuilder out) {
@@ -157,5 +155,12 @@ public class AppHost {
     public void background() {
         leave();
         controller = null;
+    }
+
+    /** The texts that a view shows, one per line. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
     }
 }
