@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorradex.rocks.api.ApiService;
 import com.dorradex.rocks.api.model.Game;
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -142,8 +145,14 @@ public class AppSetup {
                 return chain.proceed(request);
             }
         }).build();
-        api = new Retrofit.Builder().baseUrl(apiBaseUrl).client(client)
-                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        // Callbacks touch views: they run on the main thread, as Retrofit does by itself on a device.
+        final Handler main = new Handler(Looper.getMainLooper());
+        api = new Retrofit.Builder().baseUrl(apiBaseUrl).client(client).callbackExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                main.post(command);
+            }
+        }).addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
     }
 
     public static void initBilling(Context context) {
