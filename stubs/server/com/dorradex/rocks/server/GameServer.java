@@ -61,7 +61,7 @@ public class GameServer {
     static final int ROUNDS = 4, PAGE = 20, TURN_SECONDS = 172800, RP_GIVEN = 3, FREE_GAME_LIMIT = 30;
     static final String NO_EMAIL = "noreply@mail.example";
     static final String[] ATTACKS = {"attack_distract", "attack_blur", "attack_blackout"};
-    static final String[] ROLL_ITEMS = {"hair_5", "eyes_12", "mouth_7", "access_3", "beard_2"};
+    static final String[] ROLL_ITEMS = {"hair_34", "eyes_37", "mouth_24", "access_37", "beard_3"};
     static final Map<String, Integer> PRICES = new LinkedHashMap<>();
 
     static {
