@@ -28,9 +28,11 @@ import com.dorradex.rocks.fragment.GetReadyFragment;
 import com.dorradex.rocks.fragment.OverviewFragment;
 import com.dorradex.rocks.helper.AppSetup;
 import com.dorradex.rocks.helper.HomeRow;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 12: playing a game, from the app's start against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,7 +122,14 @@ public class GameJobsTest {
         assertTrue(AppHost.text(game), AppHost.text(game).contains("Nice!\n11 points\n+5"));
         click(R.id.next);
 
-        startQuiz(); // quiz 3: a wrong word shakes, time runs out, the solution comes by video
+        startQuiz(); // quiz 3: an attack arrives, a wrong word shakes, time runs out, the solution comes by video
+        Map<String, String> push = new HashMap<>();
+        push.put("game", id);
+        push.put("event", "ev_attacked");
+        push.put("attack", "b1," + AppSetup.userSession.getUserId() + ",1,0");
+        EventBus.getDefault().post(new RemoteMessage("push", push));
+        advance(2500);
+        assertEquals(game.getString(R.string.distract_blur), ((TextView) fragment().getView().findViewById(R.id.distraction_text)).getText().toString());
         String word = game.gameState.currentWord().replace(" ", "");
         type(new StringBuilder(word).reverse().toString());
         ViewGroup slots = fragment().getView().findViewById(R.id.word_preview);
@@ -146,7 +157,7 @@ public class GameJobsTest {
     public void roundRowOpensItsHistoryWhereTheSolutionIsBought() throws Exception {
         register("alice");
         String id = AppSetup.api.createRandomGame().execute().body().gameId;
-        playRound(id, 0);
+        playRound(id, new int[]{20, 0, 0});
         open(id, false);
         click(R.id.round_1);
         RoundHistoryActivity history = (RoundHistoryActivity) host.follow();
@@ -172,7 +183,7 @@ public class GameJobsTest {
         String id = AppSetup.api.createFriendGame(bob.accountId).execute().body().gameId;
         JsonObject requests = asBob(bob, "games").getAsJsonObject("updates").getAsJsonObject("requests");
         asBob(bob, "request?action=accept&key=" + requests.keySet().iterator().next());
-        playRound(id, 0);
+        playRound(id, new int[]{20, 0, 0});
         open(id, false);
         OverviewFragment overview = (OverviewFragment) fragment();
         assertTrue(overview.attack.getEnabledState());
@@ -191,8 +202,7 @@ public class GameJobsTest {
     public void wonGameShowsRankPointsRollsTheBonusAndOffersRematchAndFriendship() throws Exception {
         register("alice");
         Game created = AppSetup.api.createRandomGame().execute().body();
-        for (int round = 0; round < 4; round++)
-            playRound(created.gameId, round);
+        playToTheEnd(created.gameId, 20);
         open(created.gameId, false);
         GameOverFragment over = (GameOverFragment) fragment();
         assertEquals("8", over.statsPointsDelta.getText().toString());
@@ -214,6 +224,20 @@ public class GameJobsTest {
         host.waitUntil(() -> fragment() instanceof OverviewFragment);
     }
 
+    @Test
+    public void lostGameIsDismissedAndNextLeadsBackToTheOverview() throws Exception {
+        register("alice");
+        String id = AppSetup.api.createRandomGame().execute().body().gameId;
+        playToTheEnd(id, 0);
+        open(id, false);
+        GameOverFragment over = (GameOverFragment) fragment();
+        assertEquals("3", over.statsPointsDelta.getText().toString());
+        host.waitUntil(() -> !AppSetup.api.getGame(id).execute().body().yourTurn);
+
+        click(R.id.next);
+        host.waitUntil(() -> fragment() instanceof OverviewFragment);
+    }
+
     /** Registers through the app and skips securing the account, landing on Home. */
     private void register(String name) {
         if (!(host.launch(null) instanceof RegisterActivity)) { // the splash screen is still loading
@@ -227,13 +251,16 @@ public class GameJobsTest {
         assertEquals(HomeActivity.class, host.follow().getClass());
     }
 
-    /** Plays the caller's turn through the server: chooses round's category if due, then full points. */
-    private static void playRound(String id, int round) throws Exception {
+    /** Plays the caller's turns through the server, choosing a category where one is due, until the game ends. */
+    private static void playToTheEnd(String id, int points) throws Exception {
+        while (AppSetup.api.getGame(id).execute().body().getStatus() != Game.GameStatus.OVER)
+            playRound(id, new int[]{points, points, points});
+    }
+
+    private static void playRound(String id, int[] scores) throws Exception {
         if (AppSetup.api.getGame(id).execute().body().getStatus() == Game.GameStatus.CATEGORY)
             AppSetup.api.playTurn(id, 1, false).execute();
-        AppSetup.api.playMove(id, new RoundResult(new int[]{20, 0, 0}, new float[]{3, 30, 30}, new int[3][5], false)).execute();
-        if (round > 0)
-            AppSetup.api.playMove(id, new RoundResult(new int[]{20, 20, 20}, new float[]{3, 3, 3}, new int[3][5], false)).execute();
+        AppSetup.api.playMove(id, new RoundResult(scores, new float[]{3, 30, 30}, new int[3][5], false)).execute();
     }
 
     private static int serverCoins() throws Exception {
