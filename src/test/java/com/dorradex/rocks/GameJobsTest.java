@@ -151,6 +151,9 @@ public class GameJobsTest {
         assertEquals("[false, true, true]", java.util.Arrays.toString(sent.jokers));
         assertEquals(205, serverCoins());
         assertEquals(205, AppSetup.CachedData.getAvailableCoins());
+
+        View firstQuiz = openHistory().viewPager.getChildAt(0); // the history shows the quiz as played
+        assertEquals("20 points", ((TextView) firstQuiz.findViewById(R.id.points)).getText().toString());
     }
 
     @Test
@@ -159,13 +162,7 @@ public class GameJobsTest {
         String id = AppSetup.api.createRandomGame().execute().body().gameId;
         playRound(id, new int[]{20, 0, 0});
         open(id, false);
-        click(R.id.round_1);
-        RoundHistoryActivity history = (RoundHistoryActivity) host.follow();
-        host.waitUntil(() -> {
-            advance(100); // Picasso hands its results over in timed batches
-            return history.viewPager.getVisibility() == View.VISIBLE && history.viewPager.getChildCount() > 0;
-        });
-        View page = history.viewPager.getChildAt(0);
+        View page = openHistory().viewPager.getChildAt(0);
         int coins = AppSetup.CachedData.getAvailableCoins();
         page.findViewById(R.id.buy_solution_coins).performClick();
         host.waitUntil(() -> !letters(page.findViewById(R.id.word_preview)).isEmpty());
@@ -236,6 +233,16 @@ public class GameJobsTest {
 
         click(R.id.next);
         host.waitUntil(() -> fragment() instanceof OverviewFragment);
+    }
+
+    private RoundHistoryActivity openHistory() {
+        click(R.id.round_1);
+        RoundHistoryActivity history = (RoundHistoryActivity) host.follow();
+        host.waitUntil(() -> {
+            advance(100); // Picasso hands its results over in timed batches
+            return history.viewPager.getVisibility() == View.VISIBLE && history.viewPager.getChildCount() > 0;
+        });
+        return history;
     }
 
     /** Registers through the app and skips securing the account, landing on Home. */
