@@ -145,6 +145,7 @@ public class GameJobsTest {
 
         click(R.id.next);
         host.waitUntil(() -> fragment() instanceof OverviewFragment);
+        assertTrue(AppHost.text(game).contains("31 points"));
         PlayerData sent = AppSetup.api.getGame(id).execute().body().rounds[0].playerData.get(AppSetup.userSession.getUserId());
         assertEquals("[20, 11, 0]", java.util.Arrays.toString(sent.scores));
         assertTrue(sent.times[0] <= 5 && sent.times[1] > 10 && sent.times[1] < 15 && sent.times[2] == 30);
@@ -184,6 +185,9 @@ public class GameJobsTest {
         open(id, false);
         OverviewFragment overview = (OverviewFragment) fragment();
         assertTrue(overview.attack.getEnabledState());
+        int ttl = game.game.timeToLive;
+        assertTrue(ttl > 47 * 3600);
+        assertTrue(AppHost.text(game).contains(game.getString(R.string.opponent_time_left, ttl / 3600, ttl / 60 % 60)));
 
         click(R.id.attack);
         Dialog dialog = ShadowDialog.getLatestDialog();
