@@ -158,6 +158,41 @@ public class GameJobsTest {
     }
 
     @Test
+    public void jokersReserveTheirPricesUntilTheRoundIsSubmitted() throws Exception {
+        register("alice");
+        String id = AppSetup.api.createRandomGame().execute().body().gameId;
+        AppSetup.api.playTurn(id, 1, false).execute();
+        open(id, true);
+        host.waitUntil(() -> game.gameState != null);
+        advance(4000);
+
+        startQuiz(); // quiz 1: a letter that is not in the word is removed, then solved (+20)
+        int coins = AppSetup.CachedData.getAvailableCoins();
+        key("delete").performClick();
+        assertEquals(coins - 10, AppSetup.CachedData.getAvailableCoins());
+        type(game.gameState.currentWord());
+        click(R.id.next);
+
+        startQuiz(); // quiz 2: extra time once 20 s are left, lost, the solution bought with coins
+        advance(10000);
+        coins = AppSetup.CachedData.getAvailableCoins();
+        click(R.id.add_time);
+        assertEquals(coins - 15, AppSetup.CachedData.getAvailableCoins());
+        advance(31000);
+        click(R.id.show_solution_coins);
+        assertEquals(coins - 15 - 50, AppSetup.CachedData.getAvailableCoins());
+        click(R.id.next);
+
+        startQuiz(); // quiz 3: solved (+20)
+        type(game.gameState.currentWord());
+        assertEquals(200, serverCoins());
+        click(R.id.next);
+        host.waitUntil(() -> fragment() instanceof OverviewFragment);
+        assertEquals(200 + 20 + 20 - 10 - 15 - 50, serverCoins());
+        assertEquals(serverCoins(), AppSetup.CachedData.getAvailableCoins());
+    }
+
+    @Test
     public void roundRowOpensItsHistoryWhereTheSolutionIsBought() throws Exception {
         register("alice");
         String id = AppSetup.api.createRandomGame().execute().body().gameId;
