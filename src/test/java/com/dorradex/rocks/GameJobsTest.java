@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorradex.rocks.api.model.Account;
@@ -183,8 +186,15 @@ public class GameJobsTest {
         assertEquals(coins - 15 - 50, AppSetup.CachedData.getAvailableCoins());
         click(R.id.next);
 
-        startQuiz(); // quiz 3: solved (+20)
+        startQuiz(); // quiz 3: solved (+20), then feedback on its solution
         type(game.gameState.currentWord());
+        click(R.id.feedback_button);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AlertDialog feedback = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) feedback.findViewById(R.id.custom)).getChildAt(0)).setText("a better word");
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals("Thanks for your feedback!", ShadowToast.getTextOfLatestToast());
         assertEquals(200, serverCoins());
         click(R.id.next);
         host.waitUntil(() -> fragment() instanceof OverviewFragment);
