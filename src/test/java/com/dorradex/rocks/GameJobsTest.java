@@ -260,6 +260,9 @@ public class GameJobsTest {
         assertEquals(1, won.length); // this game's roll gives an avatar item
         assertEquals(game.getString(R.string.character_item), over.itemName.getText().toString());
 
+        spin(R.id.fortune_wheel); // the second spin comes after a video
+        assertEquals(403, AppSetup.api.getRoll(created.gameId).execute().code()); // both rolls are used
+
         click(R.id.play_again);
         click(R.id.add_as_friend);
         host.waitUntil(() -> !over.playAgain.getEnabledState() && !over.addAsFriend.getEnabledState());
