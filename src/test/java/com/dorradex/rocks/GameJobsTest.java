@@ -103,6 +103,22 @@ public class GameJobsTest {
     }
 
     @Test
+    public void wheelOfALaterRoundLeadsToThatRound() throws Exception {
+        register("alice");
+        String id = AppSetup.api.createRandomGame().execute().body().gameId;
+        playRound(id, new int[]{20, 0, 0});
+        playRound(id, new int[]{20, 0, 0});
+        open(id, true);
+        assertTrue(AppHost.text(game).contains("Round 3"));
+
+        spin(R.id.fortune_wheel);
+        click(R.id.next);
+        host.waitUntil(() -> fragment() instanceof GetReadyFragment);
+        assertEquals(2, game.game.currentRound);
+        assertEquals(3, AppSetup.api.getGame(id).execute().body().rounds.length);
+    }
+
+    @Test
     public void roundScoresByTimeReservesJokerCoinsAndSubmitsAfterTheThirdQuiz() throws Exception {
         register("alice");
         String id = AppSetup.api.createRandomGame().execute().body().gameId;
