@@ -136,7 +136,7 @@ public class GameJobsTest {
         startQuiz(); // quiz 2: a letter by joker, solved after 10 to 15 s
         key("insert").performClick();
         assertEquals(200, AppSetup.CachedData.getAvailableCoins());
-        advance(10000);
+        advance(11000);
         type(game.gameState.currentWord());
         assertTrue(AppHost.text(game), AppHost.text(game).contains("Nice!\n11 points\n+5"));
         click(R.id.next);
