@@ -78,6 +78,17 @@ public class GameJobsTest {
     }
 
     @Test
+    public void gameWaitingForAJoinerShowsTheOverviewEvenWhenStarted() throws Exception {
+        register("alice");
+        String id = AppSetup.api.createWhatsappGame().execute().body().gameId;
+        playRound(id, new int[]{20, 0, 0});
+        open(id, true);
+        OverviewFragment overview = (OverviewFragment) fragment();
+        assertEquals(View.GONE, overview.play.getVisibility());
+        assertFalse(overview.attack.getEnabledState());
+    }
+
+    @Test
     public void wheelChoosesTheCategoryAndAgainCostsItsPriceOnce() throws Exception {
         register("alice");
         host.current.findViewById(R.id.new_game_button).performClick();
