@@ -42,6 +42,8 @@ public class AppHost {
         AppSetup.api = null;
         AppSetup.userSession = null;
         AppSetup.billingHelper = null;
+        if (AppSetup.picasso != null)
+            AppSetup.picasso.shutdown();
         AppSetup.picasso = null;
         AppSetup.roundCache = null;
         AppSetup.startupTracker = null;
@@ -148,6 +150,7 @@ public class AppHost {
     public void close() {
         idle();
         leave();
+        restart();
         server.stop();
     }
 
