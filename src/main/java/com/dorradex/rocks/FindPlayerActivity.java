@@ -62,7 +62,7 @@ public class FindPlayerActivity extends BaseActivity implements ContactAdapter.O
             AppSetup.api.getFacebookFriends(AppSetup.userSession.getUserId()).enqueue(new Callback<List<Player>>() {
                 @Override
                 public void onResponse(Call<List<Player>> call, Response<List<Player>> response) {
-                    // A true result from checkResponse means the response is an error. It is
+                    // A true result from hasError means the response is an error. It is
                     // routed into onFailure with a null Throwable, so onFailure must accept null
                     // and skips logging in that case.
                     if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_FACEBOOK_FRIENDS)) {

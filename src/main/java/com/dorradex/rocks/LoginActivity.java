@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     dialog.dismiss();
-                    // handleResponse returns true on an error, which is reported here as "email
+                    // hasError returns true on an error, which is reported here as "email
                     // not taken". On success the screen closes before the confirmation toast.
                     if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.RESET_PASSWORD)){
                         Toast.makeText(LoginActivity.this, R.string.err_email_not_taken, Toast.LENGTH_LONG).show();
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         dialog.dismiss();
-                        // The result of handleResponse is not used here; the outcome is read from
+                        // The result of hasError is not used here; the outcome is read from
                         // the body. A null body leaves the screen as it is, with the dialog
                         // dismissed.
                         ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SECURE_PASSWORD);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorradex.rocks.helper.AppSetup;
 import com.dorradex.rocks.server.GameServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -151,6 +152,8 @@ public class AppHost {
         idle();
         leave();
         restart();
+        // the process ends: its application hears no more events
+        EventBus.getDefault().unregister(RuntimeEnvironment.getApplication());
         server.stop();
     }
 

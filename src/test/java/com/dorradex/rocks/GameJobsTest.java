@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -355,8 +356,9 @@ public class GameJobsTest {
 
     /** A request as another player of the server stand-in, who has no app of his own here. */
     private static JsonObject asBob(Account bob, String path) throws Exception {
-        URL url = new URL(AppSetup.apiBaseUrl + path + (path.contains("?") ? "&" : "?") + "apiKey=" + bob.apiKey);
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), "UTF-8")) {
+        URLConnection connection = new URL(AppSetup.apiBaseUrl + path).openConnection();
+        connection.setRequestProperty("X-Api-Key", bob.apiKey);
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
             return new Gson().fromJson(in, JsonObject.class);
         }
     }

@@ -4,8 +4,7 @@
  * users and games in memory, computes every answer from the requests it has seen, lets bots play
  * their own turns, deals rounds from the question bank in questions.json, redeems the codes in
  * codes.json and serves a generated one-colour PNG for every quiz image name (GET img/<name>).
- * The api key is read from the header X-Api-Key, else "Authorization: Bearer <key>", else the
- * query parameter apiKey. Test code only; it does not use the app's classes.
+ * The api key is read from the header X-Api-Key. Test code only; it does not use the app's classes.
  */
 package com.dorradex.rocks.server;
 
@@ -427,15 +426,7 @@ public class GameServer {
     }
 
     private User auth(HttpExchange ex, Map<String, String> p) {
-        String key = ex.getRequestHeaders().getFirst("X-Api-Key");
-        if (key == null) {
-            key = ex.getRequestHeaders().getFirst("Authorization");
-            if (key != null && key.startsWith("Bearer "))
-                key = key.substring(7);
-        }
-        if (key == null)
-            key = p.get("apiKey");
-        String apiKey = key;
+        String apiKey = ex.getRequestHeaders().getFirst("X-Api-Key");
         return apiKey == null || apiKey.isEmpty() ? null : find(x -> apiKey.equals(x.apiKey));
     }
 

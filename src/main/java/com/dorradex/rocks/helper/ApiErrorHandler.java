@@ -24,14 +24,10 @@ public class ApiErrorHandler {
     }
 
     /**
-     * Returns true when the response is an error: missing, not 2xx, without a body (callers read
-     * body() when this returns false), or an ApiResponse that carries an error message.
+     * Returns true when the response is an error: not 2xx, without a body (callers read body()
+     * when this returns false), or an ApiResponse that carries an error message.
      */
     public static boolean hasError(Response<?> response, RequestType type) {
-        if (response == null) {
-            Log.w(TAG, type + ": no response");
-            return true;
-        }
         if (!response.isSuccessful() || response.body() == null) {
             Log.w(TAG, type + ": HTTP " + response.code());
             return true;

@@ -76,8 +76,7 @@ public class AppSetup {
     private static final Gson gson = new Gson();
 
     public static void initPrefs(Context context) {
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
+        appContext = context.getApplicationContext();
         prefs = appContext.getSharedPreferences("appPrefs", Context.MODE_PRIVATE);
     }
 
@@ -118,9 +117,9 @@ public class AppSetup {
      * The code names its image host in several spellings; every remote image goes to imageBaseUrl
      * with the same path instead.
      */
-    static Request toImageServer(Request request) {
+    private static Request toImageServer(Request request) {
         Uri uri = request.uri;
-        if (uri == null || imageBaseUrl == null || uri.toString().startsWith(imageBaseUrl)
+        if (uri == null || uri.toString().startsWith(imageBaseUrl)
                 || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())))
             return request;
         String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();

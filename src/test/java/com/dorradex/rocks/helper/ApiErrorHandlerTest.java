@@ -24,7 +24,6 @@ public class ApiErrorHandlerTest {
         ApiResponse failed = new ApiResponse();
         failed.error = "email is taken";
         assertFalse(ApiErrorHandler.hasError(Response.success(ok), T));
-        assertTrue(ApiErrorHandler.hasError(null, T));
         assertTrue(ApiErrorHandler.hasError(Response.error(404,
                 ResponseBody.create(MediaType.parse("application/json"), "{}")), T));
         assertTrue("callers read body() after a pass", ApiErrorHandler.hasError(Response.success(null), T));

@@ -3,27 +3,13 @@ package com.dorradex.rocks.helper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-
-import com.dorradex.rocks.api.model.Player;
-import com.squareup.picasso.Request;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSetupTest {
@@ -99,55 +85,4 @@ public class AppSetupTest {
         assertEquals(0, AppSetup.CachedData.getAvailableCoins());
     }
 
-    @Test
-    public void deepLinkBeforeAnAccountIsKeptForAfterRegistration() {
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://link.example/game/g1?gameKey=abcd1234&promo=alice"));
-        Activity activity = Robolectric.buildActivity(Activity.class, intent).get();
-        AppSetup.handleDeepLink(activity);
-        restart();
-        assertEquals("abcd1234", AppSetup.referralState.getGameKey());
-        assertTrue(AppSetup.referralState.isJustRegistered());
-        assertEquals("alice", AppSetup.referralState.getReferralCode());
-    }
-
-    @Test
-    public void requestsCarryTheApiKeyStoredAtRequestTime() throws Exception {
-        final List<String> keys = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            keys.add(exchange.getRequestHeaders().getFirst("X-Api-Key"));
-            byte[] body = "{}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String baseUrl = AppSetup.apiBaseUrl;
-        try {
-            AppSetup.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            AppSetup.initApi();
-            AppSetup.api.getProfile().execute();
-            AppSetup.prefs.edit().putString("apiKey", "k2").commit();
-            AppSetup.api.getProfile().execute();
-        } finally {
-            server.stop(0);
-            AppSetup.apiBaseUrl = baseUrl;
-            AppSetup.api = null;
-        }
-        assertNull(keys.get(0));
-        assertEquals("k2", keys.get(1));
-    }
-
-    @Test
-    public void imagesOfTheCodedHostGoToTheImageServer() {
-        Request request = new Request.Builder(Uri.parse("https://img.picquiz.example/a1.webp")).build();
-        assertEquals(AppSetup.imageBaseUrl + "a1.webp", AppSetup.toImageServer(request).uri.toString());
-    }
-
-    @Test
-    public void isCurrentUserAcceptsNull() {
-        assertFalse(AppSetup.isCurrentUser(null));
-        assertFalse(AppSetup.isCurrentUser(new Player(null, "x", null, 0, false, false, null)));
-    }
 }

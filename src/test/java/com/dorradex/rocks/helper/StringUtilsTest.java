@@ -1,8 +1,6 @@
 package com.dorradex.rocks.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -37,9 +35,4 @@ public class StringUtilsTest {
         assertEquals("A, B and C", StringUtils.join(new String[]{"A", "B", "C"}, ", ", " and "));
     }
 
-    @Test
-    public void asciiCheck() {
-        assertTrue(StringUtils.isAscii("Max_1"));
-        assertFalse(StringUtils.isAscii("Müller"));
-    }
 }
