@@ -18,9 +18,9 @@ public class SoundPlayer {
         if (AppSetup.Settings2.muted || UiHelper.resources == null) return;
         MediaPlayer player = new MediaPlayer();
         try {
-            AssetFileDescriptor afd = UiHelper.resources.getAssets().openFd("sounds/" + name + ".wav");
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            afd.close();
+            try (AssetFileDescriptor afd = UiHelper.resources.getAssets().openFd("sounds/" + name + ".wav")) {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
