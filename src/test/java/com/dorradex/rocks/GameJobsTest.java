@@ -184,8 +184,9 @@ public class GameJobsTest {
         assertEquals(205, serverCoins());
         assertEquals(205, AppSetup.CachedData.getAvailableCoins());
 
-        View firstQuiz = openHistory().viewPager.getChildAt(0); // the history shows the quiz as played
-        assertEquals("20 points", ((TextView) firstQuiz.findViewById(R.id.points)).getText().toString());
+        ViewGroup pages = openHistory().viewPager; // the history shows each quiz as played
+        assertEquals("20 points", ((TextView) pages.getChildAt(0).findViewById(R.id.points)).getText().toString());
+        assertEquals("0 points", ((TextView) pages.getChildAt(2).findViewById(R.id.points)).getText().toString());
     }
 
     @Test

@@ -1407,6 +1407,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 SoundPlayer.play("wrong");
                 AnalyticsHelper.logPlayRound(false);
             }
+            gameActivity.gameState.score = 0;
             gameActivity.gameState.recordAnswer(0, 100);
             points.setText(getString(R.string.x_points, 0));
             // show controls
