@@ -65,11 +65,7 @@ public class GameJobsTest {
     public void gameRowOpensTheOverviewAndPlayOpensTheWheel() throws Exception {
         register("alice");
         Game created = AppSetup.api.createRandomGame().execute().body();
-        host.restart();
-        final Activity home = host.launch(null);
-        host.waitUntil(() -> row(home, created.gameId) != null);
-        row(home, created.gameId).performClick();
-        game = (GameActivity) host.follow();
+        openFromHome(created.gameId);
         host.waitUntil(() -> fragment() instanceof OverviewFragment && AppHost.text(game).contains("Play"));
         String overview = AppHost.text(game);
         assertTrue(overview, overview.contains("You\n0\n" + created.players[1].username + "\n0\nRound 1"));
@@ -278,9 +274,10 @@ public class GameJobsTest {
         register("alice");
         Game created = AppSetup.api.createRandomGame().execute().body();
         playToTheEnd(created.gameId, 20);
-        open(created.gameId, false);
+        openFromHome(created.gameId); // after Home's sync, the total holds no game unseen
         GameOverFragment over = (GameOverFragment) fragment();
         assertEquals("8", over.statsPointsDelta.getText().toString());
+        assertEquals("8", over.statsPoints.getText().toString());
         advance(7000);
 
         spin(R.id.fortune_wheel);
@@ -291,6 +288,7 @@ public class GameJobsTest {
 
         spin(R.id.fortune_wheel); // the second spin comes after a video
         assertEquals(403, AppSetup.api.getRoll(created.gameId).execute().code()); // both rolls are used
+        assertEquals(8, AppSetup.api.getStats().execute().body().rankPoints);
 
         click(R.id.play_again);
         click(R.id.add_as_friend);
@@ -372,6 +370,16 @@ public class GameJobsTest {
                 return list.getChildAt(i);
         }
         return null;
+    }
+
+    /** Starts the app, which lands on Home and syncs, and opens the game from its row. */
+    private void openFromHome(String gameId) {
+        host.restart();
+        final Activity home = host.launch(null);
+        host.waitUntil(() -> row(home, gameId) != null);
+        row(home, gameId).performClick();
+        game = (GameActivity) host.follow();
+        host.waitUntil(() -> game.game != null && fragment() != null && fragment().getView() != null);
     }
 
     /** Opens the game as its Home row does, or with the start flag as a new game does. */

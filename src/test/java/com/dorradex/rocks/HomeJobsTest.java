@@ -172,8 +172,14 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void leavingAGameEndsItAndClearsItsCaches() throws Exception {
+    public void leavingAGameEndsItCostsTenRankPointsAndClearsItsCaches() throws Exception {
         HomeActivity home = register(host, "alice");
+        String aliceId = AppSetup.userSession.getUserId();
+        String bob = account("bobby", null).apiKey;
+        for (int i = 0; i < 2; i++) { // bobby leaves two games: alice wins 8 rank points with each
+            Game left = as(bob, () -> AppSetup.api.createFriendGame(aliceId));
+            as(bob, () -> AppSetup.api.deleteGame(left.gameId));
+        }
         Game game = AppSetup.api.createRandomGame().execute().body();
         AppSetup.gameCache.put2(game.gameId, game);
         home.onRefresh();
@@ -185,6 +191,7 @@ public class HomeJobsTest {
         host.waitUntil(() -> AppHost.text(home).contains("Finished games"));
         assertFalse(AppSetup.gameCache.contains(game.gameId));
         assertEquals("OVER", AppSetup.api.getGame(game.gameId).execute().body().status);
+        assertEquals(16 - 10, AppSetup.api.getStats().execute().body().rankPoints);
     }
 
     @Test

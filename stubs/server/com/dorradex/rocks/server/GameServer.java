@@ -57,7 +57,7 @@ public class GameServer {
 
     static final List<String> LANGS = Arrays.asList("de", "en", "es", "fr", "it", "pt", "ru");
     static final int[] CATEGORY_IDS = {0, 1, 2, 3, 4};
-    static final int ROUNDS = 4, PAGE = 20, TURN_SECONDS = 172800, RP_GIVEN = 3, FREE_GAME_LIMIT = 30;
+    static final int ROUNDS = 4, PAGE = 20, TURN_SECONDS = 172800, RP_GIVEN = 3, RP_LEFT = 10, FREE_GAME_LIMIT = 30;
     static final String NO_EMAIL = "noreply@mail.example";
     static final String[] ATTACKS = {"attack_distract", "attack_blur", "attack_blackout"};
     static final String[] ROLL_ITEMS = {"hair_34", "eyes_37", "mouth_24", "access_37", "beard_3"};
@@ -107,7 +107,7 @@ public class GameServer {
         long lastMoveAt, order;
         List<Round> rounds = new ArrayList<>();
         Set<String> claimed = new HashSet<>(), hiddenFor = new HashSet<>(), attackedThisTurn = new HashSet<>();
-        Map<String, Integer> rolls = new HashMap<>();
+        Map<String, Integer> rolls = new HashMap<>(), rpDue = new HashMap<>();
         Map<String, JsonObject> pendingAttack = new HashMap<>();
     }
 
@@ -277,17 +277,19 @@ public class GameServer {
             case "DELETE games/*":
                 if (g.phase.equals("OVER")) {
                     g.hiddenFor.add(u.id);
+                    claim(g, u.id);
                 } else {
                     String other = other(g, u.id);
                     finish(g, other == null ? "" : other);
                     g.deleteContext = u.id;
-                    g.claimed.addAll(g.players);
+                    g.rpDue.put(u.id, -RP_LEFT);
+                    g.players.forEach(id -> claim(g, id));
                 }
                 return ok();
             case "GET games/*/dismiss":
                 if (!g.phase.equals("OVER"))
                     throw new Fail(403, "game is running");
-                g.claimed.add(u.id);
+                claim(g, u.id);
                 return ok();
             case "GET games/*/solution":
                 if (!u.premium)
@@ -816,7 +818,10 @@ public class GameServer {
         next(g, turn.id);
     }
 
-    /** Ends a game: rank points and win/loss stats as GameOverFragment shows them. */
+    /**
+     * Ends a game: win/loss stats at once, rank points as GameOverFragment shows them, due to each
+     * player until he claims the game.
+     */
     private void finish(Match g, String winner) {
         g.phase = "OVER";
         g.turn = null;
@@ -825,20 +830,28 @@ public class GameServer {
         for (String id : g.players) {
             User x = users.get(id);
             if (winner.equals("both")) {
-                addRp(x, RP_GIVEN);
+                g.rpDue.put(id, RP_GIVEN);
             } else if (winner.equals(id)) {
-                addRp(x, 5 + RP_GIVEN);
+                g.rpDue.put(id, 5 + RP_GIVEN);
                 x.won++;
                 x.streak++;
                 x.wonMonth.merge(month(), 1, Integer::sum);
             } else {
-                addRp(x, -RP_GIVEN);
+                g.rpDue.put(id, -RP_GIVEN);
                 x.lost++;
                 x.streak = 0;
             }
             if (x.bot)
-                g.claimed.add(id);
+                claim(g, id);
         }
+    }
+
+    /** The player has seen the game's end (dismiss, bonus roll, leaving): his rank points count, once. */
+    private void claim(Match g, String id) {
+        g.claimed.add(id);
+        Integer rp = g.rpDue.remove(id);
+        if (rp != null)
+            addRp(users.get(id), rp);
     }
 
     private JsonObject roll(Match g, User u) {
@@ -846,7 +859,7 @@ public class GameServer {
         if (running(g) || !u.id.equals(g.winner) || rolls >= 2)
             throw new Fail(403, "no roll left");
         g.rolls.put(u.id, rolls + 1);
-        g.claimed.add(u.id);
+        claim(g, u.id);
         Random seeded = new Random(Objects.hash(g.id, u.id, rolls));
         if (seeded.nextInt(10) < 7) {
             int amount = new int[]{30, 50, 80, 100}[seeded.nextInt(4)];
