@@ -241,7 +241,8 @@ public class GameActivity extends BaseActivity {
                 .c(getString(R.string.share_desc))
                 .d(getString(R.string.share_image_url))
                 .a(BranchUniversalObject.a_2.PRIVATE)
-                .a("gameKey",game.key);
+                .a("gameKey",game.key)
+                .a("promo", AppSetup.userSession.getDisplayName());
         buo.a(this, new LinkProperties().b("whatsapp").a("sharing"), new d.b_2() {
             @Override
             public void a(String url, io.branch.referral.g error) {

@@ -88,6 +88,8 @@ public class AppHost {
     /** The screen in front goes to the background, as Android does when another one opens. */
     private void open(Intent intent) {
         leave();
+        if (intent.getComponent() == null) // an implicit intent goes where the package manager sends it
+            intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         controller = Robolectric.buildActivity(activityClass(intent), intent).setup();
         current = controller.get();
     }

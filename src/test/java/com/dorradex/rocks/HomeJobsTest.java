@@ -131,16 +131,31 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void aLinkOpenedBeforeRegisteringIsJoinedFromHome() throws Exception {
-        AppSetup.initPrefs(org.robolectric.RuntimeEnvironment.getApplication());
-        AppSetup.initApi();
-        String bob = account("bobby", null).apiKey;
-        Game game = as(bob, () -> AppSetup.api.createWhatsappGame());
-        playTurn(bob, game.gameId);
+    public void aSharedLinkOpenedBeforeRegisteringJoinsItsGameAndPaysTheReferral() throws Exception {
+        register(host, "alice");
+        String alice = AppSetup.prefs.getString("apiKey", ""), aliceId = AppSetup.userSession.getUserId();
+        Game created = AppSetup.api.createWhatsappGame().execute().body();
+        GameActivity game = (GameActivity) host.launch(new Intent(host.current, GameActivity.class).putExtra("extra_gameID", created.gameId));
+        host.waitUntil(() -> game.findViewById(R.id.p2_profile) != null);
+        game.findViewById(R.id.p2_profile).performClick(); // the empty opponent: invite
+        host.waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        String text = shadowOf(game).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+
+        AppSetup.prefs.edit().clear().commit(); // bobby installs the app through the link
         host.restart();
-        HomeActivity home = register(host, link(game.key), "alice");
-        host.waitUntil(() -> AppHost.text(home).contains("bobby"));
-        assertEquals(2, AppSetup.api.getGame(game.gameId).execute().body().players.length);
+        HomeActivity home = register(host, link(text.substring(text.indexOf("https://"))), "bobby");
+        host.waitUntil(() -> AppHost.text(home).contains("alice"));
+        assertEquals(2, AppSetup.api.getGame(created.gameId).execute().body().players.length);
+
+        AppSetup.prefs.edit().putString("apiKey", alice).putString("userID", aliceId).commit(); // alice's phone
+        host.restart();
+        HomeActivity aliceHome = (HomeActivity) host.launch(null);
+        String desc = "bobby joined through your invitation. Collect 50 coins!";
+        host.waitUntil(() -> AppHost.text(aliceHome).contains(desc));
+        row(aliceHome, r -> r.type == HomeRow.RowType.REFERRALS, R.id.sale_button).performClick();
+        host.waitUntil(() -> !AppHost.text(aliceHome).contains(desc));
+        assertEquals(250, AppSetup.CachedData.getAvailableCoins());
+        assertEquals(250, AppSetup.api.getGames(0, true).execute().body().updates.coins);
     }
 
     static int count(String text, String part) {
@@ -205,19 +220,6 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void referralBonusAddsCoinsPerFriendAndGoes() throws Exception {
-        HomeActivity home = register(host, "alice");
-        account("bobby", "alice");
-        home.onRefresh();
-        String desc = "bobby joined through your invitation. Collect 50 coins!";
-        host.waitUntil(() -> AppHost.text(home).contains(desc));
-        row(home, r -> r.type == HomeRow.RowType.REFERRALS, R.id.sale_button).performClick();
-        host.waitUntil(() -> !AppHost.text(home).contains(desc));
-        assertEquals(250, AppSetup.CachedData.getAvailableCoins());
-        assertEquals(250, AppSetup.api.getGames(0, true).execute().body().updates.coins);
-    }
-
-    @Test
     public void teamRowOpensTheTeamSeason() {
         HomeActivity home = register(host, "alice");
         host.waitUntil(() -> AppHost.text(home).contains("Team duel"));
@@ -225,16 +227,16 @@ public class HomeJobsTest {
         assertEquals(TeamActivity.class, host.follow().getClass());
     }
 
-    static Intent link(String gameKey) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/game/x?gameKey=" + gameKey))
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity.class);
+    /** A tapped link, as Android hands it on: a VIEW intent for whichever activity takes it. */
+    static Intent link(String url) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
     }
 
     @Test
     public void aLinkWithAKeyTheServerDoesNotKnowIsReported() {
         register(host, "alice");
         host.restart();
-        Activity game = host.launch(link("nokey123"));
+        Activity game = host.launch(link("https://game.example/game/x?gameKey=nokey123"));
         host.waitUntil(() -> AppHost.text(game).contains("This game could not be found."));
     }
 

@@ -2,6 +2,7 @@ package com.dorradex.rocks;
 
 import static com.dorradex.rocks.HomeJobsTest.account;
 import static com.dorradex.rocks.HomeJobsTest.as;
+import static com.dorradex.rocks.HomeJobsTest.link;
 import static com.dorradex.rocks.HomeJobsTest.playTurn;
 import static com.dorradex.rocks.HomeJobsTest.register;
 import static org.junit.Assert.assertEquals;
@@ -111,9 +112,7 @@ public class NewGameJobsTest {
         Account bob = account("bobby", null);
         AppSetup.prefs.edit().putString("apiKey", bob.apiKey).putString("userID", bob.accountId).commit();
         host.restart();
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(text.substring(text.indexOf("https://"))))
-                .setClass(game, SplashActivity.class);
-        GameActivity joined = (GameActivity) host.launch(link);
+        GameActivity joined = (GameActivity) host.launch(link(text.substring(text.indexOf("https://"))));
         host.waitUntil(() -> joined.game != null);
         assertEquals(2, AppSetup.api.getGame(game.game.gameId).execute().body().players.length);
     }
