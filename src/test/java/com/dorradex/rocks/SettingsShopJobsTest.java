@@ -162,6 +162,7 @@ public class SettingsShopJobsTest {
         assertTrue(AppSetup.Settings2.muted);
         assertFalse(AppSetup.Settings2.showNotification);
         assertEquals("de", home.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(AppHost.text(home), AppHost.text(home).contains("Neues Spiel"));
     }
 
     @Test
