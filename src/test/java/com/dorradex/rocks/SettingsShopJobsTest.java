@@ -27,6 +27,7 @@ import com.dorradex.rocks.api.model.Game;
 import com.dorradex.rocks.api.model.UserUpdates;
 import com.dorradex.rocks.dialog.YouReceiveDialog;
 import com.dorradex.rocks.helper.AppSetup;
+import com.dorradex.rocks.helper.HomeRow;
 import com.dorradex.rocks.helper.gcm.DorraDexGcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -54,6 +55,7 @@ public class SettingsShopJobsTest {
     public void stop() {
         for (String sku : SHOP)
             c_2.setPurchase(sku, null, null);
+        System.clearProperty("rocks.sale");
         Locale.setDefault(Locale.US);
         host.close();
     }
@@ -176,11 +178,23 @@ public class SettingsShopJobsTest {
     }
 
     @Test
-    public void unpaidStoreClosesTheShop() {
-        Activity shop = click(home("bella"), R.id.coins_wrapper);
-        assertEquals(IAPActivity.class, shop.getClass());
-        host.waitUntil(shop::isFinishing);
-        assertEquals(shop.getString(R.string.err_internet), toast());
+    public void saleRowLeadsToTheListedShopWhoseUnpaidPurchaseIsRefused() throws Exception {
+        System.setProperty("rocks.sale", "1");
+        HomeActivity home = (HomeActivity) home("bella");
+        host.waitUntil(() -> AppHost.text(home).contains("Premium on sale: €2.99 instead of €4.99!"));
+        HomeJobsTest.row(home, r -> r.type == HomeRow.RowType.SALE, R.id.sale_button).performClick();
+        IAPActivity shop = (IAPActivity) host.follow();
+        host.waitUntil(() -> shop.content.getVisibility() == View.VISIBLE);
+        String text = AppHost.text(shop);
+        assertTrue(text, text.contains("2500 coins\n3.99\n€") && text.contains("Premium \n€\n2.99"));
+        assertEquals("buy_10012", shop.buyPremiumButton.getTag());
+        assertTrue(shop.freeCoins.findViewWithTag("free_2").isEnabled());
+
+        shop.buyCoins.findViewWithTag("buy_10004").performClick();
+        AppHost.idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof YouReceiveDialog);
+        assertEquals(200, serverUser().coins);
+        assertEquals(200, AppSetup.CachedData.getAvailableCoins());
     }
 
     @Test

@@ -4,7 +4,8 @@
  * users and games in memory, computes every answer from the requests it has seen, lets bots play
  * their own turns, deals rounds from the question bank in questions.json, redeems the codes in
  * codes.json and serves a generated one-colour PNG for every quiz image name (GET img/<name>).
- * The api key is read from the header X-Api-Key. Test code only; it does not use the app's classes.
+ * The api key is read from the header X-Api-Key. The sync's sale value is the system property
+ * rocks.sale (0 by default). Test code only; it does not use the app's classes.
  */
 package com.dorradex.rocks.server;
 
@@ -671,7 +672,7 @@ public class GameServer {
             if (running(g) && !g.accepted && g.players.get(1).equals(u.id))
                 requests.put(g.requestKey, obj("actor_name", users.get(g.players.get(0)).username));
         JsonObject updates = obj("rp", u.rp, "coins", u.coins, "team", u.team, "premium", u.premium,
-                "achievements", u.achievements, "prices", PRICES, "sale", 0, "language", u.lang, "languages", LANGS,
+                "achievements", u.achievements, "prices", PRICES, "sale", Integer.getInteger("rocks.sale", 0), "language", u.lang, "languages", LANGS,
                 "referrals", u.pendingReferrals, "opt_in", u.optIn, "opt_in2", u.optIn2,
                 "daily_available", !today().equals(u.lastDaily), "rank_local", rank(u, u.lang, false), "requests", requests);
         return obj("count", mine.size(), "games", page, "players", players, "updates", updates);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the anjlab in-app billing library's BillingProcessor (callers name it
- * com.anjlab.android.iab.v3.c_2). There is no store here, so it answers unpaid: nothing is owned,
- * no product details are listed, and a purchase does not go through. Only a test's own call to
- * setPurchase lists one product and, with details, lets it be bought; nothing in the app calls it.
+ * com.anjlab.android.iab.v3.c_2). There is no store here, so it answers unpaid: nothing is owned
+ * and a purchase does not go through. It lists the products that the app asks for from its own
+ * small catalogue (title, currency, price). Only a test's own call to setPurchase lists one product
+ * otherwise and, with details, lets it be bought; nothing in the app calls it.
  */
 package com.anjlab.android.iab.v3;
 
@@ -23,6 +24,18 @@ public class c_2 {
 
     private static final Map<String, TransactionDetails> purchases = new HashMap<>();
     private static final Map<String, SkuDetails> listings = new HashMap<>();
+    /** The store's listing of each product that the shop and Home ask for. */
+    private static final Map<String, SkuDetails> catalogue = new HashMap<>();
+
+    static {
+        String[] coins = {"750", "1,250", "2,500", "5,500", "12,000", "20,000", "35,000"};
+        double[] prices = {0.99, 1.99, 3.99, 7.99, 14.99, 24.99, 39.99};
+        for (int i = 0; i < coins.length; i++)
+            catalogue.put(String.valueOf(10002 + i), new SkuDetails(coins[i] + " coins (DorraDex Rocks)", "EUR", prices[i]));
+        catalogue.put("10011", new SkuDetails("Premium (DorraDex Rocks)", "EUR", 4.99));
+        catalogue.put("10012", new SkuDetails("Premium (DorraDex Rocks)", "EUR", 2.99));
+        catalogue.put("10013", new SkuDetails("Premium and 300 coins (DorraDex Rocks)", "EUR", 4.99));
+    }
 
     /** Billing handler: purchased, history restored, error, initialized. */
     public interface a_2 {
@@ -49,8 +62,8 @@ public class c_2 {
     }
 
     /**
-     * Test hook: productId is listed with sku (null: not listed), and its next purchase goes
-     * through with these details (null: refused).
+     * Test hook: productId is listed with sku (null: as the catalogue lists it), and its next
+     * purchase goes through with these details (null: refused).
      */
     public static synchronized void setPurchase(String productId, SkuDetails sku, TransactionDetails details) {
         listings.put(productId, sku);
@@ -62,8 +75,8 @@ public class c_2 {
         List<SkuDetails> listed = new ArrayList<>();
         synchronized (c_2.class) {
             for (String productId : productIds)
-                if (listings.get(productId) != null)
-                    listed.add(listings.get(productId));
+                if (listing(productId) != null)
+                    listed.add(listing(productId));
         }
         return listed.isEmpty() ? null : listed;
     }
@@ -96,8 +109,12 @@ public class c_2 {
     /** Details of one product; null when the store cannot list it. */
     public SkuDetails d(String productId) {
         synchronized (c_2.class) {
-            return listings.get(productId);
+            return listing(productId);
         }
+    }
+
+    private static SkuDetails listing(String productId) {
+        return listings.get(productId) != null ? listings.get(productId) : catalogue.get(productId);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
