@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.dorradex.rocks.helper.AppSetup;
-import com.dorradex.rocks.helper.StringUtils;
 import com.facebook.login.LoginManager;
 
 import org.junit.After;
@@ -110,7 +109,8 @@ public class AccountJobsTest {
     public void securingWithAPasswordSendsItsHashAndRefusesATakenEmail() throws Exception {
         secure("alice", "alice@mail.example", "secret");
         assertEquals(401, AppSetup.api.loginWithPassword("alice", "secret").execute().code());
-        assertEquals(200, AppSetup.api.loginWithPassword("alice", StringUtils.sha256("secret")).execute().code());
+        // what the server holds is the password's SHA-256, lower-case hex of its UTF-8 bytes
+        assertEquals(200, AppSetup.api.loginWithPassword("alice", "2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b").execute().code());
 
         newDevice();
         click(register("bobby"), R.id.secure_password);

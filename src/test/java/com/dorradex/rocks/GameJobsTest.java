@@ -201,11 +201,15 @@ public class GameJobsTest {
         type(game.gameState.currentWord());
         click(R.id.next);
 
-        startQuiz(); // quiz 2: extra time once 20 s are left, lost, the solution bought with coins
+        startQuiz(); // quiz 2: 10 s extra time once 20 s are left, lost, the solution bought with coins
         advance(10000);
         coins = AppSetup.CachedData.getAvailableCoins();
+        TextView clock = fragment().getView().findViewById(R.id.time_text);
+        int left = Integer.parseInt(clock.getText().toString().replace(" s", ""));
         click(R.id.add_time);
         assertEquals(coins - 15, AppSetup.CachedData.getAvailableCoins());
+        advance(100);
+        assertEquals(left + 10, Integer.parseInt(clock.getText().toString().replace(" s", "")), 1);
         advance(31000);
         click(R.id.show_solution_coins);
         assertEquals(coins - 15 - 50, AppSetup.CachedData.getAvailableCoins());
