@@ -111,12 +111,12 @@ public class GameActivity extends BaseActivity {
     }
 
     public void showFragment(int textId) {
-        // Exceptions from the commit, such as committing after state is saved, are swallowed. The
-        // fragment field is still updated.
+        // Allows state loss, as showGameScreen does: it runs from network callbacks that may
+        // arrive after the state is saved.
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, fragment = ErrorFragment.withErrorText(textId))
-                    .disallowAddToBackStack().commit();
+                    .disallowAddToBackStack().commitAllowingStateLoss();
         } catch (Exception ignore) {
         }
     }
@@ -200,7 +200,7 @@ public class GameActivity extends BaseActivity {
                             AppSetup.roundCache.remove(gameId);
                         }
 
-                        if (!destroyed || !isFinishing()) {
+                        if (!destroyed && !isFinishing()) {
                             showGameScreen(showScreen);
                         }
                     }
@@ -214,7 +214,7 @@ public class GameActivity extends BaseActivity {
                         @Override
                         public void run() {
                             game = AppSetup.gameCache.get(gameId);
-                            if (!destroyed || !isFinishing()) {
+                            if (!destroyed && !isFinishing()) {
                                 showGameScreen(showScreen);
                             }
                         }
@@ -331,8 +331,8 @@ public class GameActivity extends BaseActivity {
     }
 
     void handleRemoteMessage(RemoteMessage message) {
-        // Messages for other games are ignored.
-        if (!gameId.equals(message.getData().get("game"))) return;
+        // Messages for other games are ignored, and all while no game is open.
+        if (gameId == null || !gameId.equals(message.getData().get("game"))) return;
 
         String event = message.getData().get("event");
         if (fragment instanceof OverviewFragment) {

@@ -92,9 +92,9 @@ public class HelpActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // result of the file chooser opened by the help page
         if (requestCode == 1754 && filePathCallback != null) {
-            // A cancelled pick or missing data yields an array holding one null.
+            // A cancelled pick or missing data answers null, which the WebView takes as a cancel.
             Uri result = intent != null && resultCode == RESULT_OK ? intent.getData() : null;
-            filePathCallback.onReceiveValue(new Uri[]{result});
+            filePathCallback.onReceiveValue(result != null ? new Uri[]{result} : null);
             // Cleared so the same callback is never answered twice.
             filePathCallback = null;
         }

@@ -89,6 +89,11 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private HashMap<String, Player> gamesById = new HashMap<>();
 
+    /**
+     * The games request in flight. A reload cancels it, since its page belongs to the old rows.
+     */
+    private Call<SyncResponse> gamesCall;
+
     @Override protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -123,8 +128,8 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         final ArrayList<HomeRow> newItems = new ArrayList<>(items);
                         final HomeRow loadingRow = HomeRow.loading();
 
-                        adapter.notifyItemInserted(items.size()-1);
                         items.add(loadingRow);
+                        adapter.notifyItemInserted(items.size()-1);
 
                         // false: later pages skip the user-data rows, which only the first page
                         // prepends.
@@ -241,7 +246,10 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                 AppSetup.api.claimReward().enqueue(new Callback<ApiResponse>() {
                     @Override public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                        if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CLAIM_REFERRALS)) return;
+                        if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CLAIM_REFERRALS)) {
+                            onFailure(call, null);
+                            return;
+                        }
 
                         // 50 coins per referral id, so 3 ids give 150.
                         AppSetup.CachedData.addCoins(50 * row.friends.length, AnalyticsHelper.Source.BONUS,  AnalyticsHelper.IncomeType.REFER);
@@ -408,6 +416,7 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // Rows are rebuilt into a fresh list, and the offset starts over at 0.
         final ArrayList<HomeRow> newItems = new ArrayList<>();
+        if (gamesCall != null) gamesCall.cancel();
         loadedCount = 0;
         errorState = 0;
         contentView.scrollToPosition(0);
@@ -500,10 +509,10 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             else AppSetup.initApi();
         }
 
-        AppSetup.api.getGames(loadedCount, updates).enqueue(new Callback<SyncResponse>() {
+        (gamesCall = AppSetup.api.getGames(loadedCount, updates)).enqueue(new Callback<SyncResponse>() {
             @Override public void onResponse(Call<SyncResponse> call, final Response<SyncResponse> response) {
-                // process the response on a background thread
-                new Thread(new Runnable() {
+                // process the response on the main thread, which owns the rows and the counters
+                HomeActivity.this.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         if (response.code() == 401) {
                             // login again
@@ -544,9 +553,10 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             }
                         }
                     }
-                }).start();
+                });
             }
             @Override public void onFailure(Call<SyncResponse> call, Throwable t) {
+                if (call.isCanceled()) return;
                 loadingMore = false;
                 errorState = 1;
                 if (onDone != null) {

@@ -268,6 +268,8 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
                     }
                     contacts.add(ListItem.addItem());
                     contactAdapter.notifyDataSetChanged();
+                } else {
+                    onFailure(call, null);
                 }
             }
 

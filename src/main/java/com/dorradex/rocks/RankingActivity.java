@@ -248,6 +248,7 @@ public class RankingActivity extends BaseActivity {
         // indicator ends.
         pageOffset = 0;
         entries.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         ViewUtils.crossfade(rankingWrapper, loadingIndicator).withEndAction(new Runnable() {
             @Override
             public void run() {
@@ -343,7 +344,7 @@ public class RankingActivity extends BaseActivity {
                 }
 
                 // the last entry is the loading placeholder, so continue after the one before it
-                int start = entries.size() > 0 ? (entries.get(entries.size() - 2)).rank + 1 : 1;
+                int start = entries.size() > 1 ? (entries.get(entries.size() - 2)).rank + 1 : 1;
 
                 // Indices 0–2 of the first page are on the podium, so the list starts at index 3
                 // with rank start + 3 = 4. The current user is skipped, but numbering still
@@ -369,8 +370,10 @@ public class RankingActivity extends BaseActivity {
                 } else {
                     UiHelper.showUndefinedError(RankingActivity.this);
                 }
-                // loading is cleared so a later scroll or reload can retry.
+                // loading is cleared so a later scroll or reload can retry, and the callback clears
+                // the placeholder or indicator.
                 loading = false;
+                if (callback != null) callback.run();
             }
         });
     }

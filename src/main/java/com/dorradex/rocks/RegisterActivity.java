@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity {
             UiHelper.showToast(this, R.string.err_username_too_short);
             return;
         }
-        ((GradientDrawable)((LayerDrawable)username.getBackground()).getDrawable(1)).setColor(0x66ffffff);
+        ((GradientDrawable)((LayerDrawable)username.getBackground().mutate()).getDrawable(1)).setColor(0x66ffffff);
         final DelayedProgressDialog progress = new DelayedProgressDialog(this);
 
         progress.showDelayed(300);
@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity {
         AppSetup.userSession.register(name, new Callback<Account>() {
             @Override public void onResponse(Call<Account> call, Response<Account> response) {
                 progress.dismiss();
-                // Only 200 counts as success. Codes other than 400 and 403 show no message.
+                // Only 200 counts as success. Codes other than 400 and 403 show the undefined error.
                 if(response.code() == 200) {
                     AnalyticsHelper.logAppOpen();
                     UiHelper.updateLanguage();
@@ -89,6 +89,8 @@ public class RegisterActivity extends BaseActivity {
                         case 403:
                             errorMessage = getString(R.string.err_username_taken);
                             break;
+                        default:
+                            UiHelper.showUndefinedError(RegisterActivity.this);
                     }
                     if(!errorMessage.isEmpty()) {
                         Toast.makeText(RegisterActivity.this, errorMessage, Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class RoundHistoryActivity extends BaseActivity {
 
             for (int i = 0; i < roundData.quizzes.length; i++) {
                 fragments[i] = RoundHistoryFragment.newInstance(this, roundData.quizzes[i], gameId, roundIndex, 4, i, roundData.quizzes.length,
-                        resultGrid != null && i < resultGrid.grid.length ? resultGrid.grid[roundIndex][i] : null);
+                        resultGrid != null && roundIndex < resultGrid.grid.length ? resultGrid.grid[roundIndex][i] : null);
             }
 
             pagerAdapter.setFragments(fragments);
@@ -194,11 +194,12 @@ public class RoundHistoryActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(AdEvents.AdEvent event) {
-        // When unrewarded video becomes unavailable, the video button is disabled on every page. A
-        // completed offer reloads only the visible page.
+        // When unrewarded video becomes unavailable, the video button is disabled on every page
+        // shown; pages still loading check the video when tapped. A completed offer reloads only
+        // the visible page.
         switch (event.type) {
             case AVAILABILITY:
-                if (event.adType == AdEvents.AdType.UNREWARDED_VIDEO && !event.value) {
+                if (pagerAdapter != null && event.adType == AdEvents.AdType.UNREWARDED_VIDEO && !event.value) {
                     for (int i = 0; i < pagerAdapter.getCount(); i++) {
                         ((RoundHistoryFragment) pagerAdapter.getFragment(i)).disableVideoButton();
                     }

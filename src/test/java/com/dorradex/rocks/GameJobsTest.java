@@ -39,7 +39,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,14 @@ public class GameJobsTest {
     public void gameRowOpensTheOverviewAndPlayOpensTheWheel() throws Exception {
         register("alice");
         Game created = AppSetup.api.createRandomGame().execute().body();
+        // back before the game has arrived: the closing screen shows no game
+        ActivityController<GameActivity> left = Robolectric.buildActivity(GameActivity.class,
+                new Intent(host.current, GameActivity.class).putExtra("extra_gameID", created.gameId)).setup();
+        left.get().onBackPressed();
+        host.waitUntil(() -> left.get().game != null);
+        assertFalse(left.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OverviewFragment);
+        left.pause().stop().destroy();
+
         openFromHome(created.gameId);
         host.waitUntil(() -> fragment() instanceof OverviewFragment && AppHost.text(game).contains("Play"));
         String overview = AppHost.text(game);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,11 @@ public class HomeJobsTest {
         RecyclerView.Adapter adapter = home.contentView.getAdapter();
         host.waitUntil(() -> adapter.getItemCount() > 20);
         int firstPage = adapter.getItemCount();
+        home.contentView.scrollToPosition(firstPage - 1);
+        while (adapter.getItemCount() == firstPage) // the list's end asks for the next page
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        home.onRefresh(); // pulled to refresh before it arrives: the list starts over, and pages on
+        host.waitUntil(() -> !home.refreshLayout.isRefreshing() && adapter.getItemCount() == firstPage);
         home.contentView.scrollToPosition(firstPage - 1);
         host.waitUntil(() -> adapter.getItemCount() == firstPage + 2);
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
@@ -105,10 +108,18 @@ public class PlayerJobsTest {
         assertEquals("1", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
         ranking.ranking.scrollToPosition(16);
         host.waitUntil(() -> ranking.ranking.getAdapter().getItemCount() == 22);
-        // another language's list has no own rank
+        // another language's list has no own rank; the list is scrolled while it fades
         ranking.rankings.findViewWithTag("lang_de").performClick();
+        ranking.ranking.scrollBy(0, 10);
         host.waitUntil(() -> "debby".equals(ranking.firstName.getText().toString()));
         assertEquals("/", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
+
+        host.server.stop(); // a list that cannot load shows the error and the list again
+        ranking.rankings.findViewWithTag("lang_gl").performClick();
+        host.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ranking.rankingWrapper.getVisibility() == View.VISIBLE && ranking.rankingWrapper.getAlpha() == 1f;
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorradex.rocks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -289,6 +291,11 @@ public class SettingsShopJobsTest {
         Activity help = click(settings, R.id.help);
         String url = shadowOf((WebView) help.findViewById(R.id.webview_help)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://help.game.example/?user_name=emma&version=50&os=android"));
+        WebView page = help.findViewById(R.id.webview_help); // the page asks for a picture, the user cancels
+        Uri[][] chosen = {new Uri[0]};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, null);
+        shadowOf(help).receiveResult(shadowOf(help).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(chosen[0]);
         help.onBackPressed();
         Activity terms = click(settings, R.id.use_terms);
         url = shadowOf((WebView) terms.findViewById(R.id.webview_help)).getLastLoadedUrl();

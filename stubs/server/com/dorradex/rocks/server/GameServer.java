@@ -249,7 +249,10 @@ public class GameServer {
             throw new Fail(401, "unauthorized");
         Match g = s[0].equals("games") && s.length >= 2 ? match(s[1], u) : null;
         switch (route) {
-            case "GET auth/addMethod":
+            case "GET auth/addMethod": // a password comes only in a POST form, never in the URL
+                if ("pw".equals(p.get("method")))
+                    throw new Fail(405, "method not allowed");
+            case "POST auth/addMethod":
                 return addMethod(u, p);
             case "POST games":
                 return view(create(u, p), u);

@@ -55,8 +55,9 @@ public interface ApiService {
 	@GET("auth/addMethod?method=fb")
 	Call<ApiResponse> addFacebookLogin(@Query("token") String fbTokenEncrypted);
 
-	@GET("auth/addMethod?method=pw")
-	Call<ApiResponse> addPasswordLogin(@Query("pw") String password, @Query("email") String email);
+	@FormUrlEncoded
+	@POST("auth/addMethod?method=pw")
+	Call<ApiResponse> addPasswordLogin(@Field("pw") String password, @Field("email") String email);
 
 	// Game API:
 

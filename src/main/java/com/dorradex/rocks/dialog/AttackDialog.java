@@ -116,7 +116,7 @@ public class AttackDialog extends Dialog {
 
 	@OnClick(R.id.attack_distract_video)
 	public void attackDistractVideo(){
-		if(AppSetup.startupTracker.isVideoAvailable())
+		if(AppSetup.startupTracker != null && AppSetup.startupTracker.isVideoAvailable())
 			AppSetup.startupTracker.showVideo(AnalyticsHelper.Placement.ATTACK_DISTRACT);
 	}
 
