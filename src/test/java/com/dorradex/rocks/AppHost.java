@@ -166,6 +166,19 @@ public class AppHost {
         controller = null;
     }
 
+    /** The device turns: the screen in front is destroyed and made again from its saved state. */
+    public Activity rotate() {
+        controller.recreate();
+        return current = controller.get();
+    }
+
+    /** The user leaves the screen in front for a while and comes back to it. */
+    public void awayAndBack(Runnable meanwhile) {
+        controller.pause().stop();
+        meanwhile.run();
+        controller.restart().resume();
+    }
+
     /** The texts that a view shows, one per line. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

@@ -18,12 +18,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dorradex.rocks.api.model.Account;
 import com.dorradex.rocks.api.model.Game;
 import com.dorradex.rocks.api.model.PlayerData;
 import com.dorradex.rocks.api.model.RoundResult;
+import com.dorradex.rocks.dialog.AttackDialog;
 import com.dorradex.rocks.fragment.CategoryFragment;
 import com.dorradex.rocks.fragment.GameFragment;
 import com.dorradex.rocks.fragment.GameOverFragment;
@@ -79,6 +81,10 @@ public class GameJobsTest {
         host.waitUntil(() -> fragment() instanceof OverviewFragment && AppHost.text(game).contains("Play"));
         String overview = AppHost.text(game);
         assertTrue(overview, overview.contains("You\n0\n" + created.players[1].username + "\n0\nRound 1"));
+        assertTrue(game.findViewById(R.id.round_1).getParent().getParent() instanceof ScrollView); // rows scroll
+        game = (GameActivity) host.rotate(); // the attack dialog stays closed
+        host.waitUntil(() -> fragment() instanceof OverviewFragment && fragment().getView() != null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AttackDialog && ShadowDialog.getLatestDialog().isShowing());
 
         click(R.id.play);
         assertTrue(fragment() instanceof CategoryFragment);
@@ -144,6 +150,10 @@ public class GameJobsTest {
         open(id, true);
         assertTrue(fragment() instanceof GetReadyFragment);
         host.waitUntil(() -> game.gameState != null);
+        host.awayAndBack(() -> { // the round waits while the app is away, then counts down
+            advance(4000);
+            assertTrue(fragment() instanceof GetReadyFragment);
+        });
         advance(4000);
 
         startQuiz(); // quiz 1: solved in the first seconds
@@ -310,6 +320,9 @@ public class GameJobsTest {
         assertEquals(2, AppSetup.api.getGames(0, false).execute().body().count);
         assertEquals(created.players[1].playerId, AppSetup.api.getFriends().execute().body().get(0).playerId);
 
+        game = (GameActivity) host.rotate(); // turned after both spins, next still leads on
+        host.waitUntil(() -> fragment() instanceof GameOverFragment && fragment().getView() != null);
+        assertTrue(((GameOverFragment) fragment()).next.getEnabledState());
         click(R.id.next);
         host.waitUntil(() -> fragment() instanceof OverviewFragment);
     }
@@ -323,6 +336,9 @@ public class GameJobsTest {
         GameOverFragment over = (GameOverFragment) fragment();
         assertEquals("3", over.statsPointsDelta.getText().toString());
         host.waitUntil(() -> !AppSetup.api.getGame(id).execute().body().yourTurn);
+        game = (GameActivity) host.rotate(); // turned, the screen shows its next button
+        host.waitUntil(() -> fragment() instanceof GameOverFragment && fragment().getView() != null);
+        assertEquals(View.VISIBLE, ((GameOverFragment) fragment()).controlWrapper.getVisibility());
 
         click(R.id.next);
         host.waitUntil(() -> fragment() instanceof OverviewFragment);

@@ -244,6 +244,9 @@ public class HomeJobsTest {
         host.restart();
         Activity game = host.launch(link("https://game.example/game/x?gameKey=nokey123"));
         host.waitUntil(() -> AppHost.text(game).contains("This game could not be found."));
+        Activity turned = host.rotate(); // the error stays when the device turns
+        AppHost.idle();
+        assertTrue(AppHost.text(turned).contains("This game could not be found."));
     }
 
     static TutorialDialog tutorial() {

@@ -80,10 +80,14 @@ public class PlayerJobsTest {
     public void choosingATeamShowsTheSeason() throws Exception {
         HomeActivity home = home();
         register("bobby", "en", "alice");
-        // the TEAM row on Home starts TeamActivity
-        final Activity team = host.launch(new Intent(home, TeamActivity.class));
-        host.waitUntil(() -> team.findViewById(R.id.choose_team_1) != null);
-        team.findViewById(R.id.choose_team_1).performClick();
+        // the TEAM row on Home starts TeamActivity; each team screen is made again when the device turns
+        host.launch(new Intent(home, TeamActivity.class));
+        host.waitUntil(() -> host.current.findViewById(R.id.choose_team_1) != null);
+        host.rotate();
+        host.waitUntil(() -> host.current.findViewById(R.id.choose_team_1) != null);
+        host.current.findViewById(R.id.choose_team_1).performClick();
+        host.waitUntil(() -> host.current.findViewById(R.id.r3_left_m) != null);
+        final Activity team = host.rotate();
         host.waitUntil(() -> team.findViewById(R.id.r3_left_m) != null);
         assertEquals(1, AppSetup.api.getTeam().execute().body().myTeam);
         assertEquals("1x", ((TextView) team.findViewById(R.id.r2_left_m)).getText().toString());

@@ -34,12 +34,23 @@ public class ErrorFragment extends BaseGameFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // layoutRes is only set through the two factory methods.
+        // layoutRes is set through the two factory methods, or comes back from the saved state.
+        if (savedInstanceState != null) {
+            layoutRes = savedInstanceState.getInt("layoutRes");
+            errorTextRes = savedInstanceState.getInt("errorTextRes");
+        }
         View v = inflater.inflate(layoutRes, container, false);
         if(errorTextRes != -1) {
             TextView errorText = (TextView) v.findViewById(R.id.error_text);
             errorText.setText(errorTextRes);
         }
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layoutRes", layoutRes);
+        outState.putInt("errorTextRes", errorTextRes);
     }
 }

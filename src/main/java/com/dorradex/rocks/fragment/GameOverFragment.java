@@ -210,7 +210,8 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 			winWrapper.setVisibility(View.VISIBLE);
 			revengeText.setText(R.string.play_again);
 			this.won = true;
-			next.setEnabled(false);
+			// Next waits for the first spin, which a rebuilt view may already have had.
+			next.setEnabled(spinCount > 0);
 
 			// When resumed, the animation is skipped and the final layout is shown directly.
 			if (resumed) {
@@ -230,7 +231,8 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 			if (resumed) {
 				lostWrapper.setVisibility(View.VISIBLE);
 				preLostWrapper.setVisibility(View.GONE);
-				statsWrapper.setVisibility(View.VISIBLE);
+				statsWrapper.setVisibility(View.GONE);
+				controlWrapper.setVisibility(View.VISIBLE);
 			} else {
 				preLostWrapper.setVisibility(View.VISIBLE);
 				showLostAnimation();
@@ -342,8 +344,10 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	public void onPause()
 	{
 		super.onPause();
-		// Stores gameState so a rebuilt view can restore it in onCreateView.
-		AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
+		// Stores gameState so a rebuilt view can restore it in onCreateView. Without a game there
+		// is nothing to store.
+		if (gameActivity.game != null)
+			AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
 	}
 
 	@Override

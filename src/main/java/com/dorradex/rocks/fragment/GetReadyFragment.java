@@ -95,11 +95,13 @@ public class GetReadyFragment extends BaseGameFragment {
                     ViewUtils.animateIn(categoryColor);
                     gameActivity.gameState.preloadImages();
                     // Waits 500 ms so the crossfade and animation have started before the count
-                    // begins.
+                    // begins. In the background the count is stopped at once, and onResume
+                    // starts it again.
                     gameInfo.postDelayed(new Runnable() {
                       @Override
                       public void run() {
                         startCountdown();
+                        if (!isResumed()) countdownTimer.cancel();
                       }
                     }, 500L);
                   } else {

@@ -298,7 +298,7 @@ public class OverviewFragment extends BaseGameFragment {
    * Moves the round views into a scroll view so they stay usable when they don't fit on the screen.
    */
   private void wrapRoundsInScroll() {
-    if (roundsWrapped) roundsWrapped = true;
+    if (!roundsWrapped) roundsWrapped = true;
     else return;
 
     // The four rows are assumed to share one LinearLayout parent. They are detached before being
@@ -493,7 +493,9 @@ public class OverviewFragment extends BaseGameFragment {
 
   @Override public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    outState.putBoolean("watchedVideo", true);
+    // Only an open attack dialog is opened again.
+    if (attackDialog != null && attackDialog.isShowing())
+      outState.putBoolean("watchedVideo", true);
   }
 
   public void updateAttackEnabled() {

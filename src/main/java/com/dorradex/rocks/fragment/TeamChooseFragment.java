@@ -15,6 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
+
 import com.dorradex.rocks.HelpActivity;
 import com.dorradex.rocks.R;
 import com.dorradex.rocks.TeamActivity;
@@ -53,7 +55,8 @@ public class TeamChooseFragment extends BaseGameFragment {
     private TeamActivity activity;
 
     /**
-     * Fields are set directly. summary must be non-null because onCreateView reads its endDate.
+     * Fields are set directly, and the season comes back from the saved state. summary must be
+     * non-null because onCreateView reads its endDate.
      */
     public static TeamChooseFragment newInstance(TeamActivity activity, Season summary) {
         TeamChooseFragment fragment = new TeamChooseFragment();
@@ -67,6 +70,10 @@ public class TeamChooseFragment extends BaseGameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_team_choose, container, false);
         ButterKnife.bind(this, rootView);
+        if (savedInstanceState != null) {
+            teamInfo = new Gson().fromJson(savedInstanceState.getString("season"), Season.class);
+            activity = (TeamActivity) getActivity();
+        }
 
         p1Name.setText(R.string.team_1);
         p2Name.setText(R.string.team_2);
@@ -156,6 +163,12 @@ public class TeamChooseFragment extends BaseGameFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("season", new Gson().toJson(teamInfo));
     }
 
     @OnClick(R.id.sweepstake_conditions)

@@ -15,6 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.gson.Gson;
+
 import com.dorradex.rocks.HelpActivity;
 import com.dorradex.rocks.R;
 import com.dorradex.rocks.api.model.Player;
@@ -83,7 +85,7 @@ public class TeamOverviewFragment extends BaseGameFragment {
 
     /**
      * onCreateView reads teamInfo without a null check, so create this fragment only through this
-     * method and pass a non-null Season.
+     * method and pass a non-null Season. The season comes back from the saved state.
      */
     public static TeamOverviewFragment newInstance(Season s) {
         TeamOverviewFragment fragment = new TeamOverviewFragment();
@@ -95,6 +97,8 @@ public class TeamOverviewFragment extends BaseGameFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_team_overview, container, false);
         ButterKnife.bind(this, view);
+        if (savedInstanceState != null)
+            teamInfo = new Gson().fromJson(savedInstanceState.getString("season"), Season.class);
         p1Name.setText(R.string.team_1);
         p2Name.setText(R.string.team_2);
 
@@ -152,6 +156,12 @@ public class TeamOverviewFragment extends BaseGameFragment {
         helpTeamDesc.append(" ");
         helpTeamDesc.append(shareString);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("season", new Gson().toJson(teamInfo));
     }
 
     @OnClick(R.id.share)
