@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -308,7 +309,7 @@ public class SettingsShopJobsTest {
     }
 
     @Test
-    public void pushTokenIsSentAndAClosedAppNotifies() {
+    public void pushTokenIsSentAndAClosedAppNotifies() throws Exception {
         home("fred");
         host.waitUntil(() -> AppSetup.prefs.getBoolean("sentTokenToServer", false));
         host.background();
@@ -320,11 +321,20 @@ public class SettingsShopJobsTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Map<String, String> untitled = new HashMap<>(); // a push with a body and no title
+        untitled.put("body_loc_key", "err_undefined");
+        deliver(untitled);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        for (Notification shown : shadowOf(manager).getAllNotifications()) { // each tap opens the app
+            shown.contentIntent.send();
+            assertEquals(SplashActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                    .getNextStartedActivity().getComponent().getClassName());
+        }
 
         AppSetup.Settings2.showNotification = false;
         AppSetup.Settings2.save();
         deliver(data);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

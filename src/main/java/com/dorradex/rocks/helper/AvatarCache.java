@@ -32,7 +32,10 @@ public class AvatarCache {
     private static final HashMap<String, String> avatarMeta = new HashMap<>();
     private static Handler mainHandler;
 
-    public static void load2(Context context, Player player, ProfileImage iv) {
+    /**
+     * Synchronized, as the render thread's hand-over of the pending views is: both use the maps.
+     */
+    public static synchronized void load2(Context context, Player player, ProfileImage iv) {
         File cacheFile = new File(context.getFilesDir(), player.playerId + ".png");
         File cacheMetaFile = new File(context.getFilesDir(), player.playerId + ".meta");
         boolean hasChanged = false;
@@ -47,11 +50,8 @@ public class AvatarCache {
         // The meta file is read at most once per player per process. After that the in-memory map
         // is what is compared against.
         if (!avatarMeta.containsKey(player.playerId) && cacheMetaFile.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(cacheMetaFile));
-                String line = br.readLine();
-                br.close();
-                avatarMeta.put(player.playerId, line);
+            try (BufferedReader br = new BufferedReader(new FileReader(cacheMetaFile))) {
+                avatarMeta.put(player.playerId, br.readLine());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -64,10 +64,8 @@ public class AvatarCache {
             avatarMeta.put(player.playerId, newMetaCache);
 
             // force reload
-            try {
-                BufferedWriter bw = new BufferedWriter(new FileWriter(cacheMetaFile));
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(cacheMetaFile))) {
                 bw.write(newMetaCache);
-                bw.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -75,7 +73,7 @@ public class AvatarCache {
 
         // Unchanged avatars may come from Picasso's memory cache and load on the calling thread.
         if (cacheFile.exists() && !hasChanged) {
-            // get from RAM cache. Should be invalidated if the file has changed.
+            // get from RAM cache, which the render invalidates when the file changes.
             display(context, cacheFile, iv, true, false);
         } else if (!pendingRequests.containsKey(player.playerId)) {
             // The empty list marks a render as in progress. The first caller's view goes straight
@@ -128,33 +126,37 @@ public class AvatarCache {
             Canvas canvas = new Canvas(bitmap);
             AvatarRenderer.instance.draw(context, canvas, avatarData.image, avatarData.premium, null);
 
-            try {
-                FileOutputStream out = new FileOutputStream(outputFile);
+            try (FileOutputStream out = new FileOutputStream(outputFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
+            // the old bitmap of this file leaves Picasso's memory cache
+            Picasso.with(context).invalidate(outputFile);
 
             bitmap.recycle();
 
             Log.d("DORRADEX", "cached avatar (" + (outputFile.length() / 1024) + "kb)");
 
             // display images
-            ArrayList<WeakReference<ProfileImage>> pendingRequests2 = pendingRequests.get(avatarData.playerId);
-            // The original requester is added to the queued views so all are handled in one loop.
-            pendingRequests2.add(targetImage);
+            ArrayList<WeakReference<ProfileImage>> pendingRequests2;
+            synchronized (AvatarCache.class) {
+                pendingRequests2 = pendingRequests.get(avatarData.playerId);
+                // The original requester is added to the queued views so all are handled in one loop.
+                pendingRequests2.add(targetImage);
 
-            // remove the pending requests, so no more images will be added to the queue
-            pendingRequests.remove(avatarData.playerId);
+                // remove the pending requests, so no more images will be added to the queue
+                pendingRequests.remove(avatarData.playerId);
+            }
 
             for (WeakReference<ProfileImage> item : pendingRequests2) {
                 // check if it has been freed
-                if ((item.get() != null)) {
+                ProfileImage view = item.get();
+                if ((view != null)) {
                     // only display if the view still shows this player
-                    if (item.get().getUser().playerId.equals(avatarData.playerId)) {
-                        display(context, outputFile, item.get(), false, true);
+                    if (view.getUser() != null && view.getUser().playerId.equals(avatarData.playerId)) {
+                        display(context, outputFile, view, false, true);
                     }
                 }
             }

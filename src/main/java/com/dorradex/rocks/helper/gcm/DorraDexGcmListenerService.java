@@ -67,7 +67,8 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
             }
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Every notification shares this intent, so it stays usable after one of them is tapped.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.ic_stat_notification)
@@ -88,8 +89,9 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
 
     private String localize(String str) {
         String packageName = getPackageName();
-        // The key must match a string resource name in this package.
-        int resId = getResources().getIdentifier(str, "string", packageName);
-        return getString(resId);
+        // The key must match a string resource name in this package. A missing key, or one that
+        // names no string, gives an empty text.
+        int resId = str == null ? 0 : getResources().getIdentifier(str, "string", packageName);
+        return resId == 0 ? "" : getString(resId);
     }
 }
