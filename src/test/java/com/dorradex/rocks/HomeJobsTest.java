@@ -262,6 +262,8 @@ public class HomeJobsTest {
         host.waitUntil(() -> tutorial() != null);
         tutorial().findViewById(R.id.yes).performClick();
         TutorialActivity activity = (TutorialActivity) host.follow();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its first intro shows
+        assertTrue(AppHost.text(activity), AppHost.text(activity).contains(activity.getString(R.string.tutorial_step_1_title)));
         activity.findViewById(R.id.fortune_wheel).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         activity.findViewById(R.id.next).performClick();

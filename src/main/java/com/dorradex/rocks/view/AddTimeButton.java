@@ -57,12 +57,22 @@ public class AddTimeButton extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+
+		super.onAttachedToWindow();
+
+		// A view attached again decodes the bitmaps that its detach released.
+		if (this.normalBitmap == null) {
+			init();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 
 		super.onDetachedFromWindow();
 
-		// Both bitmaps are decoded only in init(), so after detach this view has no images of its
-		// own left to draw.
+		// Both bitmaps are released here and decoded again when the view is attached again.
 		this.pressedBitmap.recycle();
 		this.pressedBitmap = null;
 
@@ -103,7 +113,7 @@ public class AddTimeButton extends ImageView {
 				// ACTION_UP.
 				handled = true;
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				this.pressed = false;
 				invalidate();

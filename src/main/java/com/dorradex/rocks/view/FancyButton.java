@@ -93,7 +93,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 				animateDepth(this.pressedDepth, true);
 				handled = true;
 
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 				animateDepth(this.raisedDepth, false);
 				handled = true;
@@ -158,7 +158,7 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 
 					// A press only deepens the dim and a release only lightens it. The dim peaks
 					// at 0.14, which is alpha 35.
-					FancyButton.this.dimAmount = (pressed ? Math.max(amount, FancyButton.this.dimAmount) : Math.min(1.0f - amount, FancyButton.this.dimAmount)) * 0.14f;
+					FancyButton.this.dimAmount = pressed ? Math.max(amount * 0.14f, FancyButton.this.dimAmount) : Math.min((1.0f - amount) * 0.14f, FancyButton.this.dimAmount);
 					updateChildOffsets();
 					invalidate();
 				}

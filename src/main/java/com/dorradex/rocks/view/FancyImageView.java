@@ -149,6 +149,7 @@ public class FancyImageView extends ImageView {
 					if (FancyImageView.this.blurAnimator != null) {
 						FancyImageView.this.blurAnimator.start();
 					}
+					FancyImageView.this.invalidate();
 				}
 
 			}.execute(this.sourceBitmap);
@@ -202,7 +203,8 @@ public class FancyImageView extends ImageView {
 
 		if (this.sourceBitmap != null) {
 
-			this.sourceBitmap.recycle();
+			// A running blur task still reads the source, which is then left to the collector.
+			if (this.blurTask == null) this.sourceBitmap.recycle();
 			this.sourceBitmap = null;
 			this.sourceShader = null;
 		}
@@ -277,7 +279,7 @@ public class FancyImageView extends ImageView {
 		this.borderWidth = borderWidth;
 	}
 
-	public float getColorBlend() {
+	public int getColorBlend() {
 		return this.colorBlend;
 	}
 
@@ -298,6 +300,9 @@ public class FancyImageView extends ImageView {
 		if (this.animateFilters) {
 
 			invalidate();
+			if (this.blurAnimator != null) {
+				this.blurAnimator.cancel();
+			}
 			this.blurAnimator = ValueAnimator.ofFloat(this.blurAlpha, 1.0f);
 			this.blurAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -313,6 +318,7 @@ public class FancyImageView extends ImageView {
 		} else {
 
 			this.blurAlpha = 1.0f;
+			invalidate();
 		}
 	}
 
@@ -346,6 +352,7 @@ public class FancyImageView extends ImageView {
 				blurPending = false;
 				this.blurAlpha = 0.0f;
 				this.blurAnimator = null;
+				invalidate();
 			}
 		}
 	}
@@ -354,6 +361,9 @@ public class FancyImageView extends ImageView {
 
 		if (this.animateFilters) {
 
+			if (this.tintAnimator != null) {
+				this.tintAnimator.cancel();
+			}
 			this.tintAnimator = ValueAnimator.ofFloat(this.tintAlpha, 1.0f);
 			this.tintAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -370,6 +380,7 @@ public class FancyImageView extends ImageView {
 		} else {
 
 			this.tintAlpha = 1.0f;
+			invalidate();
 		}
 	}
 
@@ -401,6 +412,7 @@ public class FancyImageView extends ImageView {
 
 				this.tintAlpha = 0.0f;
 				this.tintAnimator = null;
+				invalidate();
 			}
 		}
 	}

@@ -79,6 +79,15 @@ public class FortuneWheel extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A wheel attached again decodes the hub that its detach released.
+        if (wheelInner == null) {
+            wheelInner = BitmapFactory.decodeResource(getResources(), R.drawable.wheel_inner, decodeOptions);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (wheelInner != null) {

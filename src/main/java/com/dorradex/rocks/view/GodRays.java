@@ -50,6 +50,16 @@ public class GodRays extends View {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // the rays are drawn again for the new size
+        if (rayBitmap != null) {
+            rayBitmap.recycle();
+            rayBitmap = null;
+        }
+    }
+
     private void init(AttributeSet attrs) {
 
         if (attrs != null) {

@@ -134,11 +134,14 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
 
             // The hero is half the view width and keeps a 550:660 ratio. At 1080 px wide it is 540
             // px wide, scale 540/550 ≈ 0.98, and 648 px tall.
+            // The params are set only when they change, as each set asks for another layout.
             float heroScale = (getMeasuredWidth() / 2f) / 550f;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) hero.getLayoutParams();
-            params.width = getMeasuredWidth() / 2;
-            params.height = (int) (heroScale * 660f);
-            hero.setLayoutParams(params);
+            if (params.width != getMeasuredWidth() / 2) {
+                params.width = getMeasuredWidth() / 2;
+                params.height = (int) (heroScale * 660f);
+                hero.setLayoutParams(params);
+            }
         }
 
         if (bubbleVisible) {
@@ -150,8 +153,10 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
             speechBubble.setY(getMeasuredHeight() - hero.getMeasuredHeight() - speechBubble.getMeasuredHeight());
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) speechBubble.getLayoutParams();
-            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            speechBubble.setLayoutParams(params);
+            if (params.getRules()[RelativeLayout.CENTER_HORIZONTAL] == 0) {
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                speechBubble.setLayoutParams(params);
+            }
 
             if (targets.size() > 0) {
                 int[] loc = new int[2];
@@ -389,7 +394,9 @@ public class IntroView extends RelativeLayout implements View.OnClickListener {
          * chains continue. Returns the view before it is attached.
          */
         public IntroView show() {
-            view.postDelayed(new Runnable() {
+            // Posted through the window, which is attached: a view not yet attached would hold
+            // the runnable until it is.
+            view.activity.getWindow().getDecorView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (view.preferenceKey == null || !isShown(view.preferenceKey)) {

@@ -66,10 +66,17 @@ public class LayerImageView extends ImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // the bounds are computed again for the new size at the next draw
+        topBounds = bottomBounds = null;
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (topDrawable != null) {
-            // Bounds are computed once from the size at the first draw and are not updated if the
-            // view is resized. Inset 10 on 100×100 gives (10,10,90,90).
+            // Bounds are computed from the size at the first draw, and again after a resize. Inset
+            // 10 on 100×100 gives (10,10,90,90).
             if (topBounds == null) {
                 topBounds = new Rect(0, 0, getWidth(), getHeight());
                 topBounds.inset(topInset, topInset);

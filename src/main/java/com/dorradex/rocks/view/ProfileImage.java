@@ -64,8 +64,9 @@ public class ProfileImage extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (immediateRendering) {
-            // Draws straight from the user's fields, so a user must be set.
-            AvatarRenderer.instance.draw(getContext(), canvas, user.image, user.premium, null);
+            // Draws straight from the user's fields; without a user nothing is drawn.
+            if (user != null)
+                AvatarRenderer.instance.draw(getContext(), canvas, user.image, user.premium, null);
         } else {
             // The filter is applied only for this draw and cleared right after, so the drawable is
             // not left grey.
@@ -120,6 +121,8 @@ public class ProfileImage extends ImageView {
         } else if (imageResourceId == -1) {
             setImageDrawable(null);
         }
+        // an immediately rendered avatar draws the new user
+        invalidate();
     }
 
     public void setGrayFilter(boolean enabled) {

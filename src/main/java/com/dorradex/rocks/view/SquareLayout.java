@@ -46,17 +46,15 @@ public class SquareLayout extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // mode 0 squares by width, mode 1 by height, anything else measures normally
         if (mode == 0) {
-            // With useSmallerSide, the height spec is used when it compares smaller and is
-            // non-zero.
-            if (useSmallerSide && widthMeasureSpec > heightMeasureSpec && heightMeasureSpec > 0) {
+            // With useSmallerSide, the height spec is used when its size is smaller and non-zero.
+            if (useSmallerSide && MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec) && MeasureSpec.getSize(heightMeasureSpec) > 0) {
                 super.onMeasure(heightMeasureSpec, heightMeasureSpec);
             } else {
                 super.onMeasure(widthMeasureSpec, widthMeasureSpec);
             }
         } else if (mode == 1) {
-            // The same rule mirrored: the width spec is used when it compares smaller and is
-            // non-zero.
-            if (useSmallerSide && heightMeasureSpec > widthMeasureSpec && widthMeasureSpec > 0) {
+            // The same rule mirrored: the width spec is used when its size is smaller and non-zero.
+            if (useSmallerSide && MeasureSpec.getSize(heightMeasureSpec) > MeasureSpec.getSize(widthMeasureSpec) && MeasureSpec.getSize(widthMeasureSpec) > 0) {
                 super.onMeasure(widthMeasureSpec, widthMeasureSpec);
             } else {
                 super.onMeasure(heightMeasureSpec, heightMeasureSpec);
