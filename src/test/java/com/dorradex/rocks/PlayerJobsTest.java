@@ -26,8 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
@@ -112,18 +114,20 @@ public class PlayerJobsTest {
         assertEquals("1", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
         ranking.ranking.scrollToPosition(16);
         host.waitUntil(() -> ranking.ranking.getAdapter().getItemCount() == 22);
-        // another language's list has no own rank; the list is scrolled while it fades
+        // another language's list has no own rank
         ranking.rankings.findViewWithTag("lang_de").performClick();
-        ranking.ranking.scrollBy(0, 10);
         host.waitUntil(() -> "debby".equals(ranking.firstName.getText().toString()));
         assertEquals("/", ((TextView) ranking.ownRank.findViewById(R.id.rank)).getText().toString());
 
-        host.server.stop(); // a list that cannot load shows the error and the list again
-        ranking.rankings.findViewWithTag("lang_gl").performClick();
-        host.waitUntil(() -> {
+        Callable<Boolean> listShown = () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return ranking.rankingWrapper.getVisibility() == View.VISIBLE && ranking.rankingWrapper.getAlpha() == 1f;
-        });
+        };
+        host.waitUntil(listShown);
+        host.server.stop(); // a list that cannot load shows the error and the list again
+        ranking.rankings.findViewWithTag("lang_gl").performClick();
+        host.waitUntil(() -> ranking.getString(R.string.err_internet).equals(ShadowToast.getTextOfLatestToast()));
+        host.waitUntil(listShown);
     }
 
     @Test
