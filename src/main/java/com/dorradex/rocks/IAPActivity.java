@@ -21,6 +21,8 @@ import com.dorradex.rocks.helper.BillingManager;
 import com.dorradex.rocks.helper.UiHelper;
 import com.dorradex.rocks.helper.ViewUtils;
 import com.dorradex.rocks.view.FancyButton;
+import com.github.florent37.viewanimator.AnimationBuilder;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -77,7 +79,7 @@ public class IAPActivity extends BaseActivity {
             "10008",
             "10011"
     };
-    private List<com.github.b.a.a_2> offerAnimators = new ArrayList<>();
+    private List<AnimationBuilder> offerAnimators = new ArrayList<>();
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -106,8 +108,8 @@ public class IAPActivity extends BaseActivity {
                         // Animators start after the content is shown, so their fade-ins happen
                         // while it is visible.
                         ViewUtils.swapViews(loadingIndicator, content);
-                        for (com.github.b.a.a_2 offerAnimator : offerAnimators) {
-                            offerAnimator.c();
+                        for (AnimationBuilder offerAnimator : offerAnimators) {
+                            offerAnimator.start();
                         }
                     }
                 });
@@ -182,7 +184,7 @@ public class IAPActivity extends BaseActivity {
             // Starts hidden and is faded in by its animator.
             topOffer.setAlpha(0f);
             // The last argument grows by 250 per offer: 250, 500 and 750 for i = 0, 1, 2.
-            offerAnimators.add(com.github.b.a.c_2.a(topOffer).d(1f, 1f).g(0f, 1f).a(750).a(new OvershootInterpolator()).b(250 + (i * 250)));
+            offerAnimators.add(ViewAnimator.animate(topOffer).alpha(1f, 1f).scale(0f, 1f).duration(750).interpolator(new OvershootInterpolator()).startDelay(250 + (i * 250)));
         }
         // Row i uses skuIds[i], so the premium id is never listed among the coin packs.
         for (int i = 0; i < coinsAmount.length; i++) {

@@ -25,6 +25,7 @@ import com.dorradex.rocks.helper.UiHelper;
 import com.dorradex.rocks.helper.ViewUtils;
 import com.dorradex.rocks.view.DelayedProgressDialog;
 import com.dorradex.rocks.view.IntroView;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class NewGameActivity extends BaseActivity implements ContactAdapter.OnCo
         builder.show();
 
         // Draws attention to the WhatsApp game button with a repeated animation
-        com.github.b.a.c_2.a(new View[]{findViewById(R.id.whatsapp_game)}).g().a(1000L).repeatCount(1).b(1000L).c();
+        ViewAnimator.animate(new View[]{findViewById(R.id.whatsapp_game)}).pulse().duration(1000L).repeatCount(1).startDelay(1000L).start();
     }
 
     @Override

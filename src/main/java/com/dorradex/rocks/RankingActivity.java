@@ -26,6 +26,7 @@ import com.dorradex.rocks.helper.UiHelper;
 import com.dorradex.rocks.helper.ViewUtils;
 import com.dorradex.rocks.view.FancyButton;
 import com.dorradex.rocks.view.ProfileImage;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.util.ArrayList;
 
@@ -175,7 +176,7 @@ public class RankingActivity extends BaseActivity {
         friendsButton.setOnlyRenderEnabledState(true);
         preMonthButton.setEnabled(false);
         friendsButton.setEnabled(false);
-        com.github.b.a.c_2.a(new View[]{findViewById(R.id.giftbox)}).g(0.95f, 0.9f).a(2000000L).a(new CycleInterpolator(500)).c();
+        ViewAnimator.animate(new View[]{findViewById(R.id.giftbox)}).scale(0.95f, 0.9f).duration(2000000L).interpolator(new CycleInterpolator(500)).start();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.b.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.dorradex.rocks.BaseActivity;
 import com.dorradex.rocks.CoreApplication;
 import com.dorradex.rocks.R;
@@ -126,33 +126,33 @@ public class YouReceiveDialog extends Dialog implements View.OnClickListener {
             profile.setScaleX(0f);
             profile.setScaleY(0f);
 
-            c_2
-                    .a(profile)
-                        .d(1)
-                        .g(0, 1)
-                        .a(new OvershootInterpolator(3))
-                        .a(1000)
-                        .b(250)
-                    .c();
+            ViewAnimator
+                    .animate(profile)
+                        .alpha(1)
+                        .scale(0, 1)
+                        .interpolator(new OvershootInterpolator(3))
+                        .duration(1000)
+                        .startDelay(250)
+                    .start();
 
-            c_2
-                    .a(title)
-                        .d(1)
-                        .g(0, 1)
-                        .a(new OvershootInterpolator())
-                        .a(700)
-                        .b(3000)
-                    .c();
+            ViewAnimator
+                    .animate(title)
+                        .alpha(1)
+                        .scale(0, 1)
+                        .interpolator(new OvershootInterpolator())
+                        .duration(700)
+                        .startDelay(3000)
+                    .start();
 
 
-            c_2
-                    .a(what)
-                        .d(1)
-                        .g(0, 1)
-                        .a(new OvershootInterpolator())
-                        .a(1000)
-                        .b(3050)
-                    .c();
+            ViewAnimator
+                    .animate(what)
+                        .alpha(1)
+                        .scale(0, 1)
+                        .interpolator(new OvershootInterpolator())
+                        .duration(1000)
+                        .startDelay(3050)
+                    .start();
         }
 
         // This check is independent of premium. If both were set, both blocks would run.
@@ -184,37 +184,37 @@ public class YouReceiveDialog extends Dialog implements View.OnClickListener {
             image.setScaleX(0f);
             image.setScaleY(0f);
 
-            c_2
-                    .a(image)
-                    .d(1)
-                    .g(0, 1)
-                    .a(new OvershootInterpolator(4))
-                    .a(1000)
-                    .b(250)
-                    .a(image)
-                    .b(0, 10)
-                    .a(100000)
-                    .a(new CycleInterpolator(50))
-                    .c();
+            ViewAnimator
+                    .animate(image)
+                    .alpha(1)
+                    .scale(0, 1)
+                    .interpolator(new OvershootInterpolator(4))
+                    .duration(1000)
+                    .startDelay(250)
+                    .andAnimate(image)
+                    .translationY(0, 10)
+                    .duration(100000)
+                    .interpolator(new CycleInterpolator(50))
+                    .start();
 
-            c_2
-                    .a(title)
-                    .d(1)
-                    .g(0, 1)
-                    .a(new OvershootInterpolator())
-                    .a(700)
-                    .b(450)
-                    .c();
+            ViewAnimator
+                    .animate(title)
+                    .alpha(1)
+                    .scale(0, 1)
+                    .interpolator(new OvershootInterpolator())
+                    .duration(700)
+                    .startDelay(450)
+                    .start();
 
 
-            c_2
-                    .a(what)
-                    .d(1)
-                    .g(0, 1)
-                    .a(new OvershootInterpolator())
-                    .a(1000)
-                    .b(500)
-                    .c();
+            ViewAnimator
+                    .animate(what)
+                    .alpha(1)
+                    .scale(0, 1)
+                    .interpolator(new OvershootInterpolator())
+                    .duration(1000)
+                    .startDelay(500)
+                    .start();
         }
 
         // The screen size is read once here. The delayed runnable uses this captured value.

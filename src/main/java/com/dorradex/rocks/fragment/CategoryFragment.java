@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.github.b.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.dorradex.rocks.R;
 import com.dorradex.rocks.adapter.HomeAdapter;
 import com.dorradex.rocks.api.model.ApiResponse;
@@ -121,9 +121,9 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
             fortuneWheel.setScaleY(0);
             fortuneStatus.setScaleY(0);
 
-            c_2.a(gameInfo).b(-400f, 0f).a(500).c();
+            ViewAnimator.animate(gameInfo).translationY(-400f, 0f).duration(500).start();
 
-            c_2.a(fortuneWheel, fortuneStatus).g(0,1).a(400).b(400).c();
+            ViewAnimator.animate(fortuneWheel, fortuneStatus).scale(0,1).duration(400).startDelay(400).start();
 
             // The controls stay hidden until onResultSelected runs.
             controlWrapper.setAlpha(0f);
@@ -169,7 +169,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
         AppSetup.CachedData.spendCoins(-AppSetup.CachedData.priceList.rerollPrice, AnalyticsHelper.Source.GAMEPLAY, AnalyticsHelper.SpendType.CHANGE_CATEGORY);
         gameActivity.refreshCoins();
 
-        c_2.a(controlWrapper).b(0, 400).a(350).c();
+        ViewAnimator.animate(controlWrapper).translationY(0, 400).duration(350).start();
         again.setEnabled(false);
         fortuneWheel.setEnabled(true);
         turnWheel();
@@ -240,7 +240,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
         next.setEnabled(true);
         // This id is what next() sends to the server as the chosen index.
         selectedIndex = category.id;
-        c_2.a(controlWrapper).b(400, 0).a(350).d(1).c();
+        ViewAnimator.animate(controlWrapper).translationY(400, 0).duration(350).alpha(1).start();
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.dorradex.rocks.view.FancyImageView;
 import com.dorradex.rocks.view.FancyProgressBar;
 import com.dorradex.rocks.view.IntroView;
 import com.dorradex.rocks.view.ProfileImage;
+import com.github.florent37.viewanimator.ViewAnimator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -794,19 +795,19 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                             for (View view : keyViews) {
                                 // extra delay for extra joker keys
                                 if (index < (letterCount + 6))
-                                    com.github.b.a.c_2.a(view)
-                                            .g(0f, 1f)
-                                            .a(new OvershootInterpolator())
-                                            .a(150)
-                                            .b((index * 50) + 100)
-                                            .c();
+                                    ViewAnimator.animate(view)
+                                            .scale(0f, 1f)
+                                            .interpolator(new OvershootInterpolator())
+                                            .duration(150)
+                                            .startDelay((index * 50) + 100)
+                                            .start();
                                 else
-                                    com.github.b.a.c_2.a(view)
-                                            .g(0f, 1f)
-                                            .a(new OvershootInterpolator())
-                                            .a(150)
-                                            .b((index * 50) + 100 - 200)
-                                            .c();
+                                    ViewAnimator.animate(view)
+                                            .scale(0f, 1f)
+                                            .interpolator(new OvershootInterpolator())
+                                            .duration(150)
+                                            .startDelay((index * 50) + 100 - 200)
+                                            .start();
                                 index++;
                             }
                         }
@@ -1362,19 +1363,19 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         if (success) {
             for (int i = 0; i < letterCount; i++) {
                 // letters stomp into place
-                com.github.b.a.c_2.a(keyViews.get(i))
-                        .b(0f, -40f, 0f)
-                        .a(300)
-                        .b((i * 75) + 100)
-                        .c();
+                ViewAnimator.animate(keyViews.get(i))
+                        .translationY(0f, -40f, 0f)
+                        .duration(300)
+                        .startDelay((i * 75) + 100)
+                        .start();
                 // Second bounce wave: each letter starts (letterCount - 1) * 75 + 100 ms after its
                 // first one, just after the first wave's last letter starts. With 5 letters the
                 // first wave starts at 100 to 400 ms and the second at 500 to 800 ms.
-                com.github.b.a.c_2.a(keyViews.get(i))
-                        .b(0f, -40f, 0f)
-                        .a(300)
-                        .b((i * 75) + 200 + (letterCount - 1) * 75)
-                        .c();
+                ViewAnimator.animate(keyViews.get(i))
+                        .translationY(0f, -40f, 0f)
+                        .duration(300)
+                        .startDelay((i * 75) + 200 + (letterCount - 1) * 75)
+                        .start();
             }
             if (!showImmediately) {
                 SoundPlayer.play("correct");

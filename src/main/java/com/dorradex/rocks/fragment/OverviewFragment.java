@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.github.b.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.dorradex.rocks.R;
 import com.dorradex.rocks.RankingActivity;
 import com.dorradex.rocks.RoundHistoryActivity;
@@ -238,49 +238,49 @@ public class OverviewFragment extends BaseGameFragment {
       }
 
       // animate
-      c_2.a(new View[] { v.findViewById(R.id.score_wrapper) })
-          .b(-500F, 0F)
-          .a(400L)
-          .d(1F)
-          .c();
+      ViewAnimator.animate(new View[] { v.findViewById(R.id.score_wrapper) })
+          .translationY(-500F, 0F)
+          .duration(400L)
+          .alpha(1F)
+          .start();
 
-      c_2.a(new View[] { languageWrapper })
-          .d(0F, 1F)
-          .a(400L)
-          .c();
+      ViewAnimator.animate(new View[] { languageWrapper })
+          .alpha(0F, 1F)
+          .duration(400L)
+          .start();
 
-      c_2.a(new View[] { p1Profile, p1Name })
-          .c(-750F, 0F)
-          .a(550L)
-          .d(1F)
-          .c();
+      ViewAnimator.animate(new View[] { p1Profile, p1Name })
+          .translationX(-750F, 0F)
+          .duration(550L)
+          .alpha(1F)
+          .start();
 
-      c_2.a(new View[] { p2Profile, p2Name })
-          .c(750F, 0F)
-          .a(550L)
-          .d(1F)
-          .c();
+      ViewAnimator.animate(new View[] { p2Profile, p2Name })
+          .translationX(750F, 0F)
+          .duration(550L)
+          .alpha(1F)
+          .start();
 
       // Each round row gets its own value, rising by 150: 450, 600, 750, 900.
       int index = 0;
       for (View round : roundViews) {
-        c_2.a(new View[] { round })
-            .f()
-            .a(350L)
-            .b(450 + index * 150)
-            .c();
+        ViewAnimator.animate(new View[] { round })
+            .bounceIn()
+            .duration(350L)
+            .startDelay(450 + index * 150)
+            .start();
         index++;
       }
 
       View buttonWrapper = v.findViewById(R.id.button_wrapper);
       // Hidden first so the button row starts invisible.
       buttonWrapper.setAlpha(0F);
-      c_2.a(new View[] { buttonWrapper })
-          .b(200F, 0F)
-          .d(1F)
-          .a(400L)
-          .b(750L)
-          .c();
+      ViewAnimator.animate(new View[] { buttonWrapper })
+          .translationY(200F, 0F)
+          .alpha(1F)
+          .duration(400L)
+          .startDelay(750L)
+          .start();
     }
     return v;
   }

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.github.b.a.c_2;
+import com.github.florent37.viewanimator.ViewAnimator;
 import com.dorradex.rocks.R;
 import com.dorradex.rocks.TutorialActivity;
 import com.dorradex.rocks.api.model.Quiz;
@@ -287,7 +287,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
                         for (int i = letterCount; i < letterCount + activity.tracker.currentWord().length(); i++) {
                             TextView pop = (TextView) keyViews.get(i).findViewById(R.id.key);
                             pop.setTextColor(UiHelper.getColor(R.color.greenDark));
-                            c_2.a(keyViews.get(i)).h().a(new LinearInterpolator()).c();
+                            ViewAnimator.animate(keyViews.get(i)).tada().interpolator(new LinearInterpolator()).start();
                         }
                     }
                 });

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.github.ybq.android.spinkit.c.b_2;
+import com.github.ybq.android.spinkit.style.Pulse;
 
 /**
  * Progress bar that always shows the drawable set in initSpinner.
@@ -35,7 +35,7 @@ public class FancySpinner extends ProgressBar {
      * or a style supplied.
      */
     private void initSpinner() {
-        b_2 pulse = new b_2();
+        Pulse pulse = new Pulse();
         setIndeterminateDrawable(pulse);
     }
 

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the view-animator library's builder (callers name it com.github.b.a.a_2), written
- * from its callers: each property call adds one ObjectAnimator per view. A single value animates
- * from the view's current value. The settings a(long) duration, b(long) start delay,
- * a(Interpolator) and repeatCount(int) apply to the whole chain; c() starts it.
+ * Stand-in for the ViewAnimator library's builder, written from its callers: each property call
+ * adds one ObjectAnimator per view. A single value animates from the view's current value. The
+ * settings duration, startDelay, interpolator and repeatCount apply to the whole chain; start()
+ * starts it.
  */
-package com.github.b.a;
+package com.github.florent37.viewanimator;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -15,88 +15,85 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-    private final c_2 chain;
+public class AnimationBuilder {
+    private final ViewAnimator chain;
     private final View[] views;
     final List<ValueAnimator> animators = new ArrayList<>();
 
-    a_2(c_2 chain, View[] views) {
+    AnimationBuilder(ViewAnimator chain, View[] views) {
         this.chain = chain;
         this.views = views;
     }
 
     /** Adds another group of views to the same chain. */
-    public a_2 a(View... views) {
+    public AnimationBuilder andAnimate(View... views) {
         return chain.add(views);
     }
 
     /** Duration of the chain in ms. */
-    public a_2 a(long duration) {
+    public AnimationBuilder duration(long duration) {
         chain.duration = duration;
         return this;
     }
 
     /** Start delay of the chain in ms. */
-    public a_2 b(long startDelay) {
+    public AnimationBuilder startDelay(long startDelay) {
         chain.startDelay = startDelay;
         return this;
     }
 
-    public a_2 a(Interpolator interpolator) {
+    public AnimationBuilder interpolator(Interpolator interpolator) {
         chain.interpolator = interpolator;
         return this;
     }
 
     /** How often each animation of the chain repeats after its first run. */
-    public a_2 repeatCount(int repeatCount) {
+    public AnimationBuilder repeatCount(int repeatCount) {
         chain.repeatCount = repeatCount;
         return this;
     }
 
-    /** Translation on y. */
-    public a_2 b(float... values) {
+    public AnimationBuilder translationY(float... values) {
         return property(View.TRANSLATION_Y, values);
     }
 
-    /** Translation on x. */
-    public a_2 c(float... values) {
+    public AnimationBuilder translationX(float... values) {
         return property(View.TRANSLATION_X, values);
     }
 
-    /** Alpha. */
-    public a_2 d(float... values) {
+    public AnimationBuilder alpha(float... values) {
         return property(View.ALPHA, values);
     }
 
     /** Scale on both axes. */
-    public a_2 g(float... values) {
+    public AnimationBuilder scale(float... values) {
         property(View.SCALE_X, values);
         return property(View.SCALE_Y, values);
     }
 
     /** Entrance: fades in while growing past full size and settling back. */
-    public a_2 f() {
-        d(0f, 1f, 1f);
-        return g(0.3f, 1.1f, 1f);
+    public AnimationBuilder bounceIn() {
+        alpha(0f, 1f, 1f);
+        return scale(0.3f, 1.1f, 1f);
     }
 
     /** Attention: swells and shrinks back. */
-    public a_2 g() {
-        return g(1f, 1.1f, 1f);
+    public AnimationBuilder pulse() {
+        return scale(1f, 1.1f, 1f);
     }
 
     /** Attention: grows while wobbling left and right, then settles. */
-    public a_2 h() {
-        g(1f, 1.1f, 1.1f, 1f);
+    public AnimationBuilder tada() {
+        scale(1f, 1.1f, 1.1f, 1f);
         return property(View.ROTATION, 0f, -5f, 5f, -5f, 5f, 0f);
     }
 
     /** Starts the whole chain. */
-    public c_2 c() {
+    public ViewAnimator start() {
         return chain.start();
     }
 
-    private a_2 property(Property<View, Float> property, float... values) {
+    private AnimationBuilder property(Property<View, Float> property, float... values) {
         for (View view : views) {
             if (view != null)
                 animators.add(ObjectAnimator.ofFloat(view, property, values));

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SpinKit pulse drawable (callers name it com.github.ybq.android.spinkit.c.b_2),
- * written from its caller: a filled circle in the middle of the bounds grows from nothing to the
- * full size while it fades out, once a second, for as long as it runs.
+ * Stand-in for the SpinKit pulse drawable, written from its caller: a filled circle in the middle
+ * of the bounds grows from nothing to the full size while it fades out, once a second, for as long
+ * as it runs.
  */
-package com.github.ybq.android.spinkit.c;
+package com.github.ybq.android.spinkit.style;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -16,13 +16,13 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-public class b_2 extends Drawable implements Animatable {
+public class Pulse extends Drawable implements Animatable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int alpha = 255;
     private float fraction = 0f;
     private ValueAnimator animator;
 
-    public b_2() {
+    public Pulse() {
         paint.setColor(Color.WHITE);
     }
 

@@ -1,10 +1,9 @@
 /*
- * Stand-in for the view-animator library (callers name it com.github.b.a.c_2), written from its
- * callers. A chain holds one builder per group of views; duration, start delay, interpolator and
+ * Stand-in for the ViewAnimator library, written from its callers. A chain holds one builder per group of views; duration, start delay, interpolator and
  * repeat count belong to the whole chain (the last value set wins), and starting it plays every
  * builder's property animators together in one android.animation.AnimatorSet.
  */
-package com.github.b.a;
+package com.github.florent37.viewanimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -15,27 +14,27 @@ import android.view.animation.Interpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c_2 {
-    private final List<a_2> builders = new ArrayList<>();
+public class ViewAnimator {
+    private final List<AnimationBuilder> builders = new ArrayList<>();
     long duration = 3000;
     long startDelay = 0;
     Interpolator interpolator;
     int repeatCount = 0;
 
     /** Starts a chain animating the views. */
-    public static a_2 a(View... views) {
-        return new c_2().add(views);
+    public static AnimationBuilder animate(View... views) {
+        return new ViewAnimator().add(views);
     }
 
-    a_2 add(View... views) {
-        a_2 builder = new a_2(this, views);
+    AnimationBuilder add(View... views) {
+        AnimationBuilder builder = new AnimationBuilder(this, views);
         builders.add(builder);
         return builder;
     }
 
-    c_2 start() {
+    ViewAnimator start() {
         List<Animator> animators = new ArrayList<>();
-        for (a_2 builder : builders) {
+        for (AnimationBuilder builder : builders) {
             for (ValueAnimator animator : builder.animators) {
                 animator.setRepeatCount(repeatCount);
                 animators.add(animator);
