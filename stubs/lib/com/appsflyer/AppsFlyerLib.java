@@ -1,6 +1,5 @@
 /*
- * Stand-in for the AppsFlyer attribution SDK (callers name it com.appsflyer.e). There is no
- * attribution service here: events go to logcat only.
+ * Stand-in for the AppsFlyer attribution SDK. There is no attribution service here: events go to logcat only.
  */
 package com.appsflyer;
 
@@ -10,22 +9,22 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class e {
-    private static e instance;
+public class AppsFlyerLib {
+    private static AppsFlyerLib instance;
 
-    public static synchronized e a() {
+    public static synchronized AppsFlyerLib getInstance() {
         if (instance == null)
-            instance = new e();
+            instance = new AppsFlyerLib();
         return instance;
     }
 
     /** Starts tracking for the application. */
-    public void a(Application application, String devKey) {
+    public void startTracking(Application application, String devKey) {
         Log.d("AppsFlyer", "start");
     }
 
     /** Tracks an in-app event; values may be null. */
-    public void a(Context context, String eventName, Map<String, Object> values) {
+    public void trackEvent(Context context, String eventName, Map<String, Object> values) {
         Log.d("AppsFlyer", "event " + eventName + (values != null ? " " + values : ""));
     }
 }

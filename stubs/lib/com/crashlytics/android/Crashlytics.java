@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Crashlytics kit (callers name it com.b.a.a_2). There is no crash-reporting
- * service here: a logged exception goes to logcat only.
+ * Stand-in for the Crashlytics kit. There is no crash-reporting service here: a logged exception
+ * goes to logcat only.
  */
-package com.b.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
-public class a_2 {
-    public a_2() {
+public class Crashlytics {
+    public Crashlytics() {
     }
 
     /** Logs a caught exception. */
-    public static void a(Throwable t) {
+    public static void logException(Throwable t) {
         Log.w("Crashlytics", "logged exception", t);
     }
 }

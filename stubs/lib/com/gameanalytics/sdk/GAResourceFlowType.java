@@ -1,8 +1,8 @@
 /*
- * Stand-in for the game-analytics SDK's resource flow type (callers name it com.c.a.b_2).
+ * Stand-in for the GameAnalytics SDK's resource flow type.
  */
-package com.c.a;
+package com.gameanalytics.sdk;
 
-public enum b_2 {
+public enum GAResourceFlowType {
     Source, Sink
 }

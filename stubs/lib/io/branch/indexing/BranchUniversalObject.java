@@ -13,14 +13,14 @@ import android.os.Looper;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
 import io.branch.referral.util.LinkProperties;
 
 public class BranchUniversalObject {
     private static final String LINK_BASE = "https://game.example/";
 
     /** Content index mode. */
-    public enum a_2 {
+    public enum CONTENT_INDEX_MODE {
         PUBLIC, PRIVATE
     }
 
@@ -33,43 +33,39 @@ public class BranchUniversalObject {
     public BranchUniversalObject() {
     }
 
-    /** Sets the canonical identifier. */
-    public BranchUniversalObject a(String canonicalId) {
+    public BranchUniversalObject setCanonicalIdentifier(String canonicalId) {
         this.canonicalId = canonicalId;
         return this;
     }
 
-    /** Sets the title. */
-    public BranchUniversalObject b(String title) {
+    public BranchUniversalObject setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    /** Sets the description. */
-    public BranchUniversalObject c(String description) {
+    public BranchUniversalObject setContentDescription(String description) {
         this.description = description;
         return this;
     }
 
-    /** Sets the image url. */
-    public BranchUniversalObject d(String imageUrl) {
+    public BranchUniversalObject setContentImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
 
-    /** Sets the content index mode; a locally built link is not indexed either way. */
-    public BranchUniversalObject a(a_2 indexMode) {
+    /** A locally built link is not indexed either way. */
+    public BranchUniversalObject setContentIndexingMode(CONTENT_INDEX_MODE indexMode) {
         return this;
     }
 
-    /** Adds a metadata entry, carried by the link. */
-    public BranchUniversalObject a(String key, String value) {
+    /** The link carries each metadata entry. */
+    public BranchUniversalObject addContentMetadata(String key, String value) {
         metadata.put(key, value);
         return this;
     }
 
     /** Creates the short link and hands it to the callback on the main thread. */
-    public void a(Context context, LinkProperties linkProperties, final d.b_2 callback) {
+    public void generateShortUrl(Context context, LinkProperties linkProperties, final Branch.BranchLinkCreateListener callback) {
         Uri.Builder link = Uri.parse(LINK_BASE).buildUpon();
         if (canonicalId != null)
             link.appendEncodedPath(canonicalId);
@@ -84,7 +80,7 @@ public class BranchUniversalObject {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(url, null);
+                callback.onLinkCreate(url, null);
             }
         });
     }

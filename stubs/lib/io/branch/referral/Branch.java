@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Branch deep-linking SDK (callers name it io.branch.referral.d). There is no
- * Branch service here: events go to logcat, links are built locally from their data
+ * Stand-in for the Branch deep-linking SDK. There is no Branch service here: events go to logcat, links are built locally from their data
  * (BranchUniversalObject), and the referring parameters of a deep link are read from the query
  * of the launching intent's data URI.
  */
@@ -14,31 +13,31 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class d {
-    private static d instance;
+public class Branch {
+    private static Branch instance;
 
     /** Link-created callback: url is null when error is set. */
-    public interface b_2 {
-        void a(String url, g error);
+    public interface BranchLinkCreateListener {
+        void onLinkCreate(String url, BranchError error);
     }
 
-    public static synchronized d a() {
+    public static synchronized Branch getInstance() {
         if (instance == null)
-            instance = new d();
+            instance = new Branch();
         return instance;
     }
 
     /** The auto instance, for the application context. */
-    public static d c(Context context) {
-        return a();
+    public static Branch getAutoInstance(Context context) {
+        return getInstance();
     }
 
     /** Tracks a completed user action. */
-    public void a(String action) {
-        a(action, null);
+    public void userCompletedAction(String action) {
+        userCompletedAction(action, null);
     }
 
-    public void a(String action, JSONObject metadata) {
+    public void userCompletedAction(String action, JSONObject metadata) {
         Log.d("Branch", "action " + action + (metadata != null ? " " + metadata : ""));
     }
 

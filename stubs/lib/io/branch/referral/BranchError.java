@@ -1,12 +1,12 @@
 /*
- * Stand-in for the Branch SDK's error type (callers name it io.branch.referral.g).
+ * Stand-in for the Branch SDK's error type.
  */
 package io.branch.referral;
 
-public class g {
+public class BranchError {
     private final String message;
 
-    public g(String message) {
+    public BranchError(String message) {
         this.message = message;
     }
 

@@ -26,7 +26,8 @@ import com.dorradex.rocks.helper.ViewUtils;
 import com.dorradex.rocks.helper.cache.GameState;
 
 import io.branch.indexing.BranchUniversalObject;
-import io.branch.referral.d;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 import io.branch.referral.util.LinkProperties;
 
 import java.util.Arrays;
@@ -236,16 +237,16 @@ public class GameActivity extends BaseActivity {
     public void shareGame() {
 
         BranchUniversalObject buo = new BranchUniversalObject()
-                .a("game/" + gameId)
-                .b(getString(R.string.share_title))
-                .c(getString(R.string.share_desc))
-                .d(getString(R.string.share_image_url))
-                .a(BranchUniversalObject.a_2.PRIVATE)
-                .a("gameKey",game.key)
-                .a("promo", AppSetup.userSession.getDisplayName());
-        buo.a(this, new LinkProperties().b("whatsapp").a("sharing"), new d.b_2() {
+                .setCanonicalIdentifier("game/" + gameId)
+                .setTitle(getString(R.string.share_title))
+                .setContentDescription(getString(R.string.share_desc))
+                .setContentImageUrl(getString(R.string.share_image_url))
+                .setContentIndexingMode(BranchUniversalObject.CONTENT_INDEX_MODE.PRIVATE)
+                .addContentMetadata("gameKey",game.key)
+                .addContentMetadata("promo", AppSetup.userSession.getDisplayName());
+        buo.generateShortUrl(this, new LinkProperties().setChannel("whatsapp").setFeature("sharing"), new Branch.BranchLinkCreateListener() {
             @Override
-            public void a(String url, io.branch.referral.g error) {
+            public void onLinkCreate(String url, BranchError error) {
                 // When the callback reports an error, nothing is shared. Otherwise the url goes
                 // into a plain-text share chooser.
                 if (error != null) return;

@@ -5,11 +5,13 @@ import android.os.Bundle;
 
 import butterknife.ButterKnife;
 
-import com.appsflyer.e;
+import com.appsflyer.AppsFlyerLib;
+import com.crashlytics.android.Crashlytics;
 import com.dorradex.rocks.helper.AppSetup;
 import com.dorradex.rocks.helper.ViewUtils;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
+import io.fabric.sdk.android.Fabric;
 
 public class SplashActivity extends BaseActivity {
 	private Class targetActivity;
@@ -22,11 +24,11 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		io.a.a.a.c_2.a(this, new com.b.a.a_2());
+		Fabric.with(this, new Crashlytics());
 		setContentView(R.layout.activity_splash);
 		ButterKnife.setDebug(false);
 
-		e.a().a(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
+		AppsFlyerLib.getInstance().startTracking(getApplication(), "YOUR_APPSFLYER_DEV_KEY");
 
 		AppSetup.initBilling(this);
 
@@ -34,7 +36,7 @@ public class SplashActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				d.c(getApplication());
+				Branch.getAutoInstance(getApplication());
 				AppSetup.initPrefs(SplashActivity.this);
 				AppSetup.referralState.load();
 

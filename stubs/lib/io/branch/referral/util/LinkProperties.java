@@ -10,14 +10,12 @@ public class LinkProperties {
     public LinkProperties() {
     }
 
-    /** Sets the feature. */
-    public LinkProperties a(String feature) {
+    public LinkProperties setFeature(String feature) {
         this.feature = feature;
         return this;
     }
 
-    /** Sets the channel. */
-    public LinkProperties b(String channel) {
+    public LinkProperties setChannel(String channel) {
         this.channel = channel;
         return this;
     }

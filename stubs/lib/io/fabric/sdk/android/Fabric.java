@@ -1,14 +1,14 @@
 /*
- * Stand-in for the Fabric crash-reporting bootstrap (callers name it io.a.a.a.c_2). There is no
- * crash-reporting service here: starting it does nothing.
+ * Stand-in for the Fabric crash-reporting bootstrap. There is no crash-reporting service here:
+ * starting it does nothing.
  */
-package io.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
-public class c_2 {
+public class Fabric {
     /** Starts the given kits. */
-    public static c_2 a(Context context, Object... kits) {
+    public static Fabric with(Context context, Object... kits) {
         return null;
     }
 }

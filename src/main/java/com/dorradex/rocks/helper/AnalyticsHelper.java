@@ -1,6 +1,11 @@
 package com.dorradex.rocks.helper;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dorradex.rocks.api.model.Game;
+import com.gameanalytics.sdk.GAResourceFlowType;
+import com.gameanalytics.sdk.GameAnalytics;
+
+import io.branch.referral.Branch;
 
 public class AnalyticsHelper {
 
@@ -43,7 +48,7 @@ public class AnalyticsHelper {
      */
     public static void recordCoinSource(int amount, Source source, String reason) {
         if (source != Source.NONE)
-            com.c.a.c_2.a(com.c.a.b_2.Source, "COINS", amount < 0 ? -amount : amount, source.toString(), reason.toLowerCase());
+            GameAnalytics.addResourceEventWithFlowType(GAResourceFlowType.Source, "COINS", amount < 0 ? -amount : amount, source.toString(), reason.toLowerCase());
     }
 
     /**
@@ -56,7 +61,7 @@ public class AnalyticsHelper {
         // Same rules as income: amounts are logged as their magnitude, and either NONE skips the
         // event.
         if (destination != Source.NONE && reason != SpendType.NONE) {
-            com.c.a.c_2.a(com.c.a.b_2.Sink, "COINS", amount < 0 ? -amount : amount, destination.toString(), reason.toString().toLowerCase());
+            GameAnalytics.addResourceEventWithFlowType(GAResourceFlowType.Sink, "COINS", amount < 0 ? -amount : amount, destination.toString(), reason.toString().toLowerCase());
         }
     }
 
@@ -67,57 +72,57 @@ public class AnalyticsHelper {
             recordIncome(50, Source.VIDEO_AD, IncomeType.VIDEO);
         }
 
-        com.c.a.c_2.e("video:" + placement.name.toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("video:" + placement.name.toLowerCase());
     }
 
     public static void logOfferwallOpen() {
-        com.c.a.c_2.e("offerwall:open");
+        GameAnalytics.addDesignEventWithEventId("offerwall:open");
     }
 
     public static void logAttack(int came, int earned) {
         // The event puts earned before came, the reverse of the parameter order: came=3, earned=5
         // gives "attack:5:3".
-        com.c.a.c_2.e("attack:" + earned + ":" + came);
+        GameAnalytics.addDesignEventWithEventId("attack:" + earned + ":" + came);
     }
 
     public static void logPlayRound(boolean right) {
         if (right)
-            com.c.a.c_2.e("play_round:right");
+            GameAnalytics.addDesignEventWithEventId("play_round:right");
         else
-            com.c.a.c_2.e("play_round:wrong");
+            GameAnalytics.addDesignEventWithEventId("play_round:wrong");
     }
 
     public static void logView(String view) {
-        com.c.a.c_2.e("view:" + view);
+        GameAnalytics.addDesignEventWithEventId("view:" + view);
     }
 
     public static void logPremiumPurchase(String productId) {
-        com.c.a.c_2.e("iap:premium:" + productId);
+        GameAnalytics.addDesignEventWithEventId("iap:premium:" + productId);
     }
 
     public static void logGameStart(Game.GameMode gameMode) {
         // The context check guards only the AppsFlyer call. The Branch event and the "game:start"
         // event are sent even without a context.
         if (AppSetup.getAppContext() != null)
-            com.appsflyer.e.a().a(AppSetup.getAppContext(), "create_game", null);
-        io.branch.referral.d.a().a("create_game");
-        com.c.a.c_2.e("game:start:" + gameMode.toString().toLowerCase());
+            AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "create_game", null);
+        Branch.getInstance().userCompletedAction("create_game");
+        GameAnalytics.addDesignEventWithEventId("game:start:" + gameMode.toString().toLowerCase());
     }
 
     public static void logGameJoin(Game.GameMode gameMode) {
-        com.c.a.c_2.e("game:join:" + gameMode.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("game:join:" + gameMode.toString().toLowerCase());
     }
 
     public static void logAcceptGame() {
-        com.c.a.c_2.e("game:acceptGame");
+        GameAnalytics.addDesignEventWithEventId("game:acceptGame");
     }
 
     public static void logDeclineGame() {
-        com.c.a.c_2.e("game:decline");
+        GameAnalytics.addDesignEventWithEventId("game:decline");
     }
 
     public static void logRoundPlay(Game.GameMode gameMode) {
-        com.c.a.c_2.e("round:play:" + gameMode.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("round:play:" + gameMode.toString().toLowerCase());
     }
 
     /**
@@ -126,37 +131,37 @@ public class AnalyticsHelper {
      */
     public static void logRoundFinish(int round, Game.GameMode gameMode) {
         if (AppSetup.getAppContext() != null)
-            com.appsflyer.e.a().a(AppSetup.getAppContext(), "round_" + round, null);
-        io.branch.referral.d.a().a("round_" + round);
-        com.c.a.c_2.e("round:finish:" + gameMode.toString().toLowerCase());
-        com.c.a.c_2.e("round:finish_index:" + round + ":" + gameMode.toString().toLowerCase());
+            AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "round_" + round, null);
+        Branch.getInstance().userCompletedAction("round_" + round);
+        GameAnalytics.addDesignEventWithEventId("round:finish:" + gameMode.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("round:finish_index:" + round + ":" + gameMode.toString().toLowerCase());
     }
 
     public static void logGameWon(Game.GameMode gameMode) {
-        com.c.a.c_2.e("game:over:win:" + gameMode.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("game:over:win:" + gameMode.toString().toLowerCase());
         // Win and lose both end here, so every call to either also sends exactly one "finished"
         // event.
         logGameFinished(gameMode);
     }
 
     public static void logGameLost(Game.GameMode gameMode) {
-        com.c.a.c_2.e("game:over:lose:" + gameMode.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("game:over:lose:" + gameMode.toString().toLowerCase());
         logGameFinished(gameMode);
     }
 
     private static void logGameFinished(Game.GameMode gameMode) {
         if (AppSetup.getAppContext() != null)
-            com.appsflyer.e.a().a(AppSetup.getAppContext(), "game_finished", null);
-        io.branch.referral.d.a().a("game_finished");
-        com.c.a.c_2.e("game:over:finished:" + gameMode.toString().toLowerCase());
+            AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "game_finished", null);
+        Branch.getInstance().userCompletedAction("game_finished");
+        GameAnalytics.addDesignEventWithEventId("game:over:finished:" + gameMode.toString().toLowerCase());
     }
 
     public static void logRegistration(Method method) {
         if (AppSetup.getAppContext() != null) {
-            com.appsflyer.e.a().a(AppSetup.getAppContext(), "registration", null);
+            AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "registration", null);
         }
-        io.branch.referral.d.a().a("registration");
-        com.c.a.c_2.e("reg:finish:" + method.toString().toLowerCase());
+        Branch.getInstance().userCompletedAction("registration");
+        GameAnalytics.addDesignEventWithEventId("reg:finish:" + method.toString().toLowerCase());
 
         // Registration bonus: 25 coins for Facebook, 15 for password. NONE logs only the
         // "reg:finish" event.
@@ -171,28 +176,28 @@ public class AnalyticsHelper {
     }
 
     public static void logLogin(Method method) {
-        com.c.a.c_2.e("reg:login:" + method.toString().toLowerCase());
+        GameAnalytics.addDesignEventWithEventId("reg:login:" + method.toString().toLowerCase());
     }
 
     public static void logInvalidUsername() {
-        com.c.a.c_2.e("reg:invalid_username");
+        GameAnalytics.addDesignEventWithEventId("reg:invalid_username");
     }
 
     public static void logResetPassword() {
-        com.c.a.c_2.e("reg:resetpw");
+        GameAnalytics.addDesignEventWithEventId("reg:resetpw");
     }
 
     public static void logTutorial(boolean skipped) {
         if (!skipped) {
             if (AppSetup.getAppContext() != null)
-                com.appsflyer.e.a().a(AppSetup.getAppContext(), "tutorial", null);
-            io.branch.referral.d.a().a("tutorial");
-            com.c.a.c_2.e("tutorial:finish");
+                AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "tutorial", null);
+            Branch.getInstance().userCompletedAction("tutorial");
+            GameAnalytics.addDesignEventWithEventId("tutorial:finish");
         } else {
             if (AppSetup.getAppContext() != null)
-                com.appsflyer.e.a().a(AppSetup.getAppContext(), "tutorial_skip", null);
-            io.branch.referral.d.a().a("tutorial_skip");
-            com.c.a.c_2.e("tutorial:skip");
+                AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "tutorial_skip", null);
+            Branch.getInstance().userCompletedAction("tutorial_skip");
+            GameAnalytics.addDesignEventWithEventId("tutorial:skip");
         }
     }
 
@@ -200,7 +205,7 @@ public class AnalyticsHelper {
         String code = ViewUtils.getLocale().toLowerCase();
         // A locale such as "de_AT" becomes "de". A code without an underscore is used whole.
         String lang = code.contains("_") ? code.split("_")[0] : code;
-        com.appsflyer.e.a().a(AppSetup.getAppContext(), "open_" + lang, null);
+        AppsFlyerLib.getInstance().trackEvent(AppSetup.getAppContext(), "open_" + lang, null);
     }
 
 }

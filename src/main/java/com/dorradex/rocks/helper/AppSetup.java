@@ -23,6 +23,8 @@ import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 
+import io.branch.referral.Branch;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -177,7 +179,7 @@ public class AppSetup {
      * list after registration.
      */
     public static void handleDeepLink(Activity activity) {
-        JSONObject params = io.branch.referral.d.a().getReferringParams(activity);
+        JSONObject params = Branch.getInstance().getReferringParams(activity);
         String gameKey = params.optString("gameKey", null);
         String referralCode = params.optString("promo", null);
         if (gameKey == null && referralCode == null)

@@ -6,10 +6,15 @@ import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.appsflyer.AppsFlyerLib;
+import com.crashlytics.android.Crashlytics;
 import com.dorradex.rocks.CoreApplication;
 import com.dorradex.rocks.api.model.ApiResponse;
 import com.dorradex.rocks.dialog.YouReceiveDialog;
 import com.dorradex.rocks.view.DelayedProgressDialog;
+import com.gameanalytics.sdk.GameAnalytics;
+
+import io.branch.referral.Branch;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -78,7 +83,7 @@ public class BillingManager implements com.anjlab.android.iab.v3.c_2.a_2 {
                             // unknown error. Product is not claimed.
                             Toast.makeText(CoreApplication.currentActivity.get(), "Could not redeem purchase. Click the buy button again to retry. This will not charge you again.", Toast.LENGTH_LONG).show();
                             Log.d("BILLING", "Error claiming product " + error);
-                            com.b.a.a_2.a(new Exception("Error claiming product: " + error));
+                            Crashlytics.logException(new Exception("Error claiming product: " + error));
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -96,19 +101,19 @@ public class BillingManager implements com.anjlab.android.iab.v3.c_2.a_2 {
 
                             String category = isPremiumProduct(Integer.valueOf(productId)) ? "PREMIUM" : "COINS";
 
-                            com.c.a.c_2.a(sku.e, (int) (sku.g / 10000), category, productId, "shop", details.e.a, "google_play", details.e.b);
+                            GameAnalytics.addBusinessEventWithCurrency(sku.e, (int) (sku.g / 10000), category, productId, "shop", details.e.a, "google_play", details.e.b);
                             AnalyticsHelper.recordIncome(getCoinsForProduct(Integer.valueOf(productId)), AnalyticsHelper.Source.IAP, AnalyticsHelper.IncomeType.IAP);
 
                             Map<String, Object> afValues = new HashMap<>();
                             afValues.put("af_revenue", sku.f);
                             afValues.put("af_content_id", productId);
                             afValues.put("af_currency", sku.e);
-                            com.appsflyer.e.a().a(context, "af_purchase", afValues);
+                            AppsFlyerLib.getInstance().trackEvent(context, "af_purchase", afValues);
                             JSONObject branchParameter = new JSONObject();
                             try {
                                 branchParameter.put("amount", sku.f);
                             } catch (JSONException ignored) {}
-                            io.branch.referral.d.a().a("purchase", branchParameter);
+                            Branch.getInstance().userCompletedAction("purchase", branchParameter);
 
                             if (isPremiumProduct(Integer.valueOf(productId)))
                                 AnalyticsHelper.logPremiumPurchase(productId);
