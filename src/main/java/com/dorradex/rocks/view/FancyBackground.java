@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 import com.dorradex.rocks.helper.DrawHelper;
 
 /**
@@ -81,28 +81,28 @@ public class FancyBackground extends FancyRelativeLayout {
 		if (attrs != null) {
 
 			final TypedArray a = getContext().getTheme().obtainStyledAttributes(
-				attrs, ResourceIds.Styleable.FancyBackground, 0, 0);
+				attrs, R.styleable.FancyBackground, 0, 0);
 			try {
 
-				this.cornerRadius = a.getDimensionPixelSize(0, (int) this.cornerRadius);
-				this.bottomInset = a.getDimensionPixelSize(1, (int) this.bottomInset);
-				this.innerColor = a.getColor(2, this.innerColor);
+				this.cornerRadius = a.getDimensionPixelSize(R.styleable.FancyBackground_fbg_cornerRadius, (int) this.cornerRadius);
+				this.bottomInset = a.getDimensionPixelSize(R.styleable.FancyBackground_fbg_bottomInset, (int) this.bottomInset);
+				this.innerColor = a.getColor(R.styleable.FancyBackground_fbg_innerColor, this.innerColor);
 				// When unset, the outer color falls back to the inner color, which leaves no
 				// visible lip.
-				this.outerColor = a.getColor(3, this.innerColor);
-				this.leftWidth = a.getDimensionPixelSize(4, (int) this.leftWidth);
-				this.rightWidth = a.getDimensionPixelSize(5, (int) this.rightWidth);
+				this.outerColor = a.getColor(R.styleable.FancyBackground_fbg_outerColor, this.innerColor);
+				this.leftWidth = a.getDimensionPixelSize(R.styleable.FancyBackground_fbg_leftWidth, (int) this.leftWidth);
+				this.rightWidth = a.getDimensionPixelSize(R.styleable.FancyBackground_fbg_rightWidth, (int) this.rightWidth);
 
-				this.leftInnerColor = a.getColor(6, this.leftInnerColor);
+				this.leftInnerColor = a.getColor(R.styleable.FancyBackground_fbg_leftInnerColor, this.leftInnerColor);
 				// Inner colors are read before outer ones so each side's outer color can fall back
 				// to that side's inner color.
-				this.rightInnerColor = a.getColor(8, this.rightInnerColor);
-				this.leftOuterColor = a.getColor(7, this.leftInnerColor);
-				this.rightOuterColor = a.getColor(9, this.rightInnerColor);
+				this.rightInnerColor = a.getColor(R.styleable.FancyBackground_fbg_rightInnerColor, this.rightInnerColor);
+				this.leftOuterColor = a.getColor(R.styleable.FancyBackground_fbg_leftOuterColor, this.leftInnerColor);
+				this.rightOuterColor = a.getColor(R.styleable.FancyBackground_fbg_rightOuterColor, this.rightInnerColor);
 
 				// -1 keeps all corners rounded; 0 squares the left corners and 1 squares the right
 				// ones.
-				this.edgeMode = a.getInteger(10, this.edgeMode);
+				this.edgeMode = a.getInteger(R.styleable.FancyBackground_fbg_edgeMode, this.edgeMode);
 
 			} finally {
 

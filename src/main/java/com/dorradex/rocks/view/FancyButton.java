@@ -11,7 +11,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -64,11 +64,11 @@ public class FancyButton extends FancyBackground implements TextWatcher {
 		if (attrs != null) {
 
 			final TypedArray a = getContext().getTheme().obtainStyledAttributes(
-				attrs, ResourceIds.Styleable.FancyButton, 0, 0);
+				attrs, R.styleable.FancyButton, 0, 0);
 			try {
 
-				this.pressedDepth = a.getDimensionPixelSize(0, (int) this.pressedDepth);
-				this.raisedDepth = a.getDimensionPixelSize(1, (int) this.raisedDepth);
+				this.pressedDepth = a.getDimensionPixelSize(R.styleable.FancyButton_fb_pressedDepth, (int) this.pressedDepth);
+				this.raisedDepth = a.getDimensionPixelSize(R.styleable.FancyButton_fb_raisedDepth, (int) this.raisedDepth);
 
 			} finally {
 

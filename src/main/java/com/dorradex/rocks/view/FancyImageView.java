@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 import com.dorradex.rocks.helper.DrawHelper;
 
 /**
@@ -68,13 +68,12 @@ public class FancyImageView extends ImageView {
 		if (attrs != null) {
 
 			final TypedArray a = getContext().getTheme().obtainStyledAttributes(
-				attrs, ResourceIds.Styleable.FancyImageView, 0, 0);
+				attrs, R.styleable.FancyImageView, 0, 0);
 			try {
 
-				// Attribute indices: 0 is the radius, 1 the border width and 2 the border color.
-				this.borderRadius = a.getDimensionPixelSize(0, (int) this.borderRadius);
-				this.borderColor = a.getColor(2, this.borderColor);
-				this.borderWidth = a.getDimensionPixelSize(1, (int) this.borderWidth);
+				this.borderRadius = a.getDimensionPixelSize(R.styleable.FancyImageView_fiv_borderRadius, (int) this.borderRadius);
+				this.borderColor = a.getColor(R.styleable.FancyImageView_fiv_borderColor, this.borderColor);
+				this.borderWidth = a.getDimensionPixelSize(R.styleable.FancyImageView_fiv_borderWidth, (int) this.borderWidth);
 
 			} finally {
 

@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 import com.dorradex.rocks.helper.DrawHelper;
 import com.dorradex.rocks.helper.UiHelper;
 
@@ -61,13 +61,13 @@ public class FancyProgressBar extends View {
 		if (attrs != null) {
 
 			final TypedArray a = getContext().getTheme().obtainStyledAttributes(
-				attrs, ResourceIds.Styleable.FancyProgressBar, 0, 0);
+				attrs, R.styleable.FancyProgressBar, 0, 0);
 			try {
 
-				this.trackColor = a.getColor(1, this.trackColor);
-				this.cornerRadius = a.getDimensionPixelSize(0, (int) this.cornerRadius);
+				this.trackColor = a.getColor(R.styleable.FancyProgressBar_fpb_trackColor, this.trackColor);
+				this.cornerRadius = a.getDimensionPixelSize(R.styleable.FancyProgressBar_fpb_cornerRadius, (int) this.cornerRadius);
 				// Start and target are equal, so no animation runs at first.
-				this.progress = a.getFloat(2, this.targetProgress);
+				this.progress = a.getFloat(R.styleable.FancyProgressBar_fpb_progress, this.targetProgress);
 				this.targetProgress = this.progress;
 
 			} finally {

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 
 /**
  * Caps the size the parent offers at maxWidth/maxHeight, read from the layout's styleable
@@ -35,12 +35,11 @@ public class FancyRelativeLayout extends RelativeLayout {
         if (attrs == null) {
             return;
         }
-        // Index 0 is the max width and index 1 the max height. Either one falls back to -1 when it
-        // is absent from the XML.
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.FancyRelativeLayout, 0, 0);
+        // Either one falls back to -1 when it is absent from the XML.
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.FancyRelativeLayout, 0, 0);
         try {
-            maxWidth = a.getDimensionPixelSize(0, maxWidth);
-            maxHeight = a.getDimensionPixelSize(1, maxHeight);
+            maxWidth = a.getDimensionPixelSize(R.styleable.FancyRelativeLayout_frl_maxWidth, maxWidth);
+            maxHeight = a.getDimensionPixelSize(R.styleable.FancyRelativeLayout_frl_maxHeight, maxHeight);
         } finally {
             a.recycle();
         }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 
 /**
  * Rotating fan of 16 rays drawn around the view centre, shifted by the offset attributes. It
@@ -63,13 +63,12 @@ public class GodRays extends View {
     private void init(AttributeSet attrs) {
 
         if (attrs != null) {
-            // Index 0 is offsetX, 1 is offsetY and 2 is the ray colour. The colour is fixed into
-            // the paint once, here.
-            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.GodRays, 0, 0);
+            // The colour is fixed into the paint once, here.
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GodRays, 0, 0);
             try {
-                offsetX = a.getDimensionPixelSize(0, offsetX);
-                offsetY = a.getDimensionPixelSize(1, offsetY);
-                color = a.getColor(2, color);
+                offsetX = a.getDimensionPixelSize(R.styleable.GodRays_gr_offsetX, offsetX);
+                offsetY = a.getDimensionPixelSize(R.styleable.GodRays_gr_offsetY, offsetY);
+                color = a.getColor(R.styleable.GodRays_gr_color, color);
             } finally {
                 a.recycle();
             }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 
 /**
  * ImageView that paints topDrawable, then bottomDrawable over it, then its regular image over
@@ -49,16 +49,15 @@ public class LayerImageView extends ImageView {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // Indices follow the order of the LayerImageView styleable.
-            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.LayerImageView, 0, 0);
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LayerImageView, 0, 0);
             try {
-                topDrawable = attributes.getDrawable(0);
-                bottomDrawable = attributes.getDrawable(1);
+                topDrawable = attributes.getDrawable(R.styleable.LayerImageView_liv_topDrawable);
+                bottomDrawable = attributes.getDrawable(R.styleable.LayerImageView_liv_bottomDrawable);
                 // The default stays fully transparent, which means no tint.
-                topColor = attributes.getColor(2, topColor);
-                bottomColor = attributes.getColor(3, bottomColor);
-                topInset = attributes.getDimensionPixelSize(4, 0);
-                bottomInset = attributes.getDimensionPixelSize(5, 0);
+                topColor = attributes.getColor(R.styleable.LayerImageView_liv_topColor, topColor);
+                bottomColor = attributes.getColor(R.styleable.LayerImageView_liv_bottomColor, bottomColor);
+                topInset = attributes.getDimensionPixelSize(R.styleable.LayerImageView_liv_topInset, 0);
+                bottomInset = attributes.getDimensionPixelSize(R.styleable.LayerImageView_liv_bottomInset, 0);
             } finally {
                 attributes.recycle();
             }

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 import com.dorradex.rocks.helper.DrawHelper;
 import com.dorradex.rocks.helper.TypefaceHelper;
 
@@ -48,16 +48,16 @@ public class PieChart extends View {
         paint.setTypeface(TypefaceHelper.getTypeface("sans-serif-light"));
 
         if (attrs != null) {
-            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.PieChart, 0, 0);
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PieChart, 0, 0);
             try {
-                progressColor = attributes.getColor(1, progressColor);
-                remainderColor = attributes.getColor(2, remainderColor);
-                showRemainder = attributes.getBoolean(3, showRemainder);
-                showLabel = attributes.getBoolean(4, showLabel);
+                progressColor = attributes.getColor(R.styleable.PieChart_pc_progressColor, progressColor);
+                remainderColor = attributes.getColor(R.styleable.PieChart_pc_remainderColor, remainderColor);
+                showRemainder = attributes.getBoolean(R.styleable.PieChart_pc_showRemainder, showRemainder);
+                showLabel = attributes.getBoolean(R.styleable.PieChart_pc_showLabel, showLabel);
                 // Clamped through setProgress like any other value.
-                setProgress(attributes.getFloat(5, progress));
-                borderWidth = attributes.getDimension(0, borderWidth);
-                borderColor = attributes.getColor(6, borderColor);
+                setProgress(attributes.getFloat(R.styleable.PieChart_pc_progress, progress));
+                borderWidth = attributes.getDimension(R.styleable.PieChart_pc_borderWidth, borderWidth);
+                borderColor = attributes.getColor(R.styleable.PieChart_pc_borderColor, borderColor);
             } finally {
                 attributes.recycle();
             }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.dorradex.rocks.ResourceIds;
+import com.dorradex.rocks.R;
 
 public class SquareLayout extends RelativeLayout {
 
@@ -32,10 +32,10 @@ public class SquareLayout extends RelativeLayout {
 
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, ResourceIds.Styleable.SquareLayout, 0, 0);
+            TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SquareLayout, 0, 0);
             try {
-                mode = attributes.getInteger(0, mode);
-                useSmallerSide = attributes.getBoolean(1, useSmallerSide);
+                mode = attributes.getInteger(R.styleable.SquareLayout_sl_mode, mode);
+                useSmallerSide = attributes.getBoolean(R.styleable.SquareLayout_sl_useSmallerSide, useSmallerSide);
             } finally {
                 attributes.recycle();
             }
