@@ -174,17 +174,17 @@ public class FancyBackground extends FancyRelativeLayout {
 	 * by filling a cornerRadius-wide strip.
 	 */
 	private void drawEdges(Canvas canvas, int innerColor, int outerColor,
-						   float left, float right, boolean roundLeft, boolean roundRight) {
+						   float left, float right, boolean squareLeft, boolean squareRight) {
 
 		this.paint.setColor(outerColor);
 		DrawHelper.drawRoundedRect(canvas, left, this.topInset, right, getHeight(), this.cornerRadius, this.paint);
 
-		if (roundLeft) {
+		if (squareLeft) {
 
 			canvas.drawRect(left, this.topInset, left + this.cornerRadius, getHeight(), this.paint);
 		}
 
-		if (roundRight) {
+		if (squareRight) {
 
 			canvas.drawRect(right - this.cornerRadius, this.topInset, right, getHeight(), this.paint);
 		}
@@ -193,12 +193,12 @@ public class FancyBackground extends FancyRelativeLayout {
 		DrawHelper.drawRoundedRect(canvas, left, this.topInset, right, getHeight() - this.bottomInset,
 			this.cornerRadius, this.paint);
 
-		if (roundLeft) {
+		if (squareLeft) {
 
 			canvas.drawRect(left, this.topInset, left + this.cornerRadius, getHeight() - this.bottomInset, this.paint);
 		}
 
-		if (roundRight) {
+		if (squareRight) {
 
 			canvas.drawRect(right - this.cornerRadius, this.topInset, right, getHeight() - this.bottomInset, this.paint);
 		}

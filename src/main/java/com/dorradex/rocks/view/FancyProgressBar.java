@@ -29,7 +29,7 @@ public class FancyProgressBar extends View {
 
 	private Paint paint;
 	private PorterDuffXfermode maskMode;
-	private Bitmap fillBitmap;
+	private Bitmap maskBitmap;
 	private Bitmap trackBitmap;
 	private Canvas trackCanvas;
 
@@ -87,10 +87,10 @@ public class FancyProgressBar extends View {
 			this.trackBitmap = null;
 		}
 
-		if (this.fillBitmap != null) {
+		if (this.maskBitmap != null) {
 
-			this.fillBitmap.recycle();
-			this.fillBitmap = null;
+			this.maskBitmap.recycle();
+			this.maskBitmap = null;
 		}
 	}
 
@@ -103,14 +103,14 @@ public class FancyProgressBar extends View {
 			this.trackBitmap.recycle();
 		}
 
-		if (this.fillBitmap != null) {
-			this.fillBitmap.recycle();
+		if (this.maskBitmap != null) {
+			this.maskBitmap.recycle();
 		}
 
 		// Both caches are sized to the view, so they are dropped here and rebuilt at the next
 		// draw.
 		this.trackBitmap = null;
-		this.fillBitmap = null;
+		this.maskBitmap = null;
 	}
 
 	@Override
@@ -138,15 +138,15 @@ public class FancyProgressBar extends View {
 			this.trackCanvas = new Canvas(this.trackBitmap);
 		}
 
-		if (this.fillBitmap == null) {
+		if (this.maskBitmap == null) {
 
-			this.fillBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+			this.maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 
 			// Holds only the rounded-rect shape. Under DST_IN only its alpha matters, not the
 			// paint color left in it.
-			final Canvas localCanvas = new Canvas(this.fillBitmap);
-			localCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-			DrawHelper.drawRoundedRect(localCanvas, 0, 0, getWidth(), getHeight(), this.cornerRadius, this.paint);
+			final Canvas maskCanvas = new Canvas(this.maskBitmap);
+			maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+			DrawHelper.drawRoundedRect(maskCanvas, 0, 0, getWidth(), getHeight(), this.cornerRadius, this.paint);
 		}
 
 		// Draw the track.
@@ -164,7 +164,7 @@ public class FancyProgressBar extends View {
 
 		// Draw to the desired surface.
 		canvas.drawBitmap(this.trackBitmap, 0, 0, null);
-		canvas.drawBitmap(this.fillBitmap, 0, 0, this.paint);
+		canvas.drawBitmap(this.maskBitmap, 0, 0, this.paint);
 		// Reset so the next frame's track is drawn normally.
 		this.paint.setXfermode(null);
 	}

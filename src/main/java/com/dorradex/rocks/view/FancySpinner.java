@@ -35,8 +35,7 @@ public class FancySpinner extends ProgressBar {
      * or a style supplied.
      */
     private void initSpinner() {
-        Pulse pulse = new Pulse();
-        setIndeterminateDrawable(pulse);
+        setIndeterminateDrawable(new Pulse());
     }
 
 }

@@ -60,12 +60,12 @@ public class FireworkView extends View {
         // the last burst dies. After that the list is empty and redrawing stops.
         int numBursts = bursts.size();
 
-        Iterator<Explosion> hater = bursts.iterator();
-        while (hater.hasNext()) {
-            Explosion e = hater.next();
+        Iterator<Explosion> iterator = bursts.iterator();
+        while (iterator.hasNext()) {
+            Explosion e = iterator.next();
             e.draw(canvas);
             if (!e.alive) {
-                hater.remove();
+                iterator.remove();
             }
         }
         if (numBursts > 0) {

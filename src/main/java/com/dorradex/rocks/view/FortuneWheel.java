@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -114,7 +115,7 @@ public class FortuneWheel extends View {
             renderSegments();
         }
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
 
         float segmentSize = 360f / items.size();
         float offset = (360 - rotation) % segmentSize;
@@ -137,7 +138,7 @@ public class FortuneWheel extends View {
         float x = getWidth() / 2f - wheelInner.getWidth() * scale * innerRatio / 2f;
         float y = getHeight() / 2f - 431f * scale * innerRatio;
 
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         if (!isEnabled()) {
             // The paint is shared, so the grey filter is cleared right after drawing the hub.
             paint.setColorFilter(greyFilter);
@@ -210,14 +211,14 @@ public class FortuneWheel extends View {
 
             canvas.save();
             canvas.rotate(segmentAngle * i + (segmentAngle / 2), getWidth() / 2f, getHeight() / 2f);
-            float d = (((wheelSize - innerSize) / 2) + innerSize);
-            float t = (float) Math.sin(Math.toRadians(segmentAngle)) * d;
+            float midRadius = (((wheelSize - innerSize) / 2) + innerSize);
+            float segmentSpan = (float) Math.sin(Math.toRadians(segmentAngle)) * midRadius;
             // The icon scale is limited both by the ring's thickness and by the space across the
             // segment at mid-radius.
-            float iconScale = Math.min(t / icon.getWidth(), (wheelSize - innerSize) / icon.getHeight());
+            float iconScale = Math.min(segmentSpan / icon.getWidth(), (wheelSize - innerSize) / icon.getHeight());
             float x = getWidth() / 2f - icon.getWidth() * scale * 0.6f * iconScale / 2f;
-            float y = d - icon.getHeight() * scale * 0.6f * iconScale * 0.75f;
-            paint.setColor(0xffffffff);
+            float y = midRadius - icon.getHeight() * scale * 0.6f * iconScale * 0.75f;
+            paint.setColor(Color.WHITE);
             canvas.drawBitmap(icon, null, new RectF(x, y, x + icon.getWidth() * scale * 0.6f * iconScale, y + 0.6f * (icon.getHeight() * scale) * iconScale), paint);
             icon.recycle();
             canvas.restore();
@@ -236,7 +237,7 @@ public class FortuneWheel extends View {
                 }
             }
 
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(44 * scale);
             paint.setTextAlign(Paint.Align.CENTER);
             String text = getResources().getString(category.nameRes);
@@ -293,7 +294,7 @@ public class FortuneWheel extends View {
         invalidate();
     }
 
-    public void addItem(com.dorradex.rocks.helper.Category category) {
+    public void addItem(Category category) {
         items.add(category);
     }
 

@@ -88,21 +88,21 @@ public class GodRays extends View {
             // 22.5 degrees.
             float size = Math.max(getWidth(), getHeight());
             rayBitmap = Bitmap.createBitmap((int) size, (int) size, Bitmap.Config.ARGB_8888);
-            Canvas cc = new Canvas(rayBitmap);
+            Canvas rayCanvas = new Canvas(rayBitmap);
             int numRays = 16;
             for (int i = 0; i < numRays; i++) {
-                float t = i * (float) (Math.PI * 2) / numRays;
+                float angle = i * (float) (Math.PI * 2) / numRays;
                 // half the angular width of a ray, in radians
-                float ti = 0.06981317f;
+                float halfWidth = 0.06981317f;
 
                 float x = size / 2f;
                 float y = size / 2f;
                 path.reset();
                 path.moveTo(x, y);
-                path.lineTo(x + (float) Math.sin(t - ti) * (size / 2f), y + (float) Math.cos(t - ti) * (size / 2f));
-                path.lineTo(x + (float) Math.sin(t + ti) * (size / 2f), y + (float) Math.cos(t + ti) * (size / 2f));
+                path.lineTo(x + (float) Math.sin(angle - halfWidth) * (size / 2f), y + (float) Math.cos(angle - halfWidth) * (size / 2f));
+                path.lineTo(x + (float) Math.sin(angle + halfWidth) * (size / 2f), y + (float) Math.cos(angle + halfWidth) * (size / 2f));
                 path.lineTo(x, y);
-                cc.drawPath(path, paint);
+                rayCanvas.drawPath(path, paint);
 
             }
             // The square is drawn at twice its size, centred on the view. For a 1080x1920 view the

@@ -3,6 +3,7 @@ package com.dorradex.rocks.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -28,22 +29,22 @@ public class LayerImageView extends ImageView {
 
     public LayerImageView(Context context) {
         super(context);
-        topColor = 0x00000000;
-        bottomColor = 0x00000000;
+        topColor = Color.TRANSPARENT;
+        bottomColor = Color.TRANSPARENT;
         readAttributes(null);
     }
 
     public LayerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        topColor = 0x00000000;
-        bottomColor = 0x00000000;
+        topColor = Color.TRANSPARENT;
+        bottomColor = Color.TRANSPARENT;
         readAttributes(attrs);
     }
 
     public LayerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        topColor = 0x00000000;
-        bottomColor = 0x00000000;
+        topColor = Color.TRANSPARENT;
+        bottomColor = Color.TRANSPARENT;
         readAttributes(attrs);
     }
 
@@ -81,7 +82,7 @@ public class LayerImageView extends ImageView {
                 topBounds.inset(topInset, topInset);
             }
             // SRC_IN recolours every opaque pixel of the drawable to the solid colour.
-            if (topColor != 0x00000000) {
+            if (topColor != Color.TRANSPARENT) {
                 topDrawable.setColorFilter(topColor, PorterDuff.Mode.SRC_IN);
             }
             topDrawable.setBounds(topBounds);
@@ -92,7 +93,7 @@ public class LayerImageView extends ImageView {
                 bottomBounds = new Rect(0, 0, getWidth(), getHeight());
                 bottomBounds.inset(bottomInset, bottomInset);
             }
-            if (bottomColor != 0x00000000) {
+            if (bottomColor != Color.TRANSPARENT) {
                 bottomDrawable.setColorFilter(bottomColor, PorterDuff.Mode.SRC_IN);
             }
             bottomDrawable.setBounds(bottomBounds);

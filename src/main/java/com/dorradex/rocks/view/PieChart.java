@@ -3,6 +3,7 @@ package com.dorradex.rocks.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -20,8 +21,8 @@ public class PieChart extends View {
     private Paint paint;
     private Rect textBounds = new Rect();
 
-    private int progressColor = 0xFFFFFFFF;
-    private int remainderColor = 0xFF000000;
+    private int progressColor = Color.WHITE;
+    private int remainderColor = Color.BLACK;
     private boolean showRemainder = false;
     private boolean showLabel = false;
     private float progress = 0;
@@ -79,7 +80,7 @@ public class PieChart extends View {
             paint.setTextSize(getWidth() / 6f);
             String text = String.valueOf((int) progress) + "%";
             paint.getTextBounds(text, 0, text.length(), textBounds);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             // The label sits halfway out along the radius at the slice's middle angle. At 50 the
             // middle is 90°, which puts it right of centre.
             canvas.drawText(text,
@@ -96,7 +97,7 @@ public class PieChart extends View {
                 // 33% and 67%.
                 String text = String.valueOf(100 - (int) progress) + "%";
                 paint.getTextBounds(text, 0, text.length(), textBounds);
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
 
                 float remainder = (360f - progressAngle) / 2f;
 
