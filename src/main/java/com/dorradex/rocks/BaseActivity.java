@@ -87,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		}
 
 		// Check for a forced language
-		if (AppSetup.Settings2.uiLang != null) {
-			Locale locale = new Locale(AppSetup.Settings2.uiLang);
+		if (AppSetup.Settings.uiLang != null) {
+			Locale locale = new Locale(AppSetup.Settings.uiLang);
 			Locale.setDefault(locale);
 			Configuration config = getResources().getConfiguration();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

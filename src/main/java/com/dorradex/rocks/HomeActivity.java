@@ -592,8 +592,8 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         AppSetup.CachedData.sale = u.sale;
         AppSetup.CachedData.team = u.team;
         AppSetup.CachedData.save();
-        AppSetup.Settings2.gameLang = u.language;
-        AppSetup.Settings2.save();
+        AppSetup.Settings.gameLang = u.language;
+        AppSetup.Settings.save();
         // Sorted in place after being stored, so the cached achievements stay in ascending order.
         Arrays.sort(AppSetup.CachedData.achievements);
 

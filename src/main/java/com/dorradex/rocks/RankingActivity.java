@@ -338,7 +338,7 @@ public class RankingActivity extends BaseActivity {
                     Player player = Player.fromProfile(AppSetup.CachedData.user);
 
                     // the own rank is only known for the global list and the game language
-                    if(!language.equals("gl") && !language.equals(AppSetup.Settings2.gameLang))
+                    if(!language.equals("gl") && !language.equals(AppSetup.Settings.gameLang))
                         rank = -1;
                     player.score = response.body().myScore;
                     RankingAdapter.bind(ownRank, new RankingAdapter.RankingEntry(++rank, player));

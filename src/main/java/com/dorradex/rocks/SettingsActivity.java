@@ -109,8 +109,8 @@ public class SettingsActivity extends BaseActivity {
 			}
 		}
 
-		highlightLanguage(AppSetup.Settings2.uiLang, uiLanguageViews);
-		highlightLanguage(AppSetup.Settings2.gameLang, gameLanguageViews);
+		highlightLanguage(AppSetup.Settings.uiLang, uiLanguageViews);
+		highlightLanguage(AppSetup.Settings.gameLang, gameLanguageViews);
 		updateToggleIcons();
 	}
 
@@ -199,16 +199,16 @@ public class SettingsActivity extends BaseActivity {
 
 	@OnClick(R.id.toggle_volume)
 	public void toggleVolume() {
-		AppSetup.Settings2.muted = !AppSetup.Settings2.muted;
-		AppSetup.Settings2.save();
+		AppSetup.Settings.muted = !AppSetup.Settings.muted;
+		AppSetup.Settings.save();
 		SoundPlayer.updateVolume();
 		updateToggleIcons();
 	}
 
 	@OnClick(R.id.toggle_notifications)
 	public void toggleNotifications() {
-		AppSetup.Settings2.showNotification = !AppSetup.Settings2.showNotification;
-		AppSetup.Settings2.save();
+		AppSetup.Settings.showNotification = !AppSetup.Settings.showNotification;
+		AppSetup.Settings.save();
 		updateToggleIcons();
 	}
 
@@ -278,8 +278,8 @@ public class SettingsActivity extends BaseActivity {
 		if (tag != null) {
 			if (tag.startsWith("ui_lang")) {
 				highlightLanguage(tag.split("_")[2], uiLanguageViews);
-				AppSetup.Settings2.uiLang = tag.split("_")[2];
-				AppSetup.Settings2.save();
+				AppSetup.Settings.uiLang = tag.split("_")[2];
+				AppSetup.Settings.save();
 				// Set before recreate() so that onSaveInstanceState stores it for the new
 				// instance.
 				languageChanged = true;
@@ -297,8 +297,8 @@ public class SettingsActivity extends BaseActivity {
 						} else {
 							loadingDialog.dismiss();
 							highlightLanguage(tag.split("_")[2], gameLanguageViews);
-							AppSetup.Settings2.gameLang = tag.split("_")[2];
-							AppSetup.Settings2.save();
+							AppSetup.Settings.gameLang = tag.split("_")[2];
+							AppSetup.Settings.save();
 						}
 					}
 
@@ -329,10 +329,10 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void updateToggleIcons() {
-		volumeIcon.setImageResource(AppSetup.Settings2.muted ?
+		volumeIcon.setImageResource(AppSetup.Settings.muted ?
 				R.drawable.volume_off : R.drawable.volume_up);
 
-		notificationsIcon.setImageResource(AppSetup.Settings2.showNotification ?
+		notificationsIcon.setImageResource(AppSetup.Settings.showNotification ?
 				R.drawable.notifications : R.drawable.notifications_off);
 	}
 

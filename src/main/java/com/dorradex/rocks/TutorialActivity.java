@@ -36,7 +36,7 @@ public class TutorialActivity extends BaseActivity {
 			Player.fromProfile(AppSetup.CachedData.user),
 			new Player("", getString(R.string.example_opponent), AppSetup.CachedData.user.image, 0, false, true, null)
 		};
-		gameConfig = new Game(null, Game.GameStatus.PLAY.name(), Game.GameMode.RANDOM.name(), null, AppSetup.Settings2.gameLang,
+		gameConfig = new Game(null, Game.GameStatus.PLAY.name(), Game.GameMode.RANDOM.name(), null, AppSetup.Settings.gameLang,
 				2, players, null, 0, null, true, 0, false, false, null);
 
 		//show category screen

@@ -48,7 +48,7 @@ public class AppHost {
         AppSetup.picasso = null;
         AppSetup.roundCache = null;
         AppSetup.startupTracker = null;
-        AppSetup.Settings2.uiLang = null;
+        AppSetup.Settings.uiLang = null;
         try {
             Field initialized = AppSetup.class.getDeclaredField("initialized");
             initialized.setAccessible(true);

@@ -144,11 +144,11 @@ public class SettingsShopJobsTest {
     @Test
     public void settingsChoicesSurviveARestart() throws Exception {
         Activity settings = settings("alice");
-        String before = AppSetup.Settings2.gameLang;
+        String before = AppSetup.Settings.gameLang;
 
         settings.findViewById(R.id.game_lang).findViewWithTag("game_lang_fr").performClick();
-        assertEquals(before, AppSetup.Settings2.gameLang);
-        host.waitUntil(() -> "fr".equals(AppSetup.Settings2.gameLang));
+        assertEquals(before, AppSetup.Settings.gameLang);
+        host.waitUntil(() -> "fr".equals(AppSetup.Settings.gameLang));
         assertEquals("fr", serverUser().language);
         settings.findViewById(R.id.volume).performClick();
         AppHost.idle();
@@ -162,10 +162,10 @@ public class SettingsShopJobsTest {
 
         host.restart();
         Activity home = host.launch(null);
-        assertEquals("de", AppSetup.Settings2.uiLang);
-        assertEquals("fr", AppSetup.Settings2.gameLang);
-        assertTrue(AppSetup.Settings2.muted);
-        assertFalse(AppSetup.Settings2.showNotification);
+        assertEquals("de", AppSetup.Settings.uiLang);
+        assertEquals("fr", AppSetup.Settings.gameLang);
+        assertTrue(AppSetup.Settings.muted);
+        assertFalse(AppSetup.Settings.showNotification);
         assertEquals("de", home.getResources().getConfiguration().locale.getLanguage());
         assertTrue(AppHost.text(home), AppHost.text(home).contains("Neues Spiel"));
     }
@@ -173,11 +173,11 @@ public class SettingsShopJobsTest {
     @Test
     public void gameLanguageStaysWhenTheServerCannotAnswer() {
         Activity settings = settings("alan");
-        String before = AppSetup.Settings2.gameLang;
+        String before = AppSetup.Settings.gameLang;
         host.server.stop();
         settings.findViewById(R.id.game_lang).findViewWithTag("game_lang_it").performClick();
         host.waitUntil(() -> toast().equals(settings.getString(R.string.err_internet)));
-        assertEquals(before, AppSetup.Settings2.gameLang);
+        assertEquals(before, AppSetup.Settings.gameLang);
     }
 
     @Test
@@ -331,8 +331,8 @@ public class SettingsShopJobsTest {
                     .getNextStartedActivity().getComponent().getClassName());
         }
 
-        AppSetup.Settings2.showNotification = false;
-        AppSetup.Settings2.save();
+        AppSetup.Settings.showNotification = false;
+        AppSetup.Settings.save();
         deliver(data);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }

@@ -162,7 +162,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         tutorialTerms.put("ru", "дом");
 
         Quiz[] quizArray = {
-                new Quiz(0, tutorialTerms.get(AppSetup.Settings2.gameLang.toLowerCase()), null, null)
+                new Quiz(0, tutorialTerms.get(AppSetup.Settings.gameLang.toLowerCase()), null, null)
         };
 
         // Without an activity, no tracker is created and startTutorial is skipped, leaving only

@@ -209,7 +209,7 @@ public class AccountManager {
         displayName = response.username;
         userId = response.accountId;
         persistCredentials();
-        AppSetup.Settings2.setGameLang(response.language);
+        AppSetup.Settings.setGameLang(response.language);
         AppSetup.startNotifications(context);
         AppSetup.initTracking(context);
     }

@@ -90,7 +90,7 @@ public class AppSetup {
         if (prefs == null)
             initPrefs(context);
         if (!initialized) {
-            Settings2.load();
+            Settings.load();
             CachedData.load();
         }
         if (userSession == null)
@@ -374,7 +374,7 @@ public class AppSetup {
     /**
      * User settings, kept in prefs.
      */
-    public static class Settings2 {
+    public static class Settings {
         /**
          * A forced UI language; null follows the device.
          */

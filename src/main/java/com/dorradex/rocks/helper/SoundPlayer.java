@@ -15,7 +15,7 @@ public class SoundPlayer {
     private static final List<MediaPlayer> playing = new ArrayList<>();
 
     public static synchronized void play(String name) {
-        if (AppSetup.Settings2.muted || UiHelper.resources == null) return;
+        if (AppSetup.Settings.muted || UiHelper.resources == null) return;
         MediaPlayer player = new MediaPlayer();
         try {
             try (AssetFileDescriptor afd = UiHelper.resources.getAssets().openFd("sounds/" + name + ".wav")) {
@@ -50,7 +50,7 @@ public class SoundPlayer {
      * Applies the muted setting to the sounds that are playing.
      */
     public static void updateVolume() {
-        if (AppSetup.Settings2.muted) {
+        if (AppSetup.Settings.muted) {
             pauseAll();
         }
     }

@@ -185,11 +185,11 @@ public class UiHelper {
         String locale = ViewUtils.getDeviceLanguage().toLowerCase();
         if (Arrays.asList(LanguageCodes.SUPPORTED).contains(locale))
             //device language is supported
-            AppSetup.Settings2.uiLang = locale;
+            AppSetup.Settings.uiLang = locale;
         else
             //device language is not supported, fall back to English
-            AppSetup.Settings2.uiLang = "en";
-        AppSetup.Settings2.save();
+            AppSetup.Settings.uiLang = "en";
+        AppSetup.Settings.save();
     }
 
 }

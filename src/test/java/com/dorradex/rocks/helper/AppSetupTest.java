@@ -19,7 +19,7 @@ public class AppSetupTest {
         // Static state outlives a test; fresh prefs and a load give each test a new install.
         AppSetup.initPrefs(RuntimeEnvironment.getApplication());
         AppSetup.CachedData.load();
-        AppSetup.Settings2.load();
+        AppSetup.Settings.load();
         AppSetup.referralState.load();
     }
 
@@ -27,10 +27,10 @@ public class AppSetupTest {
     private static void restart() {
         AppSetup.CachedData.setCoins(-1);
         AppSetup.CachedData.achievements = new int[0];
-        AppSetup.Settings2.uiLang = null;
-        AppSetup.Settings2.muted = false;
+        AppSetup.Settings.uiLang = null;
+        AppSetup.Settings.muted = false;
         AppSetup.CachedData.load();
-        AppSetup.Settings2.load();
+        AppSetup.Settings.load();
         AppSetup.referralState.load();
     }
 
@@ -68,20 +68,20 @@ public class AppSetupTest {
 
     @Test
     public void settingsSurviveARestartAndLogoutRestoresDefaults() {
-        AppSetup.Settings2.uiLang = "de";
-        AppSetup.Settings2.muted = true;
-        AppSetup.Settings2.showNotification = false;
-        AppSetup.Settings2.save();
+        AppSetup.Settings.uiLang = "de";
+        AppSetup.Settings.muted = true;
+        AppSetup.Settings.showNotification = false;
+        AppSetup.Settings.save();
         restart();
-        assertEquals("de", AppSetup.Settings2.uiLang);
-        assertTrue(AppSetup.Settings2.muted);
-        assertFalse(AppSetup.Settings2.showNotification);
+        assertEquals("de", AppSetup.Settings.uiLang);
+        assertTrue(AppSetup.Settings.muted);
+        assertFalse(AppSetup.Settings.showNotification);
 
         AppSetup.CachedData.setCoins(50);
         AppSetup.CachedData.save();
         AppSetup.prefs.edit().clear().commit();
         restart();
-        assertTrue(AppSetup.Settings2.showNotification);
+        assertTrue(AppSetup.Settings.showNotification);
         assertEquals(0, AppSetup.CachedData.getAvailableCoins());
     }
 

@@ -53,8 +53,8 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
         // The service can run without the app started, so prefs and settings are loaded before
         // showNotification is read.
         AppSetup.initPrefs(getBaseContext());
-        AppSetup.Settings2.load();
-        if (AppSetup.Settings2.showNotification) {
+        AppSetup.Settings.load();
+        if (AppSetup.Settings.showNotification) {
             Gson gson = new Gson();
             // Arguments default to empty. When present, the loc_args values must be JSON arrays of
             // strings.
