@@ -194,7 +194,7 @@ public class GameActivity extends BaseActivity {
                     @Override
                     public void run() {
                         game = response.body();
-                        AppSetup.gameCache.put2(gameId, game);
+                        AppSetup.gameCache.put(gameId, game);
                         // Entering CATEGORY starts a new round, so any cached round for this game
                         // is dropped.
                         if (game.getStatus() == Game.GameStatus.CATEGORY) {

@@ -202,7 +202,7 @@ public class HomeJobsTest {
             as(bob, () -> AppSetup.api.deleteGame(left.gameId));
         }
         Game game = AppSetup.api.createRandomGame().execute().body();
-        AppSetup.gameCache.put2(game.gameId, game);
+        AppSetup.gameCache.put(game.gameId, game);
         home.onRefresh();
         host.waitUntil(() -> AppHost.text(home).contains(game.players[1].username));
 

@@ -540,7 +540,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // The grid holds one cell per game round index and round within it, 4 by 3 when freshly
         // created.
         grid.grid[gameActivity.game.currentRound][gameActivity.gameState.currentRound] = gameActivity.gameState.toSummary();
-        AppSetup.gameHistoryCache.put2(gameActivity.game.gameId, grid);
+        AppSetup.gameHistoryCache.put(gameActivity.game.gameId, grid);
         if (gameActivity.gameState.isLastRound()) {
             // last round, end the game
             ViewUtils.crossfade(endWrapper, loadingIndicator);
@@ -1506,7 +1506,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
     }
 
     private void saveRound() {
-        AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
+        AppSetup.roundCache.put(gameActivity.game.gameId, gameActivity.gameState);
     }
 
     /**

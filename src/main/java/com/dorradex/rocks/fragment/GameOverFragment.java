@@ -347,7 +347,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 		// Stores gameState so a rebuilt view can restore it in onCreateView. Without a game there
 		// is nothing to store.
 		if (gameActivity.game != null)
-			AppSetup.roundCache.put2(gameActivity.game.gameId, gameActivity.gameState);
+			AppSetup.roundCache.put(gameActivity.game.gameId, gameActivity.gameState);
 	}
 
 	@Override

@@ -352,7 +352,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
             roundHistory.grid[rowIndex][columnIndex] = this.cellState;
 
-            AppSetup.gameHistoryCache.put2(roundId, roundHistory);
+            AppSetup.gameHistoryCache.put(roundId, roundHistory);
         }
     }
 

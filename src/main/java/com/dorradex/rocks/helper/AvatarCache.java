@@ -35,7 +35,7 @@ public class AvatarCache {
     /**
      * Synchronized, as the render thread's hand-over of the pending views is: both use the maps.
      */
-    public static synchronized void load2(Context context, Player player, ProfileImage iv) {
+    public static synchronized void load(Context context, Player player, ProfileImage iv) {
         File cacheFile = new File(context.getFilesDir(), player.playerId + ".png");
         File cacheMetaFile = new File(context.getFilesDir(), player.playerId + ".meta");
         boolean hasChanged = false;
@@ -77,11 +77,11 @@ public class AvatarCache {
             display(context, cacheFile, iv, true, false);
         } else if (!pendingRequests.containsKey(player.playerId)) {
             // The empty list marks a render as in progress. The first caller's view goes straight
-            // to the downloader; later callers queue here.
+            // to the render task; later callers queue here.
             pendingRequests.put(player.playerId, new ArrayList<WeakReference<ProfileImage>>());
 
             // no request is currently in progress
-            new Thread(new AvatarDownloader(context, player, cacheFile, new WeakReference<>(iv))).start();
+            new Thread(new AvatarRenderTask(context, player, cacheFile, new WeakReference<>(iv))).start();
         } else {
             // request is currently in progress -> add ProfileImage to queue
             pendingRequests.get(player.playerId).add(new WeakReference<>(iv));
@@ -105,13 +105,13 @@ public class AvatarCache {
         else runnable.run();
     }
 
-    private static class AvatarDownloader implements Runnable {
+    private static class AvatarRenderTask implements Runnable {
         private Context context;
         private Player avatarData;
         private File outputFile;
         private WeakReference<ProfileImage> targetImage;
 
-        public AvatarDownloader(Context context, Player avatarData, File outputFile, WeakReference<ProfileImage> targetImage) {
+        public AvatarRenderTask(Context context, Player avatarData, File outputFile, WeakReference<ProfileImage> targetImage) {
             this.context = context;
             this.avatarData = avatarData;
             this.outputFile = outputFile;
@@ -140,17 +140,17 @@ public class AvatarCache {
             Log.d("DORRADEX", "cached avatar (" + (outputFile.length() / 1024) + "kb)");
 
             // display images
-            ArrayList<WeakReference<ProfileImage>> pendingRequests2;
+            ArrayList<WeakReference<ProfileImage>> waitingViews;
             synchronized (AvatarCache.class) {
-                pendingRequests2 = pendingRequests.get(avatarData.playerId);
+                waitingViews = pendingRequests.get(avatarData.playerId);
                 // The original requester is added to the queued views so all are handled in one loop.
-                pendingRequests2.add(targetImage);
+                waitingViews.add(targetImage);
 
                 // remove the pending requests, so no more images will be added to the queue
                 pendingRequests.remove(avatarData.playerId);
             }
 
-            for (WeakReference<ProfileImage> item : pendingRequests2) {
+            for (WeakReference<ProfileImage> item : waitingViews) {
                 // check if it has been freed
                 ProfileImage view = item.get();
                 if ((view != null)) {

@@ -117,7 +117,7 @@ public class ProfileImage extends ImageView {
         // With no user, or with immediate rendering, the image is cleared unless it came from
         // setImageResource.
         if (this.user != null && !immediateRendering) {
-            AvatarCache.load2(getContext(), this.user, this);
+            AvatarCache.load(getContext(), this.user, this);
         } else if (imageResourceId == -1) {
             setImageDrawable(null);
         }

@@ -87,7 +87,7 @@ public class ObjectCache<T> {
         }
     }
 
-    public void put2(String key, T value) {
+    public void put(String key, T value) {
         if (entries == null)
             restore();
         if (entries != null) {
