@@ -36,9 +36,9 @@ public class AvatarRegistry {
         return null;
     }
 
-    public static AvatarPart getPart(String s) {
+    public static AvatarPart getPart(String name) {
         if (partsByName != null)
-            return partsByName.get(s);
+            return partsByName.get(name);
         return null;
     }
 

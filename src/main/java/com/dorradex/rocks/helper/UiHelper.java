@@ -31,10 +31,7 @@ public class UiHelper {
      */
     public static void showToast(Context context, int strResource) {
         if (context != null) {
-            CharSequence msg = context.getString(strResource);
-            int length = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, msg, length);
-            toast.show();
+            Toast.makeText(context, context.getString(strResource), Toast.LENGTH_SHORT).show();
         }
     }
 

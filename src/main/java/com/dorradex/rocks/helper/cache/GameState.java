@@ -80,8 +80,7 @@ public class GameState {
     }
 
     public String currentWord() {
-        Quiz quiz = currentQuestion();
-        return quiz.solution;
+        return currentQuestion().solution;
     }
 
     public void recordAnswer(int score, float time) {
@@ -97,22 +96,22 @@ public class GameState {
      */
     public boolean canUseJoker(int idx) {
         boolean allow = true;
-        int[] jc = jokers[currentRound];
+        int[] jokerCounts = jokers[currentRound];
         switch (idx) {
             case 0:
-                allow = jc[0] < 4;
+                allow = jokerCounts[0] < 4;
                 break;
             case 1:
-                allow = jc[1] < Math.min(4, currentWord().trim().length() / 2);
+                allow = jokerCounts[1] < Math.min(4, currentWord().trim().length() / 2);
                 break;
             case 2:
-                allow = jc[2] < 3;
+                allow = jokerCounts[2] < 3;
                 break;
             case 3:
-                allow = jc[3] == 0 && jc[4] == 0;
+                allow = jokerCounts[3] == 0 && jokerCounts[4] == 0;
                 break;
             case 4:
-                allow = jc[3] == 0 && jc[4] == 0;
+                allow = jokerCounts[3] == 0 && jokerCounts[4] == 0;
                 break;
             default:
                 allow = false;

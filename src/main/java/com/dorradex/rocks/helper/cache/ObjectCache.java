@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class ObjectCache<T> {
      */
     private void restore() {
         if (prefs.contains(key)) {
-            Type hashType = new com.google.gson.reflect.TypeToken<HashMap<String, String>>() {
+            Type hashType = new TypeToken<HashMap<String, String>>() {
             }.getType();
             serialized = gson.fromJson(prefs.getString(key, ""), hashType);
         }
@@ -70,8 +71,7 @@ public class ObjectCache<T> {
         entries = new HashMap<>();
         // The loop iterates over a copy because serialized is modified inside it.
         for (Map.Entry<String, String> e : new HashSet<>(serialized.entrySet())) {
-            CacheEntry<T> entry;
-            entry = CacheEntry.fromJson(gson, e.getValue(), valueType);
+            CacheEntry<T> entry = CacheEntry.fromJson(gson, e.getValue(), valueType);
             if (entry != null)
                 entries.put(e.getKey(), entry);
             else // entry could not be read, drop it

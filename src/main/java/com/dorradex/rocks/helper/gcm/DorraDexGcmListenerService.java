@@ -87,11 +87,11 @@ public class DorraDexGcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private String localize(String str) {
+    private String localize(String key) {
         String packageName = getPackageName();
         // The key must match a string resource name in this package. A missing key, or one that
         // names no string, gives an empty text.
-        int resId = str == null ? 0 : getResources().getIdentifier(str, "string", packageName);
+        int resId = key == null ? 0 : getResources().getIdentifier(key, "string", packageName);
         return resId == 0 ? "" : getString(resId);
     }
 }
