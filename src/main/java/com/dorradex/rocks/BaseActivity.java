@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 				if (fragments != null && fragments.size() > 0 &&
 						(fragment = fragments.get(fragments.size() - 1)) instanceof BaseGameFragment) {
 					gameFragment = (BaseGameFragment)fragment;
-					if (gameFragment.refreshCoins()) {
+					if (gameFragment.onBackPressed()) {
 						break;
 					}
 				}

@@ -105,8 +105,8 @@ public class GameActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Returning true from refreshCoins consumes the back press and keeps the activity open.
-        if (fragment == null || !fragment.refreshCoins()) {
+        // Returning true from the fragment's onBackPressed consumes the back press and keeps the activity open.
+        if (fragment == null || !fragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

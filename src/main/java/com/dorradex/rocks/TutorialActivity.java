@@ -45,9 +45,9 @@ public class TutorialActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The visible fragment sees back first. When refreshCoins returns true, the press is
+		// The visible fragment sees back first. When its onBackPressed returns true, the press is
 		// consumed.
-		if(visibleFragment == null || !visibleFragment.refreshCoins()) {
+		if(visibleFragment == null || !visibleFragment.onBackPressed()) {
 			super.onBackPressed();
 		}
 	}

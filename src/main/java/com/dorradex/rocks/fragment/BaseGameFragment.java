@@ -82,7 +82,7 @@ public class BaseGameFragment extends Fragment {
     /**
      * Subclasses override this; the default reports false.
      */
-    public boolean refreshCoins() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -134,8 +134,8 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
 
     @OnClick(R.id.fortune_wheel)
     public void turnWheel() {
-        // This is set before the check because this fragment's canSpin() returns false until it is
-        // true.
+        // This is set before the check because this fragment's onBackPressed() returns false until
+        // it is true.
         wheelSpun = true;
         if (fortuneWheel.canSpin()) {
             next.setEnabled(false);
@@ -197,7 +197,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
                             if (ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CHOOSE_CATEGORY)) {
                                 UiHelper.showUndefinedError(getContext());
                                 ViewUtils.swapViews(loadingIndicator, next);
-                                // Makes canSpin() return false from now on.
+                                // Makes onBackPressed() return false from now on.
                                 resultReported = true;
                             } else {
                                 gameActivity.runOnUiThread(new Runnable() {
@@ -224,7 +224,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
                             ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.CHOOSE_CATEGORY);
                             ViewUtils.swapViews(loadingIndicator, next);
                             UiHelper.showInternetError(getContext());
-                            // Makes canSpin() return false from now on.
+                            // Makes onBackPressed() return false from now on.
                             resultReported = true;
                             again.setEnabled(wasEnabled);
                         }
@@ -244,7 +244,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
     }
 
     @Override
-    public boolean refreshCoins() {
+    public boolean onBackPressed() {
         // True only after a spin has started and before a failed request.
         return wheelSpun && !resultReported;
     }

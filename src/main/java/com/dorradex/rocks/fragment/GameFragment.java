@@ -347,7 +347,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
      * finished game pass it on.
      */
     @Override
-    public boolean refreshCoins() {
+    public boolean onBackPressed() {
         if (backPending) {
             // handled
             backPending = false;

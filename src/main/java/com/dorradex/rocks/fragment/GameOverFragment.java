@@ -649,7 +649,7 @@ public class GameOverFragment extends BaseGameFragment implements FortuneWheel.R
 	}
 
 	@Override
-	public boolean refreshCoins()
+	public boolean onBackPressed()
 	{
 		// Leaving is blocked while the wheel is still turning.
 		return fortuneWheel.isSpinning();

@@ -49,7 +49,7 @@ public class GetReadyFragment extends BaseGameFragment {
    * Always true for this screen.
    */
   @Override
-  public boolean refreshCoins() {
+  public boolean onBackPressed() {
     return true;
   }
 

@@ -139,7 +139,7 @@ public class TutorialCategoryFragment extends BaseGameFragment implements Fortun
     }
 
     @Override
-    public boolean refreshCoins() {
+    public boolean onBackPressed() {
         return activity.confirmEndTutorial();
     }
     

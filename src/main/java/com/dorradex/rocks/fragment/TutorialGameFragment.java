@@ -218,7 +218,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
     }
 
     @Override
-    public boolean refreshCoins() {
+    public boolean onBackPressed() {
         // Defers to the activity instead of the base default of false.
         return activity.confirmEndTutorial();
     }
