@@ -64,7 +64,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
     private boolean wheelSpun = false;
     private boolean resultReported = false;
     /**
-     * -1 means no result yet. next() does nothing until onResultSelected sets a value.
+     * -1 means no result yet. next() does nothing until onResult sets a value.
      */
     private int selectedIndex = -1;
     private Random random;
@@ -125,7 +125,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
 
             ViewAnimator.animate(fortuneWheel, fortuneStatus).scale(0,1).duration(400).startDelay(400).start();
 
-            // The controls stay hidden until onResultSelected runs.
+            // The controls stay hidden until onResult runs.
             controlWrapper.setAlpha(0f);
         }
 
@@ -173,7 +173,7 @@ public class CategoryFragment extends BaseGameFragment implements FortuneWheel.R
         again.setEnabled(false);
         fortuneWheel.setEnabled(true);
         turnWheel();
-        // Set after turnWheel(). onResultSelected reads it later to keep "again" disabled, and
+        // Set after turnWheel(). onResult reads it later to keep "again" disabled, and
         // next() sends it to the server.
         spunAgain = true;
     }

@@ -1649,7 +1649,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // The box is shown only with at least two players, as if sent by the second. Otherwise
         // just the text is set.
         if (gameActivity.sortedPlayers().size() >= 2) {
-            final Player player2 = (Player) gameActivity.sortedPlayers().get(1);
+            final Player player2 = gameActivity.sortedPlayers().get(1);
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
             Date date = new Date();
             distractionTime.setText(dateFormat.format(date));

@@ -59,7 +59,7 @@ public class GetReadyFragment extends BaseGameFragment {
     View v = inflater.inflate(R.layout.fragment_get_ready, container, false);
     ButterKnife.bind(this, v);
     HomeAdapter.bindLobby(gameInfo, gameActivity.game);
-    // The flag is only set and shown when spendCoins is non-empty; otherwise it keeps its layout
+    // The flag is only set and shown when language is non-empty; otherwise it keeps its layout
     // visibility.
     if (!ViewUtils.isEmpty(gameActivity.game.language)) {
       flag.setImageResource(UiHelper.getFlagResource(gameActivity.game.language));
@@ -173,7 +173,6 @@ public class GetReadyFragment extends BaseGameFragment {
   }
 
   public static GetReadyFragment newInstance() {
-    GetReadyFragment f = new GetReadyFragment();
-    return f;
+    return new GetReadyFragment();
   }
 }

@@ -1,6 +1,7 @@
 package com.dorradex.rocks.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,8 +147,8 @@ public class OverviewFragment extends BaseGameFragment {
 
       // The player behind on points is dimmed to half-transparent white. On a tie both stay fully
       // opaque.
-      p1Points.setTextColor(p1PointsInt < p2PointsInt ? 0x88FFFFFF : 0xFFFFFFFF);
-      p2Points.setTextColor(p1PointsInt > p2PointsInt ? 0x88FFFFFF : 0xFFFFFFFF);
+      p1Points.setTextColor(p1PointsInt < p2PointsInt ? 0x88FFFFFF : Color.WHITE);
+      p2Points.setTextColor(p1PointsInt > p2PointsInt ? 0x88FFFFFF : Color.WHITE);
 
       if (gameActivity.game.getStatus() == Game.GameStatus.OVER) {
         play.setVisibility(View.GONE);
@@ -391,20 +392,20 @@ public class OverviewFragment extends BaseGameFragment {
           p1t1.setColors(UiHelper.getColor(p1Data.times[0] < p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
           p2t1.setColors(UiHelper.getColor(p1Data.times[0] > p2Data.times[0] ? R.color.greenPrimary : R.color.redPrimary), 0);
           // A used joker switches the chart's border colour for that question.
-          p1t1.setBorderColor(p1Data.jokers[0] ? -1 : -10496);
-          p2t1.setBorderColor(p2Data.jokers[0] ? -1 : -10496);
+          p1t1.setBorderColor(p1Data.jokers[0] ? Color.WHITE : 0xFFFFD700);
+          p2t1.setBorderColor(p2Data.jokers[0] ? Color.WHITE : 0xFFFFD700);
         }
         if (p1t2 != null && p2t2 != null) {
           p1t2.setColors(UiHelper.getColor(p1Data.times[1] < p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
           p2t2.setColors(UiHelper.getColor(p1Data.times[1] > p2Data.times[1] ? R.color.greenPrimary : R.color.redPrimary), 0);
-          p1t2.setBorderColor(p1Data.jokers[1] ? -1 : -10496);
-          p2t2.setBorderColor(p2Data.jokers[1] ? -1 : -10496);
+          p1t2.setBorderColor(p1Data.jokers[1] ? Color.WHITE : 0xFFFFD700);
+          p2t2.setBorderColor(p2Data.jokers[1] ? Color.WHITE : 0xFFFFD700);
         }
         if (p1t3 != null && p2t3 != null) {
           p1t3.setColors(UiHelper.getColor(p1Data.times[2] < p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
           p2t3.setColors(UiHelper.getColor(p1Data.times[2] > p2Data.times[2] ? R.color.greenPrimary : R.color.redPrimary), 0);
-          p1t3.setBorderColor(p1Data.jokers[2] ? -1 : -10496);
-          p2t3.setBorderColor(p2Data.jokers[2] ? -1 : -10496);
+          p1t3.setBorderColor(p1Data.jokers[2] ? Color.WHITE : 0xFFFFD700);
+          p2t3.setBorderColor(p2Data.jokers[2] ? Color.WHITE : 0xFFFFD700);
         }
       }
     } else {

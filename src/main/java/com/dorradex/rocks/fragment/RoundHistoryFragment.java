@@ -211,7 +211,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
             // Each character, spaces included, gets an equal share of the screen width minus one
             // tile. For example, 1080px wide, 28dp at density 3 = 84px, 12 characters:
             // (1080-84)/12 = 83px.
-            float targetWidth = (float)(size.x-tileSize)/+this.round.solution.length();
+            float targetWidth = (float)(size.x-tileSize)/this.round.solution.length();
 
             // A tile shrinks only when tile plus gap would overflow that share; otherwise it keeps
             // 28dp.
@@ -268,7 +268,7 @@ public class RoundHistoryFragment extends BaseGameFragment {
                     if(ApiErrorHandler.hasError(rsp, ApiErrorHandler.RequestType.SHOW_SOLUTION)) {
                         // An error response goes through onFailure with a null throwable. Only
                         // transport errors get logged, but both paths show the internet error.
-                        onFailure(null, (Throwable) null);
+                        onFailure(null, null);
                     } else {
                         ViewUtils.swapViews(loadingIndicator, historyWrapper);
                         // Coins are charged locally only after the server accepted the purchase.

@@ -80,9 +80,8 @@ public class TeamChooseFragment extends BaseGameFragment {
 
         // The date shows day and month only, such as "05.03.".
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.", Locale.getDefault());
-        // endDate is in seconds and is widened to long before multiplying, so the product does not
-        // overflow int. For example, 1700000000 becomes 1700000000000 ms.
-        Date d = new Date((long)teamInfo.endDate * 1000);
+        // endDate is in seconds. For example, 1700000000 becomes 1700000000000 ms.
+        Date d = new Date(teamInfo.endDate * 1000);
 
         tillDate.setText(getString(R.string.till_x, sdf.format(d)));
 

@@ -117,7 +117,7 @@ public class TeamOverviewFragment extends BaseGameFragment {
 
         // first row counts 10 points, second row 20 points
         int p1Points = 10*teamInfo.currentState.firstTeamWins + 20*teamInfo.currentState.firstTeamRefs;
-        // Example: team2Round1 = 3 and team2Round2 = 2 give 10*3 + 20*2 = 70 points.
+        // Example: 3 wins and 2 referrals give 10*3 + 20*2 = 70 points.
         int p2Points = 10*teamInfo.currentState.secondTeamWins + 20*teamInfo.currentState.secondTeamRefs;
         r1LeftM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.firstTeamWins));
         r1RightM.setText(String.format(Locale.getDefault(), "%dx", teamInfo.currentState.secondTeamWins));

@@ -454,9 +454,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
             if (c != null) guessed += c;
         }
 
-        String guessedWord = guessed;
-
-        if (guessedWord.equalsIgnoreCase(current)) {
+        if (guessed.equalsIgnoreCase(current)) {
             timeBar.snapToProgress();
             onWordSolved();
         } else if (guessed.length() == current.length()) {
