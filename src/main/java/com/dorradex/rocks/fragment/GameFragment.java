@@ -256,11 +256,11 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // Key tags encode state. A single uppercase letter is an unused key, "_" plus the
             // letter is a key already placed in the guess bar, and "insert" or "delete" are the
             // joker keys. The length check below tells letters and jokers apart.
-            String char_ = (String) view.getTag();
+            String tag = (String) view.getTag();
             // key was already used
-            if (char_.startsWith("_"))
+            if (tag.startsWith("_"))
                 return;
-            if (char_.length() == 1) {
+            if (tag.length() == 1) {
                 // letter key, proceed
                 for (int i = 0; i < gameActivity.gameState.guessedChars.length; i++) {
                     // The letter goes into the first empty slot. When all slots are full, nothing
@@ -269,15 +269,15 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                         // first empty slot
                         distractionCount++;
                         // set letter
-                        gameActivity.gameState.guessedChars[i] = char_;
-                        setLetterText(i, char_);
+                        gameActivity.gameState.guessedChars[i] = tag;
+                        setLetterText(i, tag);
                         setKeyState((FancyButton) view, false);
                         checkAnswer();
                         break;
                     }
                 }
             } else {
-                if (char_.equals("insert")) {
+                if (tag.equals("insert")) {
                     // joker, insert missing letter
                     gameActivity.gameState.useJoker(1);
                     spendCoins(AppSetup.CachedData.priceList.jokerSetLetterPrice, AnalyticsHelper.SpendType.JOKER_SET);
@@ -288,7 +288,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                     fillLetter(letterIndex);
                     checkAnswer();
                     updateButtonStates();
-                } else if (char_.equals("delete")) {
+                } else if (tag.equals("delete")) {
                     // joker, remove additional letter
                     gameActivity.gameState.useJoker(0);
                     spendCoins(AppSetup.CachedData.priceList.jokerRemoveLetterPrice, AnalyticsHelper.SpendType.JOKER_REMOVE);
@@ -321,11 +321,11 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // Only typed letters can be removed; revealed hint letters and empty slots are
             // ignored.
             if (index != -1 && !letterRevealed[index] && gameActivity.gameState.guessedChars[index] != null) {
-                String char_ = gameActivity.gameState.guessedChars[index];
+                String letter = gameActivity.gameState.guessedChars[index];
                 // remove letter
                 gameActivity.gameState.guessedChars[index] = null;
                 setLetterText(index, null);
-                moveKey(char_, true);
+                moveKey(letter, true);
             }
         }
     }
@@ -448,25 +448,25 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         if (bigImage == null || gameActivity.destroyed)
             return;
         int index = 0;
-        int id_ = image.getId();
-        if (id_ == R.id.img1) index = 0;
-        else if (id_ == R.id.img2) index = 1;
-        else if (id_ == R.id.img3) index = 2;
-        else if (id_ == R.id.img4) index = 3;
+        int id = image.getId();
+        if (id == R.id.img1) index = 0;
+        else if (id == R.id.img2) index = 1;
+        else if (id == R.id.img3) index = 2;
+        else if (id == R.id.img4) index = 3;
         if (selectingImage) {
             // report the selected image as wrong
             reportWrongImage(index);
         } else {
             if (distractionActive)
                 return;
-            final FancyImageView castImage = (FancyImageView) image;
+            final FancyImageView tappedImage = (FancyImageView) image;
             // A ColorDrawable means the real image is not loaded yet, so there is nothing to
             // enlarge.
-            if (bigImage.getVisibility() == View.VISIBLE || castImage.getDrawable() instanceof ColorDrawable)
+            if (bigImage.getVisibility() == View.VISIBLE || tappedImage.getDrawable() instanceof ColorDrawable)
                 // image is already shown. don't animate
                 return;
             bigImage.release(); // reset scale etc
-            bigImage.setImageDrawable(castImage.getDrawable());
+            bigImage.setImageDrawable(tappedImage.getDrawable());
             int[] pos = new int[2];
             image.getLocationOnScreen(pos);
             bigImage.setX(pos[0]);
@@ -488,8 +488,8 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // image: a 150 px image and a 310 px area give about 2.07.
             float width = pos[0] + image.getWidth() - newX;
             float height = pos[1] + image.getHeight() - newY;
-            float scaleX = width / castImage.getWidth();
-            float scaleY = height / castImage.getHeight();
+            float scaleX = width / tappedImage.getWidth();
+            float scaleY = height / tappedImage.getHeight();
 
             // Pivot at the top-left, so the view grows from the tapped image's position toward the
             // area from img1's top-left corner to img4's bottom-right corner.
@@ -497,8 +497,8 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             bigImage.setPivotY(0);
             // Border radius and width are divided by the scale so that, once scaled up, they match
             // the thumbnail. For example, radius 8 at scale 2 is set to 4.
-            bigImage.setBorderRadius(castImage.getBorderRadius() / scaleX);
-            bigImage.setBorderWidth(castImage.getBorderWidth() / scaleX);
+            bigImage.setBorderRadius(tappedImage.getBorderRadius() / scaleX);
+            bigImage.setBorderWidth(tappedImage.getBorderWidth() / scaleX);
             bigImage.setAlpha(1f);
             bigImage.setVisibility(View.VISIBLE);
             ViewCompat.animate(bigImage).x(newX).y(newY).scaleX(scaleX).scaleY(scaleY);
@@ -851,13 +851,13 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // add correct letters to array
         String word = gameActivity.gameState.currentWord();
         String alphabet = UiHelper.getAlphabet(gameActivity.game.language);
-        for (char char_ : word.toCharArray())
-            if (char_ != ' ') letters.add(String.valueOf(char_));
+        for (char letter : word.toCharArray())
+            if (letter != ' ') letters.add(String.valueOf(letter));
         // Filler letters from the game's alphabet bring the pool up to 12. Longer words keep every
         // letter, but only the first 12 after shuffling get keys.
         while (letters.size() < 12) {
-            char true_char = alphabet.charAt(random.nextInt(alphabet.length()));
-            letters.add(String.valueOf(true_char));
+            char filler = alphabet.charAt(random.nextInt(alphabet.length()));
+            letters.add(String.valueOf(filler));
         }
         Collections.shuffle(letters, random);
 
@@ -888,10 +888,10 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                     else if(i == 1)
                         deleteButton = key;
                 } else {
-                    String char_ = StringUtils.toUpper(letters.get(i * 6 + j));
-                    key.setTag(char_); // set key value as tag
+                    String letter = StringUtils.toUpper(letters.get(i * 6 + j));
+                    key.setTag(letter); // set key value as tag
                     TextView textView = (TextView) key.findViewById(R.id.key);
-                    textView.setText(char_);
+                    textView.setText(letter);
                 }
             }
         }
@@ -996,8 +996,8 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // Empty slots are skipped, so a same-length guess means every slot is filled; only then is
         // a wrong answer shaken. Comparison ignores case and the word's spaces.
         String answer = gameActivity.gameState.currentWord().replace(" ", "");
-        for (String char_ : gameActivity.gameState.guessedChars)
-            if (char_ != null) guess += char_;
+        for (String letter : gameActivity.gameState.guessedChars)
+            if (letter != null) guess += letter;
         if (guess.equalsIgnoreCase(answer)) {
             // right answer, tadaa!
             stopTimer();
@@ -1020,9 +1020,9 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
      */
     private void fillLetter(int index) {
         // get correct letter
-        String char_ = StringUtils.toUpper(String.valueOf(gameActivity.gameState.currentWord().replace(" ", "").charAt(index)));
+        String letter = StringUtils.toUpper(String.valueOf(gameActivity.gameState.currentWord().replace(" ", "").charAt(index)));
         // if already set and is the same, do nothing
-        if (char_.equalsIgnoreCase(gameActivity.gameState.guessedChars[index]))
+        if (letter.equalsIgnoreCase(gameActivity.gameState.guessedChars[index]))
             ;
         else if (gameActivity.gameState.guessedChars[index] != null) {
             // if already set, then:
@@ -1032,7 +1032,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
                 if (i == index || letterRevealed[i])
                     continue;
                 // The other slot receives the letter currently shown at index, read from its tag.
-                if (char_.equalsIgnoreCase(gameActivity.gameState.guessedChars[i])) {
+                if (letter.equalsIgnoreCase(gameActivity.gameState.guessedChars[i])) {
                     // reassign letter
                     String swap = (String) keyViews.get(index).getTag();
                     setLetterText(i, swap);
@@ -1044,13 +1044,13 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
             // if not, then put old letter in pool and get the character from the pool
             if (!swapped) {
                 moveKey(gameActivity.gameState.guessedChars[index], true);
-                moveKey(char_, false);
+                moveKey(letter, false);
             }
-        } else moveKey(char_, false);
+        } else moveKey(letter, false);
         // A revealed letter gets the fixed background and can no longer be removed by tapping it.
         letterRevealed[index] = true;
-        gameActivity.gameState.guessedChars[index] = char_;
-        setLetterText(index, char_);
+        gameActivity.gameState.guessedChars[index] = letter;
+        setLetterText(index, letter);
     }
 
     private void startTimer() {
@@ -1205,16 +1205,16 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
      * otherwise it uses up an unused one. The first match is taken, ignoring case, and false means
      * no matching key was found.
      */
-    private boolean moveKey(String char_, boolean moveBack) {
+    private boolean moveKey(String letter, boolean moveBack) {
         // enable/disable key with the correct letter
         for (int i = letterCount; i < keyViews.size(); i++) {
             FancyButton key = (FancyButton) keyViews.get(i);
             String tag = (String) key.getTag();
             if (tag == null) continue;
-            if (tag.equalsIgnoreCase("_" + char_) && moveBack) {
+            if (tag.equalsIgnoreCase("_" + letter) && moveBack) {
                 setKeyState(key, true);
                 return true;
-            } else if (tag.equalsIgnoreCase(char_) && !moveBack) {
+            } else if (tag.equalsIgnoreCase(letter) && !moveBack) {
                 setKeyState(key, false);
                 return true;
             }
@@ -1252,32 +1252,32 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // some letters have spaces between, ignore them
         String word = gameActivity.gameState.currentWord();
         HashMap<String, Integer> counter = new HashMap<>();
-        for (char char_ : word.toCharArray()) {
-            if (char_ == ' ')
+        for (char letter : word.toCharArray()) {
+            if (letter == ' ')
                 continue;
             // add to counter
-            String char_str = String.valueOf(char_).toLowerCase();
-            if (!counter.containsKey(char_str))
-                counter.put(char_str, 0);
-            int count = counter.get(char_str);
-            counter.put(char_str, count + 1);
+            String letterKey = String.valueOf(letter).toLowerCase();
+            if (!counter.containsKey(letterKey))
+                counter.put(letterKey, 0);
+            int count = counter.get(letterKey);
+            counter.put(letterKey, count + 1);
         }
         // find the first letter in the key views which is not needed for the word
         // if any letter is found more often than present in the word, it is not needed
         for (int i = 0; i < keyViews.size(); i++) {
-            String char_ = (String) keyViews.get(i).getTag();
-            if (char_ == null || char_.length() != 1)
+            String letter = (String) keyViews.get(i).getTag();
+            if (letter == null || letter.length() != 1)
                 continue;
-            char_ = char_.toLowerCase();
-            if (!counter.containsKey(char_))
-                return char_;
+            letter = letter.toLowerCase();
+            if (!counter.containsKey(letter))
+                return letter;
             else {
                 // letter is defined, decrease index by one
-                int count = counter.get(char_) - 1;
+                int count = counter.get(letter) - 1;
                 if (count == 0)
-                    counter.remove(char_);
+                    counter.remove(letter);
                 else
-                    counter.put(char_, count);
+                    counter.put(letter, count);
             }
         }
         return null;

@@ -81,13 +81,13 @@ public class GetReadyFragment extends BaseGameFragment {
               gameInfo.post(new Runnable() {
                 @Override
                 public void run() {
-                  final Category c = Category.fromId(response.body().categoryId);
+                  final Category category = Category.fromId(response.body().categoryId);
                   // An unknown category id is treated like a failed request.
-                  if (c != null) {
+                  if (category != null) {
                     categoryColor.setSupportBackgroundTintList(ColorStateList.valueOf(
-                        UiHelper.getColor(c.color)));
-                    categoryIcon.setImageResource(c.iconRes);
-                    categoryName.setText(c.nameRes);
+                        UiHelper.getColor(category.color)));
+                    categoryIcon.setImageResource(category.iconRes);
+                    categoryName.setText(category.nameRes);
                     // Shows 3 before the timer starts so the first frame matches the first rounded
                     // tick.
                     countdown.setText(String.valueOf(3));

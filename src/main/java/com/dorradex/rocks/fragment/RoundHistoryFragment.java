@@ -191,16 +191,16 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
         for(int i = 0; i < text.length(); i++) {
 
-            AutofitTextView tmp = new AutofitTextView(getContext());
-            tmp.setId(R.id.key);
-            tmp.setTextSize(20.0f);
-            tmp.setTypeface(Typeface.DEFAULT_BOLD);
-            tmp.setTextColor(UiHelper.getColor(R.color.darkTextColor));
-            tmp.setGravity(Gravity.CENTER);
-            tmp.setBackgroundResource(R.drawable.letter_background_dark);
-            tmp.setMaxLines(1);
-            tmp.setSingleLine();
-            tmp.setPadding(2,2,2,2);
+            AutofitTextView tile = new AutofitTextView(getContext());
+            tile.setId(R.id.key);
+            tile.setTextSize(20.0f);
+            tile.setTypeface(Typeface.DEFAULT_BOLD);
+            tile.setTextColor(UiHelper.getColor(R.color.darkTextColor));
+            tile.setGravity(Gravity.CENTER);
+            tile.setBackgroundResource(R.drawable.letter_background_dark);
+            tile.setMaxLines(1);
+            tile.setSingleLine();
+            tile.setPadding(2,2,2,2);
 
 
             Point size = new Point();
@@ -229,9 +229,9 @@ public class RoundHistoryFragment extends BaseGameFragment {
                 ++i;
             }
 
-            tmp.setLayoutParams(params);
+            tile.setLayoutParams(params);
 
-            wordPreview.addView(tmp);
+            wordPreview.addView(tile);
         }
     }
 
@@ -264,8 +264,8 @@ public class RoundHistoryFragment extends BaseGameFragment {
 
             AppSetup.api.getSolution(roundId).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> rsp) {
-                    if(ApiErrorHandler.hasError(rsp, ApiErrorHandler.RequestType.SHOW_SOLUTION)) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.SHOW_SOLUTION)) {
                         // An error response goes through onFailure with a null throwable. Only
                         // transport errors get logged, but both paths show the internet error.
                         onFailure(null, null);
@@ -328,10 +328,10 @@ public class RoundHistoryFragment extends BaseGameFragment {
             buySolutionVideo.setEnabled(false);
 
             // Spaces are removed because createLetterTiles made no tile for them.
-            String sol = round.solution.replace(" ", "");
+            String solution = round.solution.replace(" ", "");
 
-            for (int i = 0; i < sol.length(); i++) {
-                showLetter(i, String.valueOf(sol.charAt(i)));
+            for (int i = 0; i < solution.length(); i++) {
+                showLetter(i, String.valueOf(solution.charAt(i)));
             }
 
             ResultGrid roundHistory = AppSetup.gameHistoryCache.get(roundId);

@@ -94,28 +94,28 @@ public class TeamChooseFragment extends BaseGameFragment {
 
         // Parts 1 and 3 of step 2 are bold and part 6 is coloured. Parts 2, 4 and 5 stay plain,
         // joined by spaces, with a line break between 4 and 5.
-        SpannableString tmp1 = new SpannableString(getString(R.string.team_step_2_part1));
-        SpannableString tmp2 = new SpannableString(getString(R.string.team_step_2_part3));
-        SpannableString tmp3 = new SpannableString(getString(R.string.team_step_2_part6));
+        SpannableString part1 = new SpannableString(getString(R.string.team_step_2_part1));
+        SpannableString part3 = new SpannableString(getString(R.string.team_step_2_part3));
+        SpannableString part6 = new SpannableString(getString(R.string.team_step_2_part6));
 
-        tmp1.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp1.length(), 0);
-        tmp2.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp2.length(), 0);
+        part1.setSpan(new StyleSpan(Typeface.BOLD), 0, part1.length(), 0);
+        part3.setSpan(new StyleSpan(Typeface.BOLD), 0, part3.length(), 0);
 
-        tmp3.setSpan(new ForegroundColorSpan(UiHelper.getColor(R.color.fancyImageBorder)), 0, tmp3.length(), 0);
+        part6.setSpan(new ForegroundColorSpan(UiHelper.getColor(R.color.fancyImageBorder)), 0, part6.length(), 0);
 
-        label2.setText(tmp1);
+        label2.setText(part1);
         label2.append(" "+getString(R.string.team_step_2_part2)+" ");
-        label2.append(tmp2);
+        label2.append(part3);
         label2.append(" "+getString(R.string.team_step_2_part4)+"\n"+getString(R.string.team_step_2_part5)+" ");
-        label2.append(tmp3);
+        label2.append(part6);
 
-        // tmp1 is reused here for the italic part of step 3.
-        tmp1 = new SpannableString(getString(R.string.team_step_3_part2));
-        tmp1.setSpan(new StyleSpan(Typeface.ITALIC), 0, tmp1.length(), 0);
+        // The italic part of step 3.
+        SpannableString step3Part2 = new SpannableString(getString(R.string.team_step_3_part2));
+        step3Part2.setSpan(new StyleSpan(Typeface.ITALIC), 0, step3Part2.length(), 0);
 
         label3.setText(getString(R.string.team_step_3_part1));
         label3.append(" ");
-        label3.append(tmp1);
+        label3.append(step3Part2);
 
         return rootView;
     }

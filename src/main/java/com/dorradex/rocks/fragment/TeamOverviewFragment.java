@@ -87,9 +87,9 @@ public class TeamOverviewFragment extends BaseGameFragment {
      * onCreateView reads teamInfo without a null check, so create this fragment only through this
      * method and pass a non-null Season. The season comes back from the saved state.
      */
-    public static TeamOverviewFragment newInstance(Season s) {
+    public static TeamOverviewFragment newInstance(Season season) {
         TeamOverviewFragment fragment = new TeamOverviewFragment();
-        fragment.teamInfo = s;
+        fragment.teamInfo = season;
         return fragment;
     }
 

@@ -88,7 +88,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
      * Four picture tiles and their status icons, matched by index to the drawables in
      * startTutorial. The loops there assume exactly four.
      */
-    private FancyImageView[] letterViews;
+    private FancyImageView[] imageViews;
     private ImageView[] statusIcons;
 
 
@@ -136,7 +136,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         timeBar.setProgress(50.0F, false);
         addTime.setEnabled(false);
 
-        letterViews = new FancyImageView[]{
+        imageViews = new FancyImageView[]{
                 (FancyImageView) v.findViewById(R.id.img1),
                 (FancyImageView) v.findViewById(R.id.img2),
                 (FancyImageView) v.findViewById(R.id.img3),
@@ -185,18 +185,18 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
             return;
         }
         if (v.getId() == R.id.keyboard_key) {
-            String val = (String) v.getTag();
+            String letter = (String) v.getTag();
             // A leading underscore marks a key already used, and the action keys carry the longer
             // tags "insert" and "delete". Both are rejected.
-            if (val.startsWith("_") || val.length() != 1) {
+            if (letter.startsWith("_") || letter.length() != 1) {
                 return;
             }
             // The letter goes into the first empty slot. When every slot is filled, the tap does
             // nothing.
             for (int i = 0; i < activity.tracker.guessedChars.length; ++i) {
                 if (activity.tracker.guessedChars[i] == null) {
-                    activity.tracker.guessedChars[i] = val;
-                    setLetterAt(i, val);
+                    activity.tracker.guessedChars[i] = letter;
+                    setLetterAt(i, letter);
                     setKeyUsed((FancyButton) v, false);
                     checkAnswer();
                     break;
@@ -209,10 +209,10 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
             // Empty and locked slots are left alone. Clearing a slot hands its letter back to the
             // first used keyboard key for that letter.
             if (i != -1 && !lockedSlots[i] && activity.tracker.guessedChars[i] != null) {
-                String charVal = activity.tracker.guessedChars[i];
+                String letter = activity.tracker.guessedChars[i];
                 activity.tracker.guessedChars[i] = null;
                 setLetterAt(i, null);
-                markKey(charVal, true);
+                markKey(letter, true);
             }
         }
     }
@@ -226,8 +226,8 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
     @Override
     public void onDetach() {
         super.onDetach();
-        for (FancyImageView letterView : letterViews) {
-            letterView.release();
+        for (FancyImageView imageView : imageViews) {
+            imageView.release();
         }
     }
 
@@ -249,7 +249,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
 
         category.setText(getString(R.string.category_x, getString(activity.tracker.quiz.getPrize().nameRes)));
 
-        int[] res = new int[]{
+        int[] images = new int[]{
                 R.drawable.tutorial_1,
                 R.drawable.tutorial_2,
                 R.drawable.tutorial_3,
@@ -257,13 +257,13 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         };
 
         for (int i = 0; i < 4; ++i) {
-            FancyImageView letterView = letterViews[i];
-            letterView.setBorderWidth(ViewUtils.parseDimension("2dp", getResources().getDisplayMetrics()));
-            letterView.setImageResource(res[i]);
-            letterView.release();
-            letterView.setColorBlend(UiHelper.getColor(R.color.colorAccent2));
-            letterView.animateColorBlend(600);
-            letterView.setAnimateFilters(true);
+            FancyImageView imageView = imageViews[i];
+            imageView.setBorderWidth(ViewUtils.parseDimension("2dp", getResources().getDisplayMetrics()));
+            imageView.setImageResource(images[i]);
+            imageView.release();
+            imageView.setColorBlend(UiHelper.getColor(R.color.colorAccent2));
+            imageView.animateColorBlend(600);
+            imageView.setAnimateFilters(true);
 
             statusIcons[i].setVisibility(View.GONE);
         }
@@ -285,8 +285,8 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
                     @Override
                     public void run() {
                         for (int i = letterCount; i < letterCount + activity.tracker.currentWord().length(); i++) {
-                            TextView pop = (TextView) keyViews.get(i).findViewById(R.id.key);
-                            pop.setTextColor(UiHelper.getColor(R.color.greenDark));
+                            TextView keyText = (TextView) keyViews.get(i).findViewById(R.id.key);
+                            keyText.setTextColor(UiHelper.getColor(R.color.greenDark));
                             ViewAnimator.animate(keyViews.get(i)).tada().interpolator(new LinearInterpolator()).start();
                         }
                     }
@@ -338,7 +338,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         FancyButton key;
         ViewGroup parent;
 
-        String aChar;
+        String letter;
 
         LinearLayout.LayoutParams params;
 
@@ -364,11 +364,11 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
                     key.setEnabled(false);
                 } else {
                     // Each row has six letter keys, so row 1, col 2 reads chars index 8.
-                    aChar = chars.get(row * 6 + col);
+                    letter = chars.get(row * 6 + col);
                     // Tags are stored upper-case, and markKey compares them ignoring case.
-                    aChar = StringUtils.toUpper(aChar);
-                    key.setTag(aChar);
-                    ((TextView) key.findViewById(R.id.key)).setText(aChar);
+                    letter = StringUtils.toUpper(letter);
+                    key.setTag(letter);
+                    ((TextView) key.findViewById(R.id.key)).setText(letter);
                 }
             }
         }
@@ -468,15 +468,15 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
     /**
      * A null letter clears the slot. Locked slots keep the fixed background whatever they hold.
      */
-    private void setLetterAt(int index, String aChar) {
+    private void setLetterAt(int index, String letter) {
         TextView key = (TextView) keyViews.get(index);
-        key.setText(aChar);
-        key.setTag(aChar);
+        key.setText(letter);
+        key.setTag(letter);
 
         if (lockedSlots[index]) {
             key.setBackgroundResource(R.drawable.letter_background_fix);
         } else {
-            key.setBackgroundResource(aChar == null || aChar.isEmpty() ? R.drawable.letter_background_dark : R.drawable.letter_background);
+            key.setBackgroundResource(letter == null || letter.isEmpty() ? R.drawable.letter_background_dark : R.drawable.letter_background);
         }
     }
 
@@ -485,7 +485,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
      * the first free key for the letter as used. Only the keyboard buttons are searched, and the
      * method returns false when no key matches.
      */
-    private boolean markKey(String aChar, boolean enabled) {
+    private boolean markKey(String letter, boolean enabled) {
         FancyButton button;
         String tag;
         for (int i = letterCount; i < keyViews.size(); ++i) {
@@ -495,10 +495,10 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
             if (tag == null) {
                 continue;
             }
-            if (tag.equalsIgnoreCase("_" + aChar) && enabled) {
+            if (tag.equalsIgnoreCase("_" + letter) && enabled) {
                 setKeyUsed(button, true);
                 return true;
-            } else if (tag.equalsIgnoreCase(aChar) && !enabled) {
+            } else if (tag.equalsIgnoreCase(letter) && !enabled) {
                 setKeyUsed(button, false);
                 return true;
             }
@@ -512,13 +512,13 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
      * restored.
      */
     private void setKeyUsed(FancyButton button, boolean enabled) {
-        String end;
+        String originalTag;
         if (enabled) {
-            end = (String) button.getTag();
-            end = end.replace("_", "");
+            originalTag = (String) button.getTag();
+            originalTag = originalTag.replace("_", "");
             button.setFillColors(Color.WHITE, UiHelper.getColor(R.color.lightGrey));
-            button.setTag(end);
-            ((TextView) button.findViewById(R.id.key)).setText(end);
+            button.setTag(originalTag);
+            ((TextView) button.findViewById(R.id.key)).setText(originalTag);
         } else {
             button.setColors(UiHelper.getColor(R.color.colorAccent3));
             button.setTag("_" + button.getTag());
