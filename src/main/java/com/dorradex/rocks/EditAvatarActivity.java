@@ -3,6 +3,7 @@ package com.dorradex.rocks;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -90,7 +91,7 @@ public class EditAvatarActivity extends BaseActivity {
         for (final AvatarCategory c : AvatarCategory.values()) {
             TextView tab = new TextView(this);
             tab.setText(c.titleRes);
-            tab.setTextColor(0xFFFFFFFF);
+            tab.setTextColor(Color.WHITE);
             tab.setPadding(padding, padding, padding, padding);
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +151,7 @@ public class EditAvatarActivity extends BaseActivity {
         }
 
         TextView label = new TextView(this);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
         if (part == null) {
             label.setText(R.string.avatar_none);

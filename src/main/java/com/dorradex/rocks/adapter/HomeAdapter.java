@@ -2,6 +2,7 @@ package com.dorradex.rocks.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -187,8 +188,8 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                     // The lower score is dimmed, and on a tie both stay fully opaque. For example,
                     // 3 vs 5 dims P1 only.
-                    holder.gamePointsP1.setTextColor(points1 < points2 ? 0x88FFFFFF : 0xFFFFFFFF);
-                    holder.gamePointsP2.setTextColor(points1 > points2 ? 0x88FFFFFF : 0xFFFFFFFF);
+                    holder.gamePointsP1.setTextColor(points1 < points2 ? 0x88FFFFFF : Color.WHITE);
+                    holder.gamePointsP2.setTextColor(points1 > points2 ? 0x88FFFFFF : Color.WHITE);
                 } else {
                     holder.overPointsP1.setText(String.valueOf(points1));
                     holder.overPointsP2.setText(String.valueOf(points2));

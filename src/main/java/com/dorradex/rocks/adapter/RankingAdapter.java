@@ -33,8 +33,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
             vh.profile.setImageDrawable(null);
             vh.profile.setUser(entry.user);
             vh.name.setText(entry.user.displayName());
-            Object scr = entry.rank != 0 ? (entry.user.score == 0 ? "/" : (Object) Integer.valueOf(entry.user.score)) : "/";
-            vh.score.setText(String.valueOf(scr));
+            Object score = entry.rank != 0 ? (entry.user.score == 0 ? "/" : Integer.valueOf(entry.user.score)) : "/";
+            vh.score.setText(String.valueOf(score));
         }
         vh.wrapper.setVisibility(entry.loading ? View.GONE : View.VISIBLE);
         vh.loadingIndicator.setVisibility(entry.loading ? View.VISIBLE : View.GONE);
