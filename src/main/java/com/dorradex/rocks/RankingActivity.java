@@ -272,7 +272,7 @@ public class RankingActivity extends BaseActivity {
     }
 
     private void loadPage(final Runnable callback) {
-        String cat;
+        String category;
 
         if(loading) return;
         // loading is set before any early return, so a scroll event during this call cannot start
@@ -291,9 +291,9 @@ public class RankingActivity extends BaseActivity {
             if(callback != null) callback.run();
             return;
         }
-        cat = language.equals("gl") ? categories[categoryIndex] : categories[categoryIndex + 2];
+        category = language.equals("gl") ? categories[categoryIndex] : categories[categoryIndex + 2];
         // The language filter is null for the global ranking.
-        AppSetup.api.getRankings(cat, language.equals("gl") ? null : language, pageOffset).enqueue(new Callback<Leaderboard>() {
+        AppSetup.api.getRankings(category, language.equals("gl") ? null : language, pageOffset).enqueue(new Callback<Leaderboard>() {
             @Override
             public void onResponse(Call<Leaderboard> call, Response<Leaderboard> response) {
                 if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.GET_RANKINGS)) {

@@ -38,14 +38,14 @@ public class SecureAccActivity extends BaseActivity {
 
     @OnClick(R.id.secure_facebook)
     public void secureWithFacebook() {
-        final DelayedProgressDialog p = new DelayedProgressDialog(this);
-        p.showDelayed(300);
+        final DelayedProgressDialog progress = new DelayedProgressDialog(this);
+        progress.showDelayed(300);
         // The progress dialog is dismissed first on both paths, before any navigation or error
         // message.
         AppSetup.userSession.linkFacebook(this, new retrofit2.Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                p.dismiss();
+                progress.dismiss();
 
                 AnalyticsHelper.logRegistration(AnalyticsHelper.Method.FACEBOOK);
 
@@ -60,7 +60,7 @@ public class SecureAccActivity extends BaseActivity {
             public void onFailure(Call<ApiResponse> call, Throwable t) {
                 // On a network failure the user stays on this screen and can choose another
                 // method.
-                p.dismiss();
+                progress.dismiss();
                 ApiErrorHandler.logFailure(t, ApiErrorHandler.RequestType.SECURE_FACEBOOK);
                 UiHelper.showInternetError(SecureAccActivity.this);
             }

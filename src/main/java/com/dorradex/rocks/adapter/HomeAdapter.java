@@ -296,8 +296,8 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.saleButtonIcon.setImageResource(R.drawable.giftbox);
                 holder.saleButtonText.setText(res.getString(R.string.here));
 
-                String t = "";
-                String d = "";
+                String titleText = "";
+                String descriptionText = "";
                 int variant = row.variant;
                 // Variant 0 becomes variant 1 once more than 500 coins are available. Variants
                 // outside 0-7 leave the title and description empty.
@@ -306,49 +306,49 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
 
                 switch (variant) {
                     case 0:
-                        t = res.getString(R.string.enga_1_title);
-                        d = res.getString(R.string.enga_1_description);
+                        titleText = res.getString(R.string.enga_1_title);
+                        descriptionText = res.getString(R.string.enga_1_description);
                         break;
                     case 1:
-                        t = res.getString(R.string.enga_2_title);
-                        d = res.getString(R.string.enga_2_description);
+                        titleText = res.getString(R.string.enga_2_title);
+                        descriptionText = res.getString(R.string.enga_2_description);
                         break;
                     case 2:
-                        t = res.getString(R.string.enga_3_title);
-                        d = res.getString(R.string.enga_3_description);
+                        titleText = res.getString(R.string.enga_3_title);
+                        descriptionText = res.getString(R.string.enga_3_description);
                         break;
                     case 3:
-                        t = res.getString(R.string.enga_4_title);
-                        d = res.getString(R.string.enga_4_description);
+                        titleText = res.getString(R.string.enga_4_title);
+                        descriptionText = res.getString(R.string.enga_4_description);
                         break;
                     case 4:
-                        t = res.getString(R.string.enga_5_title);
-                        d = res.getString(R.string.enga_5_description);
+                        titleText = res.getString(R.string.enga_5_title);
+                        descriptionText = res.getString(R.string.enga_5_description);
                         break;
                     case 5:
-                        t = res.getString(R.string.enga_6_title);
-                        d = res.getString(R.string.enga_6_description);
+                        titleText = res.getString(R.string.enga_6_title);
+                        descriptionText = res.getString(R.string.enga_6_description);
                         break;
                     case 6:
-                        t = res.getString(R.string.enga_7_title);
-                        d = res.getString(R.string.enga_7_description);
+                        titleText = res.getString(R.string.enga_7_title);
+                        descriptionText = res.getString(R.string.enga_7_description);
                         break;
                     case 7:
-                        t = res.getString(R.string.enga_8_title);
-                        d = res.getString(R.string.enga_8_description);
+                        titleText = res.getString(R.string.enga_8_title);
+                        descriptionText = res.getString(R.string.enga_8_description);
                         break;
                 }
 
-                SpannableString titleS = new SpannableString(t);
-                SpannableString descS = new SpannableString(d);
-                titleS.setSpan(new StyleSpan(Typeface.BOLD), 0, titleS.length(), 0);
-                descS.setSpan(new RelativeSizeSpan(0.8f), 0, descS.length(), 0);
+                SpannableString titleSpan = new SpannableString(titleText);
+                SpannableString descriptionSpan = new SpannableString(descriptionText);
+                titleSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, titleSpan.length(), 0);
+                descriptionSpan.setSpan(new RelativeSizeSpan(0.8f), 0, descriptionSpan.length(), 0);
                 // Clear first, because the calls below append to whatever a recycled view still
                 // shows.
                 holder.saleText.setText("");
-                holder.saleText.append(titleS);
+                holder.saleText.append(titleSpan);
                 holder.saleText.append("\n");
-                holder.saleText.append(descS);
+                holder.saleText.append(descriptionSpan);
                 break;
         }
     }

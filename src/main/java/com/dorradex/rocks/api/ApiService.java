@@ -75,10 +75,10 @@ public interface ApiService {
 	Call<SyncResponse> getGames(@Query("offset") int offset, @Query("updates") boolean updates);
 
 	@GET("request?action=accept")
-	Call<ApiResponse> acceptRequest(@Query("key") String resourceKey);
+	Call<ApiResponse> acceptRequest(@Query("key") String key);
 
 	@GET("request?action=decline")
-	Call<ApiResponse> declineRequest(@Query("key") String methodKey);
+	Call<ApiResponse> declineRequest(@Query("key") String key);
 
 	/**
 	 * Method provides the Game information for a specific game by id.

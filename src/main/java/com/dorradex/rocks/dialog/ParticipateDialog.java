@@ -90,27 +90,27 @@ public class ParticipateDialog extends Dialog {
 							// Inflating with content as parent, but not attaching, gives
 							// LinearLayout params. The cast to LinearLayout.LayoutParams further
 							// down relies on that.
-							final ViewHolder c1 = new ViewHolder(inflater.inflate(R.layout.include_competition, content, false));
-							final ViewHolder c2 = new ViewHolder(inflater.inflate(R.layout.include_competition, content, false));
+							final ViewHolder competition1 = new ViewHolder(inflater.inflate(R.layout.include_competition, content, false));
+							final ViewHolder competition2 = new ViewHolder(inflater.inflate(R.layout.include_competition, content, false));
 
 							// Competition 1
 							int rank = response.body().rankLocalMonth;
-							c1.title.setText(R.string.competition_1_title);
-							c1.desc.setText(R.string.competition_1_desc);
+							competition1.title.setText(R.string.competition_1_title);
+							competition1.desc.setText(R.string.competition_1_desc);
 							// A rank of 0 or below means no rank and shows "/".
-							c1.value.setText(rank > 0 ? String.valueOf(rank) + "." : "/");
-							c1.accept.setImageResource(AppSetup.CachedData.optIn1 ? R.drawable.accepted : R.drawable.not_accepted);
-							c1.accept.setOnClickListener(new View.OnClickListener() {
+							competition1.value.setText(rank > 0 ? String.valueOf(rank) + "." : "/");
+							competition1.accept.setImageResource(AppSetup.CachedData.optIn1 ? R.drawable.accepted : R.drawable.not_accepted);
+							competition1.accept.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// The toggle is saved locally at once. The server only hears
 									// about it in dismiss.
 									AppSetup.CachedData.optIn1 = !AppSetup.CachedData.optIn1;
 									AppSetup.CachedData.save();
-									c1.accept.setImageResource(AppSetup.CachedData.optIn1 ? R.drawable.accepted : R.drawable.not_accepted);
+									competition1.accept.setImageResource(AppSetup.CachedData.optIn1 ? R.drawable.accepted : R.drawable.not_accepted);
 								}
 							});
-							c1.terms.setOnClickListener(new View.OnClickListener() {
+							competition1.terms.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent helpIntent = new Intent(getContext(), HelpActivity.class);
@@ -122,29 +122,29 @@ public class ParticipateDialog extends Dialog {
 							// third, 11–50 the second, and anything else, including no rank, tints
 							// the first.
 							if(rank <= 10 && rank > 0) {
-								c1.progress3.setColorFilter(new LightingColorFilter(0xFF2ECB6A, 0xFF2ECB6A));
+								competition1.progress3.setColorFilter(new LightingColorFilter(0xFF2ECB6A, 0xFF2ECB6A));
 							}
 							else if(rank <= 50 && rank > 0) {
-								c1.progress2.setColorFilter(new LightingColorFilter(0xFFE7CA2A, 0xFFE7CA2A));
+								competition1.progress2.setColorFilter(new LightingColorFilter(0xFFE7CA2A, 0xFFE7CA2A));
 							} else {
-								c1.progress1.setColorFilter(new LightingColorFilter(0xFFFF0600, 0xFFFF0600));
+								competition1.progress1.setColorFilter(new LightingColorFilter(0xFFFF0600, 0xFFFF0600));
 							}
 
 							// Competition 2
 							int win = Math.min(response.body().wonMonth, 20);
-							c2.title.setText(R.string.competition_2_title);
-							c2.desc.setText(R.string.competition_2_desc);
-							c2.value.setText(String.valueOf(win) + "/20");
-							c2.accept.setImageResource(AppSetup.CachedData.optIn2 ? R.drawable.accepted : R.drawable.not_accepted);
-							c2.accept.setOnClickListener(new View.OnClickListener() {
+							competition2.title.setText(R.string.competition_2_title);
+							competition2.desc.setText(R.string.competition_2_desc);
+							competition2.value.setText(String.valueOf(win) + "/20");
+							competition2.accept.setImageResource(AppSetup.CachedData.optIn2 ? R.drawable.accepted : R.drawable.not_accepted);
+							competition2.accept.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									AppSetup.CachedData.optIn2 = !AppSetup.CachedData.optIn2;
 									AppSetup.CachedData.save();
-									c2.accept.setImageResource(AppSetup.CachedData.optIn2 ? R.drawable.accepted : R.drawable.not_accepted);
+									competition2.accept.setImageResource(AppSetup.CachedData.optIn2 ? R.drawable.accepted : R.drawable.not_accepted);
 								}
 							});
-							c2.terms.setOnClickListener(new View.OnClickListener() {
+							competition2.terms.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent helpIntent = new Intent(getContext(), HelpActivity.class);
@@ -155,21 +155,21 @@ public class ParticipateDialog extends Dialog {
 							// 20 wins tints the third segment, 15–19 the second, and fewer than 15
 							// the first.
 							if(win >= 20) {
-								c2.progress3.setColorFilter(new LightingColorFilter(0xFF2ECB6A, 0xFF2ECB6A));
+								competition2.progress3.setColorFilter(new LightingColorFilter(0xFF2ECB6A, 0xFF2ECB6A));
 							}
 							else if(win >= 15) {
-								c2.progress2.setColorFilter(new LightingColorFilter(0xFFE7CA2A, 0xFFE7CA2A));
+								competition2.progress2.setColorFilter(new LightingColorFilter(0xFFE7CA2A, 0xFFE7CA2A));
 							} else {
-								c2.progress1.setColorFilter(new LightingColorFilter(0xFFFF0600, 0xFFFF0600));
+								competition2.progress1.setColorFilter(new LightingColorFilter(0xFFFF0600, 0xFFFF0600));
 							}
 
-							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) c2.root.getLayoutParams();
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) competition2.root.getLayoutParams();
 							// Only the second card gets a 16dp top margin, which spaces it from
 							// the first.
 							params.topMargin = (int) ViewUtils.parseDimension("16dp", getContext().getResources().getDisplayMetrics());
-							c2.root.setLayoutParams(params);
-							content.addView(c1.root);
-							content.addView(c2.root);
+							competition2.root.setLayoutParams(params);
+							content.addView(competition1.root);
+							content.addView(competition2.root);
 
 							loadingIndicator.setVisibility(View.GONE);
 						}

@@ -760,7 +760,7 @@ public class GameFragment extends BaseGameFragment implements View.OnClickListen
         // Must run after buildKeyboard, because it inserts the letter views at the front of
         // keyViews.
         buildWordPreview();
-        category.setText(getString(R.string.category_x, getString(gameActivity.gameState.quiz.getPrize().nameRes)));
+        category.setText(getString(R.string.category_x, getString(gameActivity.gameState.quiz.getCategory().nameRes)));
         // seconds left at which a letter is revealed as a hint (4, 8, 12, 16), depending on word length
         this.hintTimes = new ArrayList<>();
         // Counts letters without spaces: 10 or more give 4 hints, 6 to 9 give 3, 4 or 5 give 2,

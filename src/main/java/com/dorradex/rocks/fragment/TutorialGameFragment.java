@@ -247,7 +247,7 @@ public class TutorialGameFragment extends BaseGameFragment implements View.OnCli
         createKeyboard();
         createWordSlots();
 
-        category.setText(getString(R.string.category_x, getString(activity.tracker.quiz.getPrize().nameRes)));
+        category.setText(getString(R.string.category_x, getString(activity.tracker.quiz.getCategory().nameRes)));
 
         int[] images = new int[]{
                 R.drawable.tutorial_1,

@@ -15,7 +15,7 @@ public class CategoryTest {
     @Test
     public void roundCategoryIsFoundByServerId() {
         QuizCategory quiz = new QuizCategory(Category.TERMS.id, null, null);
-        assertEquals(Category.TERMS, quiz.getPrize());
+        assertEquals(Category.TERMS, quiz.getCategory());
         // the wheel fills its even slots with values()[0]; half of the spins must stop on TERMS
         assertEquals(Category.TERMS, Category.values()[0]);
         assertNull(Category.fromId(9999));

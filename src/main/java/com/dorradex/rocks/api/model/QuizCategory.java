@@ -29,7 +29,7 @@ public class QuizCategory {
     /**
      * The result for an unknown id depends on Category.fromId.
      */
-    public Category getPrize() {
+    public Category getCategory() {
         return Category.fromId(categoryId);
     }
 
