@@ -132,11 +132,11 @@ public class TeamChooseFragment extends BaseGameFragment {
 
         AppSetup.api.chooseTeam(selectedTeam).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> rsp) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 // An error response goes through onFailure with a null throwable, which shows the
                 // generic error instead of the internet error.
-                if(ApiErrorHandler.hasError(rsp, ApiErrorHandler.RequestType.CHOOSE_TEAM)) {
-                    onFailure(null,(Throwable) null);
+                if(ApiErrorHandler.hasError(response, ApiErrorHandler.RequestType.CHOOSE_TEAM)) {
+                    onFailure(null, null);
                 } else {
                     // The team is saved locally only after the server confirmed it, and then the
                     // activity reloads the team view.
