@@ -73,10 +73,10 @@ public class AccountManager {
     // region UserFlow
 
     @SuppressLint("HardwareIds")
-    public void register(String password, final Callback<Account> callback) {
+    public void register(String username, final Callback<Account> callback) {
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        AppSetup.api.register(password, androidId, ViewUtils.getLocale(), AppSetup.referralState.getReferralCode()).enqueue(new Callback<Account>() {
+        AppSetup.api.register(username, androidId, ViewUtils.getLocale(), AppSetup.referralState.getReferralCode()).enqueue(new Callback<Account>() {
             @Override
             public void onResponse(Call<Account> call, Response<Account> response) {
                 // The caller is notified before the credentials are applied, so getApiKey inside
